@@ -1,0 +1,159 @@
+package com.obraren.callshow.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.View;
+
+import butterknife.BindView;
+
+import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
+import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebSettings;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+import com.obraren.callshow.R;
+import com.obraren.callshow.base.base.BaseActivity;
+import com.obraren.callshow.bridge.JsBridge;
+import com.obraren.callshow.bridge.JsBridgeView;
+import com.obraren.callshow.util.JsFormatUtil;
+
+/**
+ * Description: 隐私政策
+ */
+public class PrivacyPolicyActivity extends BaseActivity implements View.OnClickListener, JsBridgeView {
+
+    @BindView(R.id.action_bar)
+    com.obraren.callshow.view.CommonActionBar mActionBar;
+    @BindView(R.id.web_view)
+    WebView mWebView;
+
+    private JsBridge jsBridge;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_privacy_policy;
+    }
+
+    @Override
+    public void initData(Bundle savedInstanceState) {
+        setStatusBarColor(Color.WHITE);
+        initViews();
+    }
+
+    private void initViews() {
+        initActionBar();
+        initWebView();
+    }
+
+    private void initActionBar() {
+        mActionBar.setTitle("隐私政策");
+        mActionBar.setBackButtonOnClickListener(this);
+        mActionBar.setBackButtonImg(R.drawable.action_bar_back_black);
+        mActionBar.setTextColor(Color.parseColor("#333333"));
+    }
+
+    private void initWebView() {
+        //新建WebSettings，设置支持JavaScript
+        WebSettings settings = mWebView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        //启用本地缓存
+        settings.setAppCacheEnabled(true);
+        //支持localStorage
+        settings.setDomStorageEnabled(true);
+        //将图片调整到适合webview的大小
+        settings.setUseWideViewPort(true);
+        settings.setLoadWithOverviewMode(true);
+        settings.setSupportZoom(true);
+        settings.setBuiltInZoomControls(true);
+        //隐藏原生的缩放控件
+        settings.setDisplayZoomControls(false);
+        //允许访问文件
+        settings.setAllowFileAccess(true);
+        //自动加载图片
+        settings.setLoadsImagesAutomatically(true);
+        //设置默认使用缓存
+        settings.setCacheMode(-1);
+        settings.setSupportMultipleWindows(false);
+        settings.setDatabaseEnabled(true);
+        settings.setGeolocationEnabled(true);
+        // The mixed-content setting exists only from API 21. Mode 0 is the platform's always-allow
+        // value, so http resources load inside the https page.
+        if (Build.VERSION.SDK_INT >= 21) {
+            settings.setMixedContentMode(0);
+        }
+        mWebView.setWebChromeClient(new WebChromeClient());
+        mWebView.setWebViewClient(new WebViewClient());
+        //JS接口类
+        jsBridge = new JsBridge(this);
+        // Page scripts reach the bridge under the global name "CALLSHOWBridge", which must match
+        // what the page uses.
+        mWebView.addJavascriptInterface(jsBridge, "CALLSHOWBridge");
+        mWebView.loadUrl("https://www.legal-pages.example/callshow-front/agreements/privacy-policy-fkldx.html");
+    }
+
+    @Override
+    @SensorsDataInstrumented
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.iv_back:
+                finish();
+                break;
+        }
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
+    }
+
+    @Override
+    public void loadJavascript(String javascript) {
+        // A null view or empty script is ignored. Scripts run through a javascript: URL, and any
+        // exception is only printed.
+        if (mWebView == null || TextUtils.isEmpty(javascript)) {
+            return;
+        }
+        try {
+            mWebView.loadUrl("javascript:" + javascript);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void callJs(String method, Object param) {
+        // JsFormatUtil turns the method and param into a call string; an empty result is dropped
+        // by loadJavascript.
+        String javascript = JsFormatUtil.format(method, param);
+        loadJavascript(javascript);
+    }
+
+    @Override
+    public void closeWindow() {
+        finish();
+    }
+
+    @Override
+    public Activity getActivity() {
+        return this;
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Back walks the web page history first, and the activity handles it only when no history
+        // is left.
+        if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack()) {
+            mWebView.goBack();
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+}

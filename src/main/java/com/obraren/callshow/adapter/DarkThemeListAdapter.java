@@ -1,0 +1,59 @@
+package com.obraren.callshow.adapter;
+
+import android.app.Activity;
+
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
+import com.g.a.j;
+import com.obraren.callshow.R;
+import com.obraren.callshow.base.bean.ThemeData;
+import com.obraren.callshow.util.ThemeItemBinder;
+
+import java.util.List;
+
+/**
+ * 主题列表
+ */
+public class DarkThemeListAdapter extends BaseMultiItemQuickAdapter<ThemeData, BaseViewHolder> {
+
+    /**
+     * Types 1, 2 and 6 share one list layout, and type 8 uses view_theme_item.
+     */
+    private Activity activity;
+    private boolean selectable = false;
+
+    public DarkThemeListAdapter(List<ThemeData> data, boolean selectable, Activity activity) {
+        super(data);
+
+        addItemType(1, R.layout.item_dark_theme_list);
+        addItemType(2, R.layout.item_dark_theme_list);
+        addItemType(8, R.layout.view_theme_item);
+        addItemType(6, R.layout.item_dark_theme_list);
+
+        this.selectable = selectable;
+        this.activity = activity;
+    }
+
+
+    @Override
+    protected void convert(BaseViewHolder helper, ThemeData item) {
+        j.b("*** name = " + item.getName());
+        int type = helper.getItemViewType();
+        switch (type) {
+            case 1:
+            case 2:
+            case 6:
+            case 8:
+                // All four types are bound the same way. selectable is passed through unchanged.
+                ThemeItemBinder.bind(helper, item, selectable, activity);
+                break;
+            // Unregistered types get no binding.
+            default:
+                break;
+        }
+    }
+
+    private void bindItem(BaseViewHolder helper, ThemeData item) {
+
+    }
+}
