@@ -16,6 +16,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,15 +27,20 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Not a test: starts the app's LAUNCHER activity under Robolectric, follows startActivity()
- * hops (splash -> main), then writes target/launcher/screen.png and screen.txt.
- * Run: mvn -q test -Dtest=AppLauncher [-Dlauncher.idleMs=3000] [-Dlauncher.activity=FQCN]
+ * Not a test: starts the app's server stand-in, then the app's LAUNCHER activity under Robolectric,
+ * follows startActivity() hops (splash -> main), then writes target/launcher/screen.png and screen.txt.
+ * Run: mvn -q test -Dtest=AppLauncher [-Dlauncher.filter=true|false] [-Dlauncher.activity=FQCN]
+ *      [-Dlauncher.extras=k=v,...] [-Dlauncher.idleMs=3000]
+ * Extras: true/false give a boolean, whole numbers an int, anything else (or a value in '') a String.
  * (the name does not end in Test, so a plain `mvn test` skips it)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
+
+    @Rule
+    public ServerRule server = new ServerRule();
 
     @Test
     public void launch() throws Exception {
@@ -44,16 +50,22 @@ public class AppLauncher {
                 ? ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName())
                 : new Intent(Intent.ACTION_MAIN).setClassName(ctx, forced);
         if (intent == null) throw new AssertionError("no MAIN/LAUNCHER activity in the manifest");
+        putExtras(intent, System.getProperty("launcher.extras", ""));
         long idleMs = Long.getLong("launcher.idleMs", 3000);
+        String filter = System.getProperty("launcher.filter", "");
+        if (!filter.isEmpty()) server.getServer().setFilter(Boolean.parseBoolean(filter));
 
         Activity activity = null;
-        StringBuilder log = new StringBuilder();
+        StringBuilder log = new StringBuilder("server ").append(server.getServer().getBaseUrl()).append('\n');
         for (int hop = 0; hop < 5 && intent != null; hop++) {
             ComponentName cn = intent.getComponent();
             log.append("start ").append(cn.getClassName()).append('\n');
             Class<? extends Activity> cls = Class.forName(cn.getClassName()).asSubclass(Activity.class);
             activity = Robolectric.buildActivity(cls, intent).setup().get();
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(idleMs));
+            for (long t = 0; t < idleMs; t += 50) {     // real time too, so the server's answers arrive
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(50);
+            }
             intent = shadowOf(activity).getNextStartedActivity();
             if (intent != null && intent.getComponent() == null) {   // implicit intent: resolve in our package
                 intent = null;
@@ -88,5 +100,21 @@ public class AppLauncher {
         Files.write(new File(dir, "screen.txt").toPath(), texts.toString().getBytes(StandardCharsets.UTF_8));
         System.out.println("=== screen " + new File(dir, "screen.png").getAbsolutePath());
         System.out.print(texts);
+    }
+
+    private static void putExtras(Intent intent, String extras) {
+        for (String pair : extras.split(",")) {
+            int eq = pair.indexOf('=');
+            if (eq < 0) continue;
+            String key = pair.substring(0, eq).trim();
+            String value = pair.substring(eq + 1).trim();
+            if (value.equals("true") || value.equals("false")) {
+                intent.putExtra(key, Boolean.parseBoolean(value));
+            } else if (value.matches("-?\\d{1,9}")) {
+                intent.putExtra(key, Integer.parseInt(value));
+            } else {
+                intent.putExtra(key, value.replaceAll("^'(.*)'$", "$1"));
+            }
+        }
     }
 }

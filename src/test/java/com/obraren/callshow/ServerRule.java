@@ -1,0 +1,45 @@
+package com.obraren.callshow;
+
+import com.obraren.callshow.stubserver.StubServer;
+import java.io.File;
+import java.nio.file.Files;
+import org.junit.rules.ExternalResource;
+
+/**
+ * Starts the app's server stand-in (stubs/server) on a free port with the shipped data and media and a
+ * fresh state folder under target/, and points the app's API setting (system property callshow.api.base)
+ * at it; stops it and clears the setting afterwards.
+ */
+public class ServerRule extends ExternalResource {
+
+    public static final String API_BASE = "callshow.api.base";
+
+    private StubServer mServer;
+    private File mState;
+
+    @Override
+    protected void before() throws Throwable {
+        File target = new File("target");
+        target.mkdirs();
+        mState = Files.createTempDirectory(target.toPath(), "server-state").toFile();
+        mServer = new StubServer(new File("stubs/server/data.json"), new File("stubs/server/media"), mState);
+        mServer.start(0);
+        System.setProperty(API_BASE, mServer.getBaseUrl());
+    }
+
+    @Override
+    protected void after() {
+        mServer.stop();
+        System.clearProperty(API_BASE);
+    }
+
+    /** The running server (setFilter, getBaseUrl). */
+    public StubServer getServer() {
+        return mServer;
+    }
+
+    /** The server's state folder: feedback.jsonl and uploads/. */
+    public File getStateDir() {
+        return mState;
+    }
+}
