@@ -129,7 +129,7 @@ public class StubServer {
             }
             JsonObject answer;
             try {
-                answer = path.equals("/upload") ? upload(ex) : api(path, readParams(ex), ex);
+                answer = path.equals("/upload") ? upload(ex) : api(path, readParams(ex));
             } catch (BadParam e) {
                 answer = envelope(400, e.getMessage(), null);
             }
@@ -143,7 +143,7 @@ public class StubServer {
     }
 
     /** One API call: params hold the JSON body (or query) with its phead. */
-    private synchronized JsonObject api(String path, JsonObject params, HttpExchange ex) throws IOException {
+    private synchronized JsonObject api(String path, JsonObject params) throws IOException {
         JsonObject phead = params.has("phead") && params.get("phead").isJsonObject()
                 ? params.getAsJsonObject("phead") : new JsonObject();
         String device = text(phead, "deviceId");
