@@ -3,10 +3,10 @@ package com.obraren.callshow.util;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
-import android.widget.Toast;
 
 import com.annimon.stream.function.Consumer;
 import com.blankj.utilcode.util.PathUtils;
+import com.obraren.callshow.base.CallShowApplication;
 import com.obraren.callshow.base.bean.ShowItem;
 import com.obraren.callshow.base.bean.ShowItem_;
 import com.obraren.callshow.base.bean.ThemeData;
@@ -49,6 +49,13 @@ public class ThemeManager {
         return themeBox != null && themeBox.j().a(ThemeData_.isTheme, true).b().i() > 0L;
     }
 
+    /**
+     * True while the app is not the default dialer, so the set-default-dialer prompt may show.
+     */
+    public static boolean canShowDialerDialog() {
+        return !CallPageUtil.isEnabled(CallShowApplication.getAppContext());
+    }
+
     public static ThemeData getCurrentTheme() {
         return themeBox.j().a(ThemeData_.isCurrentTheme, true).b().c();
     }
@@ -70,7 +77,7 @@ public class ThemeManager {
      * on AsyncTask.THREAD_POOL_EXECUTOR, and c receives a Boolean posted through
      * HandlerUtil.postToMain; a null c is skipped there.
      */
-    public static void applyVideoTheme(Context context, ThemeData theme, Consumer c) {
+    public static void applyVideoTheme(Context context, ThemeData theme, Consumer<Boolean> c) {
         if (context == null || theme == null) return;
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> dispatchVideoTheme(theme, c, context));
     }
@@ -133,6 +140,7 @@ public class ThemeManager {
         // modified here. The current-theme flows instead set flags directly on the object they
         // were given.
         ThemeData savedTheme = DeepCopyUtil.deepCopy(theme);
+        savedTheme.setEntityId(0);
         savedTheme.setSave(true);
         savedTheme.setVideoDownloadSuccess(true);
         ThemeManager.saveTheme(savedTheme);
@@ -163,6 +171,7 @@ public class ThemeManager {
 
         themeBox.j().a(ThemeData_.isSave, true).b().j();
         ThemeData savedTheme = DeepCopyUtil.deepCopy(theme);
+        savedTheme.setEntityId(0);
         savedTheme.setSave(true);
         savedTheme.setVideoDownloadSuccess(true);
         saveTheme(savedTheme);
@@ -180,7 +189,7 @@ public class ThemeManager {
         c.accept(true);
     }
 
-    public static void applyThemeWithRingtone(Context context, ThemeData theme, boolean needEffective, Consumer c) {
+    public static void applyThemeWithRingtone(Context context, ThemeData theme, boolean needEffective, Consumer<Boolean> c) {
         if (context == null || theme == null) return;
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> dispatchThemeWithRingtone(theme, c, context, needEffective));
     }
@@ -238,7 +247,7 @@ public class ThemeManager {
             AppPreferences.putString("currentRingName", theme.getTitle());
         }
 
-        themeBox.j().a(ThemeData_.isCurrentTheme, true).b().j();
+        clearCurrentTheme();
         theme.setCurrentTheme(true);
         theme.setTheme(true);
         theme.setVideoDownloadSuccess(true);
@@ -268,7 +277,7 @@ public class ThemeManager {
             return;
         }
 
-        themeBox.j().a(ThemeData_.isCurrentTheme, true).b().j();
+        clearCurrentTheme();
         theme.setCurrentTheme(true);
         theme.setTheme(true);
         theme.setImageDownloadSuccess(true);
@@ -286,7 +295,7 @@ public class ThemeManager {
         c.accept(true);
     }
 
-    public static void applyLocalThemeWithRingtone(Context context, ThemeData theme, boolean needEffective, Consumer c) {
+    public static void applyLocalThemeWithRingtone(Context context, ThemeData theme, boolean needEffective, Consumer<Boolean> c) {
         if (context == null || theme == null) return;
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> processLocalTheme(theme, context, c, needEffective));
     }
@@ -331,7 +340,7 @@ public class ThemeManager {
             AppPreferences.putString("currentRingName", theme.getTitle());
         }
 
-        themeBox.j().a(ThemeData_.isCurrentTheme, true).b().j();
+        clearCurrentTheme();
         theme.setCurrentTheme(true);
         theme.setTheme(true);
         theme.setLocal(true);
@@ -351,7 +360,7 @@ public class ThemeManager {
         c.accept(true);
     }
 
-    public static void applyContactTheme(Context context, ThemeData theme, boolean needEffective, List<ContactInfo> contacts, Consumer c) {
+    public static void applyContactTheme(Context context, ThemeData theme, boolean needEffective, List<ContactInfo> contacts, Consumer<Boolean> c) {
         if (context == null || theme == null) return;
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> dispatchContactTheme(theme, c, context, contacts, needEffective));
     }
@@ -405,6 +414,7 @@ public class ThemeManager {
         // shares the single audioPath. An empty list stores nothing and still reports true.
         for (ContactInfo info : (List<ContactInfo>) contacts) {
             ThemeData savedTheme = DeepCopyUtil.deepCopy(theme);
+            savedTheme.setEntityId(0);
             savedTheme.setPhoneNumber(info.getPhoneNum());
             savedTheme.setVideoDownloadSuccess(true);
 
@@ -435,7 +445,7 @@ public class ThemeManager {
     }
 
     private static void showRingtoneSetFailure() {
-        ToastUtil.show("铃声设置失败，请重新设置", Toast.LENGTH_LONG);
+        ToastUtil.showLong("铃声设置失败，请重新设置");
     }
 
     private static void notifyContactSaved(Consumer c) {
@@ -450,6 +460,7 @@ public class ThemeManager {
 
         for (ContactInfo info : (List<ContactInfo>) contacts) {
             ThemeData savedTheme = DeepCopyUtil.deepCopy(theme);
+            savedTheme.setEntityId(0);
             savedTheme.setPhoneNumber(info.getPhoneNum());
             savedTheme.setImageDownloadSuccess(true);
             themeBox.j().a(ThemeData_.phoneNumber, savedTheme.getPhoneNumber()).b().j();
@@ -467,7 +478,7 @@ public class ThemeManager {
         c.accept(true);
     }
 
-    public static void applyLocalContactTheme(Context context, ThemeData theme, boolean needEffective, List<ContactInfo> contacts, Consumer c) {
+    public static void applyLocalContactTheme(Context context, ThemeData theme, boolean needEffective, List<ContactInfo> contacts, Consumer<Boolean> c) {
         if (context == null || theme == null) return;
         // A non-video local theme returns here on the caller's thread, and the callback is never
         // invoked.
@@ -509,6 +520,7 @@ public class ThemeManager {
         // Same per-contact rule as the downloaded variant, but each copy is also marked local.
         for (ContactInfo info : (List<ContactInfo>) contacts) {
             ThemeData savedTheme = DeepCopyUtil.deepCopy(theme);
+            savedTheme.setEntityId(0);
             savedTheme.setPhoneNumber(info.getPhoneNum());
             savedTheme.setVideoDownloadSuccess(true);
 
@@ -532,11 +544,27 @@ public class ThemeManager {
     }
 
     private static void showRingtoneSetFailureLocal() {
-        ToastUtil.show("铃声设置失败，请重新设置", Toast.LENGTH_LONG);
+        ToastUtil.showLong("铃声设置失败，请重新设置");
     }
 
     private static void notifyLocalContactSaved(Consumer c) {
         c.accept(true);
+    }
+
+    /**
+     * Unsets the old current theme. A liked row stays as a plain liked row; the others are
+     * removed.
+     */
+    private static void clearCurrentTheme() {
+        for (ThemeData old : themeBox.j().a(ThemeData_.isCurrentTheme, true).b().e()) {
+            if (old.isLike()) {
+                old.setCurrentTheme(false);
+                old.setTheme(false);
+                themeBox.b(old);
+            } else {
+                themeBox.c(old);
+            }
+        }
     }
 
     public static void saveTheme(ThemeData theme) {
@@ -752,11 +780,19 @@ public class ThemeManager {
     }
 
     private static void saveThemeSync(ThemeData theme) {
-        // Takes over the entity id of the first stored theme with the same id, so the theme
-        // written below carries that row's entity id.
+        // Takes over the entity id of the first stored row with the same id, so the theme
+        // written below carries that row's entity id. Saved rows are skipped, and a row set as a
+        // call show only takes the like flag, so the call show stays.
         List<ThemeData> sameData = themeBox.a(ThemeData_.id, theme.getId());
-        if (sameData != null && !sameData.isEmpty()) {
-            theme.setEntityId(sameData.get(0).getEntityId());
+        for (ThemeData stored : sameData) {
+            if (stored.isSave()) continue;
+            if (stored.isTheme()) {
+                stored.setLike(theme.isLike());
+                themeBox.b(stored);
+                return;
+            }
+            theme.setEntityId(stored.getEntityId());
+            break;
         }
         // 已点赞则保存，否则从库中移除
         if (theme.isLike()) {
@@ -792,7 +828,7 @@ public class ThemeManager {
         params.put("actionType", 1);
     }
 
-    private static void ignoreResult(com.annimon.stream.j e) {
+    private static void ignoreResult(com.annimon.stream.Optional e) {
     }
 
     public static List<ThemeData> getThemeList() {
