@@ -406,6 +406,41 @@ public class ThemeData implements Parcelable, c {
         isShowSetShowBtn = showSetShowBtn;
     }
 
+    /**
+     * Memory-only flags (neither stored nor parceled): the row whose video is playing, the
+     * synthetic contact-entry cell of the grid, and the "original sound" choice of the audio list.
+     */
+    @Transient
+    private boolean playing;
+    @Transient
+    private boolean contactEntry;
+    @Transient
+    private boolean originAudio;
+
+    public boolean isPlaying() {
+        return playing;
+    }
+
+    public void setPlaying(boolean playing) {
+        this.playing = playing;
+    }
+
+    public boolean isContactEntry() {
+        return contactEntry;
+    }
+
+    public void setContactEntry(boolean contactEntry) {
+        this.contactEntry = contactEntry;
+    }
+
+    public boolean isOriginAudio() {
+        return originAudio;
+    }
+
+    public void setOriginAudio(boolean originAudio) {
+        this.originAudio = originAudio;
+    }
+
 
     public int getTemplateType() {
         return templateType;

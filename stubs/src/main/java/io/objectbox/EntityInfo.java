@@ -1,0 +1,23 @@
+// Stand-in for ObjectBox's EntityInfo: what the generated *_ classes tell the store about an entity.
+package io.objectbox;
+
+import io.objectbox.internal.b;
+import io.objectbox.internal.c;
+
+public interface EntityInfo<T> {
+    Class<T> getEntityClass();
+
+    int getEntityId();
+
+    String getEntityName();
+
+    String getDbName();
+
+    Property getIdProperty();
+
+    Property[] getAllProperties();
+
+    b<T> getCursorFactory();
+
+    c<T> getIdGetter();
+}

@@ -1,0 +1,31 @@
+// Stand-in for ObjectBox's QueryBuilder: equal-conditions on stored properties, joined with AND.
+package io.objectbox;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class QueryBuilder<T> {
+    private final Box<T> box;
+    private final Map<Integer, Object> conditions = new HashMap<>();
+
+    QueryBuilder(Box<T> box) {
+        this.box = box;
+    }
+
+    /** equal(property, boolean) */
+    public QueryBuilder<T> a(Property property, boolean value) {
+        conditions.put(property.id, value);
+        return this;
+    }
+
+    /** equal(property, String) */
+    public QueryBuilder<T> a(Property property, String value) {
+        conditions.put(property.id, value);
+        return this;
+    }
+
+    /** build() */
+    public Query<T> b() {
+        return new Query<>(box, new HashMap<>(conditions));
+    }
+}

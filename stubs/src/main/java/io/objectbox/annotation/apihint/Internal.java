@@ -1,0 +1,5 @@
+// Stand-in for ObjectBox's @Internal API hint (a marker for generated code).
+package io.objectbox.annotation.apihint;
+
+public @interface Internal {
+}
