@@ -98,12 +98,9 @@ public final class AppStatusUtil {
         try (Cursor cursor = context.getContentResolver().query(
                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection, null, null, null)) {
             while (cursor != null && cursor.moveToNext()) {
-                ContactInfo info = new ContactInfo();
-                info.setContactId(cursor.getString(0));
-                info.setName(cursor.getString(1));
                 // 去掉空格和横线，与来电号码的写法一致
                 String phone = String.valueOf(cursor.getString(2)).replaceAll("[\\s-]", "");
-                info.setPhoneNum(phone);
+                ContactInfo info = new ContactInfo(cursor.getString(0), cursor.getString(1), phone);
                 ThemeData theme = ThemeManager.getThemeByPhoneNumber(phone);
                 if (theme != null) {
                     info.setState(1);
@@ -133,10 +130,7 @@ public final class AppStatusUtil {
             try (Cursor cursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     projection, null, null, MediaStore.Video.Media.DATE_ADDED + " DESC")) {
                 while (cursor != null && cursor.moveToNext()) {
-                    VideoInfo video = new VideoInfo();
-                    video.setPath(cursor.getString(0));
-                    video.setDuration(cursor.getLong(1));
-                    videos.add(video);
+                    videos.add(new VideoInfo(cursor.getString(0), cursor.getLong(1)));
                 }
             }
             HandlerUtil.postToMain(() -> cb.accept(videos));
