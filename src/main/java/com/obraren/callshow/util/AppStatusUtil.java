@@ -1,12 +1,14 @@
 package com.obraren.callshow.util;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -21,6 +23,10 @@ import com.obraren.callshow.bean.VideoInfo;
 import com.test.rommatch.util.PermissionUtil;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -138,21 +144,33 @@ public final class AppStatusUtil {
     }
 
     /**
-     * 把音频设为系统来电铃声（需要修改系统设置权限）
+     * 把音频登记到媒体库并设为系统来电铃声（需要修改系统设置权限）。
+     * Android 10 起媒体库不接受外部路径，先建条目再把文件内容写进去
      */
     public static void setRingtone(Context context, String audioPath) {
         if (!Settings.System.canWrite(context)) {
             return;
         }
-        Uri table = MediaStore.Audio.Media.getContentUriForPath(audioPath);
-        String where = MediaStore.MediaColumns.DATA + "=?";
-        context.getContentResolver().delete(table, where, new String[]{audioPath});
+        ContentResolver resolver = context.getContentResolver();
+        File file = new File(audioPath);
         ContentValues values = new ContentValues();
-        values.put(MediaStore.MediaColumns.DATA, audioPath);
-        values.put(MediaStore.MediaColumns.TITLE, new File(audioPath).getName());
+        values.put(MediaStore.MediaColumns.TITLE, file.getName());
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mp4");
         values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
-        Uri uri = context.getContentResolver().insert(table, values);
+        Uri uri;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            values.put(MediaStore.MediaColumns.DATA, audioPath);
+            uri = resolver.insert(MediaStore.Audio.Media.getContentUriForPath(audioPath), values);
+        } else {
+            values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+            uri = resolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            try (InputStream in = new FileInputStream(file); OutputStream out = resolver.openOutputStream(uri)) {
+                FileUtil.copy(in, out);
+            } catch (IOException e) {
+                e.printStackTrace();
+                return;
+            }
+        }
         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
     }
 
