@@ -96,7 +96,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        StatusBarHelper.setStatusBar(this, false);
+        StatusBarHelper.setLightStatusBar(this, false);
         //通知栏拨号界面
         notificationView = new CallNotificationView(
                 new RemoteViews(getPackageName(), R.layout.notification_layout), this);
@@ -151,7 +151,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        StatisticsUtil.trackPage("手机拨号页", "");
+        StatisticsUtil.trackPageView("手机拨号页", "");
         // Replaces the stored intent so showFragmentFromIntent reads this one rather than the
         // intent that created the activity.
         setIntent(intent);
@@ -171,12 +171,12 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_call_container,
                     new DialFragment(), "dial").commitAllowingStateLoss();
             //进入拨号界面
-            StatisticsUtil.trackPage("手机拨号页", "");
+            StatisticsUtil.trackPageView("手机拨号页", "");
         } else if (intent.hasExtra("select")) {
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_call_container,
                     new DialFragment(), "dial").commitAllowingStateLoss();
             //进入拨号界面
-            StatisticsUtil.trackPage("手机拨号页", "");
+            StatisticsUtil.trackPageView("手机拨号页", "");
             showPhoneSelectDialog();
         } else if (intent.hasExtra("ring")) {
 
@@ -186,7 +186,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_call_container,
                     new DialFragment(), "dial").commitAllowingStateLoss();
             //进入拨号界面
-            StatisticsUtil.trackPage("手机拨号页", "");
+            StatisticsUtil.trackPageView("手机拨号页", "");
         }
     }
 
@@ -222,7 +222,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
             public void onClick(View v) {
                 // Cancelling disconnects the call before closing, so no call is left waiting for
                 // an account.
-                CallManager.getInstance().disconnect();
+                CallManager.getInstance().hangUp();
                 finish();
                 dialog.dismiss();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -296,6 +296,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
                 }
             };
         }
+        handler.removeCallbacks(timerRunnable);
         handler.postDelayed(timerRunnable, 1000);
     }
 
@@ -381,9 +382,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
         if (notificationManager == null || callNotification == null) {
             return;
         }
-        // Re-posts the same object under id 1001; its text is whatever callTimeText held when
-        // showCallNotification built it.
-        notificationManager.notify(1001, callNotification);
+        showCallNotification();
     }
 
     private void showCallNotification() {
@@ -399,7 +398,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
         // Reuses an existing instance on top; like the float view's intent, this one carries no
         // extras.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
         builder.setContentTitle("正在通话")
                 .setContentText(callTimeText)
@@ -409,6 +408,7 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
                 .setTicker("正在通话中")
                 .setWhen(System.currentTimeMillis())
                 .setDefaults(Notification.DEFAULT_ALL)
+                .setOnlyAlertOnce(true)
                 .setSmallIcon(R.mipmap.ic_launcher);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(getPackageName(), getPackageName(),

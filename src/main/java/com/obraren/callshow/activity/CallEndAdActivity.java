@@ -17,8 +17,8 @@ import com.obraren.callshow.base.util.statusbar.StatusBarHelper;
 import com.obraren.callshow.base.util.RandomUtil;
 import com.obraren.callshow.bean.BannerData;
 import com.obraren.callshow.util.LogUtil;
+import com.obraren.sceneadsdk.ad.listener.AdListener;
 import com.obraren.sceneadsdk.core.AdContainer;
-import com.obraren.sceneadsdk.core.AdListener;
 import com.obraren.sceneadsdk.core.AdWorker;
 
 import java.util.List;
@@ -53,7 +53,7 @@ public class CallEndAdActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        StatusBarHelper.setStatusBar(this, false);
+        StatusBarHelper.setLightStatusBar(this, false);
 
         List<BannerData.BannerInfo> list = BannerManager.getInstance().getBannerList("11");
         // A null or empty list, or a null entry, closes the page at once; otherwise one banner is
@@ -76,8 +76,8 @@ public class CallEndAdActivity extends BaseActivity {
     }
 
     public void loadAd(String redirectId, Activity activity) {
-        //释放原有的广告（同时关闭页面）
-        releaseAndFinish();
+        //释放原有的广告
+        if (adController != null) { adController.destroy(); adController = null; }
 
         //1.创建广告容器参数
         AdContainer SceneAdContainer = new AdContainer();

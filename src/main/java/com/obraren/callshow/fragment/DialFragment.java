@@ -19,9 +19,9 @@ import com.obraren.callshow.call.CallManager;
 import com.obraren.callshow.util.AppStatusUtil;
 import com.obraren.sceneadsdk.event.ScenePageEvent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
 
 /**
  * In-call screen: shows the name or number, the area, the call time and the card number. The
@@ -79,13 +79,13 @@ public class DialFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Registered in onCreate and removed in onDestroy, so events also arrive while the view is
         // being rebuilt.
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @SensorsDataInstrumented
