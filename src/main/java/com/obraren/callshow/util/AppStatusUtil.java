@@ -1,6 +1,5 @@
 package com.obraren.callshow.util;
 
-import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -13,6 +12,8 @@ import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.TextUtils;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.annimon.stream.function.Consumer;
 import com.obraren.callshow.base.bean.ThemeData;
@@ -54,7 +55,7 @@ public final class AppStatusUtil {
     /**
      * 来电秀权限已齐时直接回调 true，否则申请并回调申请结果（主线程）
      */
-    public static void checkPermission(Activity activity, Consumer<Boolean> cb) {
+    public static void checkPermission(FragmentActivity activity, Consumer<Boolean> cb) {
         if (PermissionUtil.hasAllPermissions()) {
             cb.accept(true);
             return;
