@@ -1,10 +1,12 @@
 package com.obraren.callshow.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.media.MediaFormat;
+import android.media.RingtoneManager;
 import android.os.Looper;
 
 import com.obraren.callshow.LocalServer;
@@ -54,6 +56,7 @@ public class ThemeManagerTest {
             assertEquals(mp4.length, new File(ThemeManager.getCurrentVideoWithAudioPath()).length());
             assertTrue(new File(ThemeManager.getCurrentVideoPath()).length() > 0);
             assertTrue(new File(ThemeManager.getSavedAudioPath()).length() > 0);
+            assertNotNull(RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE));
         }
     }
 }
