@@ -159,7 +159,7 @@ public class DarkContactSelectActivity extends BaseActivity implements View.OnCl
                 // check, and the contains guard makes deselecting an absent contact a no-op.
                 if(info.isSelect()){
                     selectedContacts.add(info);
-                    StatisticsUtil.trackEvent("选择联系人页","选中联系人", "");
+                    StatisticsUtil.trackClick("选择联系人页","选中联系人", "");
                 } else {
                     if(selectedContacts.contains(info)){
                         selectedContacts.remove(info);
@@ -223,7 +223,7 @@ public class DarkContactSelectActivity extends BaseActivity implements View.OnCl
         // path it is hidden in onDestroy after finish.
         showLoading();
         if (theme != null) {
-            ThemeManager.setContactTheme(this, theme, ringTheme,
+            ThemeManager.applyContactTheme(this, theme, ringTheme,
                     selectedContacts, DarkContactSelectActivity.this::postResultAndFinish);
         } else {
             Intent intent = new Intent();
@@ -257,7 +257,7 @@ public class DarkContactSelectActivity extends BaseActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_sure:
-                StatisticsUtil.trackEvent("选择联系人页","确认选择", selectedContacts.size()+"");
+                StatisticsUtil.trackClick("选择联系人页","确认选择", selectedContacts.size()+"");
                 confirmSelection();
                 break;
             case R.id.iv_back:

@@ -33,11 +33,10 @@ import butterknife.OnClick;
 import com.annimon.stream.Optional;
 import com.annimon.stream.function.Consumer;
 import com.chad.library.adapter.base.BaseQuickAdapter;
-import com.debug.log.Logger;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
-import com.test.rommatch.activity.RomMatchHelper;
+import com.test.rommatch.activity.PermissionGuideState;
 import com.test.rommatch.dialog.PermissionTipsDialog;
 import com.test.rommatch.util.PermissionUtil;
 import com.obraren.callshow.R;
@@ -57,13 +56,13 @@ import com.obraren.callshow.bean.ContactInfo;
 import com.obraren.callshow.bean.ThemeDetailData;
 import com.obraren.callshow.bean.ThemeListData;
 import com.obraren.callshow.bean.VideoActivityData;
-import com.obraren.callshow.config.ConfigManager;
+import com.obraren.callshow.config.AdConfigManager;
 import com.obraren.callshow.dialog.SuccessfulSetupDialog;
-import com.obraren.callshow.helper.GuideOverlay;
-import com.obraren.callshow.helper.VipManager;
+import com.obraren.callshow.guide.GuideDialog;
+import com.obraren.callshow.guide.GuideOverlay;
 import com.obraren.callshow.media.MediaDownloader;
 import com.obraren.callshow.util.ActivityNavigator;
-import com.obraren.callshow.util.AppWidgetHelper;
+import com.obraren.callshow.util.AppWidgetUtil;
 import com.obraren.callshow.util.LogUtil;
 import com.obraren.callshow.util.RequestUtil;
 import com.obraren.callshow.util.StatisticsUtil;
@@ -76,8 +75,8 @@ import com.obraren.callshow.view.dialog.ShareThemeDialog;
 import com.obraren.sceneadsdk.ad.listener.AdListener;
 import com.obraren.sceneadsdk.core.AdContainer;
 import com.obraren.sceneadsdk.core.AdWorker;
-import com.obraren.sceneadsdk.event.SceneEvent;
 import com.obraren.sceneadsdk.event.ScenePageEvent;
+import com.obraren.sceneadsdk.event.ThemeEvent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -207,11 +206,11 @@ public class DarkThemeDetailsActivity extends BaseActivity {
      * request handled on event 29 and in onResume.
      */
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         //是否是第一次从详情页返回
         isFirstBackTip = AppPreferences.getBoolean("isFirstBackThemeDetail",true);
-        StatusBarHelper.setStatusBarLightMode(this, false);
-        isVip = VipManager.isVip();
+        StatusBarHelper.setLightStatusBar(this, true);
+        isVip = GuideDialog.shouldAutoSetup();
         isPendingSetup = isVip;
         parseIntent();
 
@@ -220,7 +219,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
         adapter = new DarkThemeDetailsAdapter(themeList, this, initialPosition);
-        adapter.setOnPlayListener(this::playVideoAt);
+        adapter.setCoverListener(this::playVideoAt);
         adapter.setLinearLayoutManager(layoutManager);
         PagerSnapHelper snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(mRecyclerView);
@@ -258,7 +257,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
 
         adapter.a((BaseQuickAdapter.a_2) DarkThemeDetailsActivity.this::onItemChildClick);
 
-        StatisticsUtil.trackPageShow("视频详情页", "");
+        StatisticsUtil.trackPageView("视频详情页", "");
         //加载退出页面时展示的广告
         loadBannerAd();
     }
@@ -290,7 +289,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
     }
 
     private boolean isVipUser() {
-        return CallShowApplication.getInstance().isVip();
+        return CallShowApplication.getInstance().isSceneShown();
     }
 
     /**
@@ -314,9 +313,9 @@ public class DarkThemeDetailsActivity extends BaseActivity {
 
         // 非推送点击进入时使用本地列表数据
         if (TextUtils.isEmpty(videoType) || !videoType.equals("push_click")) {
-            themeList = themeDataManager.getThemeList();
+            themeList = themeDataManager.getThemes(false);
             // Checked flags are cleared on every entry before the current theme is marked.
-            for (ThemeData theme : themeList) theme.setChecked(false);
+            for (ThemeData theme : themeList) theme.setSelect(false);
             markCurrentTheme();
             initialPosition = intent.getIntExtra("data2", 0);
             // Turns the caller's index among non-ad themes into an adapter position. Example: for
@@ -327,7 +326,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
             int n = -1;
             for (ThemeData theme : themeList) {
                 ++cnt;
-                if (theme.isAd()) {
+                if (theme.isAdvertisement()) {
                     continue;
                 }
                 ++n;
@@ -347,7 +346,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
             // 推送点击进入，直接从接口获取数据展示
             String templateId = intent.getStringExtra("data3");
             if (!TextUtils.isEmpty(templateId)) {
-                Logger.debug("*** templateId = " + templateId);
+                LogUtil.log(logTag, "*** templateId = " + templateId);
                 RequestUtil.request("/callshow-account/api/app/material/detail",
                         ThemeDetailData.class,
                         m -> m.put("id", templateId),
@@ -364,14 +363,14 @@ public class DarkThemeDetailsActivity extends BaseActivity {
     private void onTemplateLoaded(Intent intent, Optional<ThemeDetailData> jsonObject) {
         if (jsonObject.orElse(null) != null && jsonObject.orElse(null).getData() != null) {
             themeList = Collections.singletonList(jsonObject.orElse(null).getData());
-            for (ThemeData theme : themeList) theme.setChecked(false);
+            for (ThemeData theme : themeList) theme.setSelect(false);
             markCurrentTheme();
             initialPosition = intent.getIntExtra("data2", 0);
             int cnt = -1;
             int n = -1;
             for (ThemeData theme : themeList) {
                 ++cnt;
-                if (theme.isAd()) {
+                if (theme.isAdvertisement()) {
                     continue;
                 }
                 ++n;
@@ -386,7 +385,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
                 selectedContact = intent.getParcelableExtra("contact");
             }
         }
-        adapter.a(themeList);
+        adapter.setData(themeList);
     }
 
     /**
@@ -399,12 +398,12 @@ public class DarkThemeDetailsActivity extends BaseActivity {
         if (theme == null) {
             return;
         }
-        boolean hasLink = Optional.b(theme.getAdvertisement())
+        boolean hasLink = Optional.ofNullable(theme.getAdvertisement())
                 .mapToBoolean(Advertisement::isSdkAd)
                 .orElse(false);
         if (hasLink) {
-            Optional.b(getCurrentItemView().findViewById(R.id.item_advertisement_container))
-                    .b((Consumer<View>) View::performClick);
+            Optional.ofNullable(getCurrentItemView().findViewById(R.id.item_advertisement_container))
+                    .ifPresent((Consumer<View>) View::performClick);
             return;
         }
         JSONObject json = new JSONObject();
@@ -421,7 +420,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
             }
 
             json.put("redirectId", adv.getRedirectId());
-            ActivityNavigator.navigateByConfig(this, json.toString(), null);
+            ActivityNavigator.handleRedirect(this, json.toString(), null);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -437,10 +436,10 @@ public class DarkThemeDetailsActivity extends BaseActivity {
         if (data.mapToBoolean(BaseModel::isFailure).orElse(false)) {
             return;
         }
-        if (data.d()) {
+        if (data.isEmpty()) {
             return;
         }
-        List<ThemeData> list = themeDataManager.getThemeList();
+        List<ThemeData> list = themeDataManager.getThemes(false);
         if (!list.isEmpty()) {
             themeList.clear();
             themeList.addAll(list);
@@ -532,11 +531,11 @@ public class DarkThemeDetailsActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        RomMatchHelper.setEnabled(true);
+        PermissionGuideState.setActive(true);
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE && data != null) {
             // With call-show permissions held, the theme is applied with the last ring choice.
             // Otherwise the tips dialog asks again and applies the theme on grant.
-            if (PermissionUtil.hasCallShowPermissions()) {
+            if (PermissionUtil.hasAllPermissions()) {
                 applyTheme(useRingtone);
             } else {
                 // Kept so onSaveInstanceState can write it to the bundle.
@@ -600,7 +599,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
         // the outcome.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
-                PermissionUtil.requestStoragePermission(DarkThemeDetailsActivity.this, new PermissionUtil.PermissionCallback() {
+                PermissionUtil.requestPermissions(DarkThemeDetailsActivity.this, new PermissionUtil.PermissionCallback() {
                     @Override
                     public void onGranted() {
                         hasStoragePermission = true;
@@ -629,9 +628,9 @@ public class DarkThemeDetailsActivity extends BaseActivity {
      * it back on when no widget request is pending.
      */
     private void checkPermissionAndSet(ThemeData theme) {
-        if (!PermissionUtil.hasCallShowPermissions()) {
-            CallShowApplication.getInstance().setResumeAdEnabled(false);
-            PermissionUtil.requestCallShowPermissions(this);
+        if (!PermissionUtil.hasAllPermissions()) {
+            CallShowApplication.getInstance().setNotifyEnabled(false);
+            PermissionUtil.requestPermissions(this);
         } else {
             showSetThemeDialog(theme);
         }
@@ -707,7 +706,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
                     //判断是否是vip会员
                     if (!isVip) {
                         //判断是否已经授权
-                        if (AppPreferences.getPermissionTipsCount() >= PermissionTipsDialog.TIPS_THRESHOLD && !PermissionUtil.hasCallShowPermissions()) {
+                        if (AppPreferences.getPermissionTipsCount() >= PermissionTipsDialog.TIPS_THRESHOLD && !PermissionUtil.hasAllPermissions()) {
                             // The position is marked unlocked before the ad loads, so a second tap
                             // on the same row skips the ad whatever the ad outcome.
                             unlockedMap.put(position, true);
@@ -754,7 +753,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
         // The sheet is built once and cached. Closing or confirming drops it, so the next call
         // builds a fresh one. Dismissal by an outside touch keeps the cached instance and its
         // listeners.
-        StatisticsUtil.trackEvent("视频详情页", 13);
+        StatisticsUtil.trackDialogShow("视频详情页", 13);
 
         AppPreferences.isShowSetThemeGuide();
 
@@ -787,12 +786,12 @@ public class DarkThemeDetailsActivity extends BaseActivity {
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
                     if (checkedId == R.id.radio_type_default) {
                         // 设为默认
-                        StatisticsUtil.trackEventClick("视频详情页", 13, "设置默认");
+                        StatisticsUtil.trackDialogClick("视频详情页", 13, "设置默认");
                     } else if (checkedId == R.id.radio_type_contact) {
                         // 设为联系人：跳转到联系人选择界面
-                        StatisticsUtil.trackEventClick("视频详情页", 13, "设置联系人");
+                        StatisticsUtil.trackDialogClick("视频详情页", 13, "设置联系人");
                         // 请求通讯录权限
-                        PermissionUtil.requestPermissionGroup("android.permission-group.CONTACTS", DarkThemeDetailsActivity.this, new PermissionUtil.PermissionCallback() {
+                        PermissionUtil.requestPermission("android.permission-group.CONTACTS", DarkThemeDetailsActivity.this, new PermissionUtil.PermissionCallback() {
                             @Override
                             public void onGranted() {
                                 // 权限已同意，跳转到联系人选择界面
@@ -816,10 +815,10 @@ public class DarkThemeDetailsActivity extends BaseActivity {
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
                     if (checkedId == R.id.radio_ring_default) {
                         //设备原声
-                        StatisticsUtil.trackEventClick("视频详情页", 13, "设备原声");
+                        StatisticsUtil.trackDialogClick("视频详情页", 13, "设备原声");
                     } else if (checkedId == R.id.radio_ring_theme) {
                         //视频原声
-                        StatisticsUtil.trackEventClick("视频详情页", 13, "视频原声");
+                        StatisticsUtil.trackDialogClick("视频详情页", 13, "视频原声");
 
                     }
                     SensorsDataAutoTrackHelper.trackRadioGroup(group, checkedId);
@@ -832,7 +831,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
                 //处理各种点击事件
                 switch (view.getId()) {
                     case R.id.btn_close:
-                        StatisticsUtil.trackEventClick("视频详情页", 13, "关闭");
+                        StatisticsUtil.trackDialogClick("视频详情页", 13, "关闭");
                         if (themeSheetDialog != null && !isFinishing() && !isDestroyed()) {
                             themeSheetDialog.dismiss();
                         }
@@ -840,7 +839,8 @@ public class DarkThemeDetailsActivity extends BaseActivity {
                         break;
                     case R.id.btn_sure_guide:
                     case R.id.btn_sure:
-                        PermissionUtil.requestStoragePermission(DarkThemeDetailsActivity.this, new PermissionUtil.PermissionCallback() {
+                        if (typeGroup.getCheckedRadioButtonId() != R.id.radio_type_contact) selectedContacts = null;
+                        PermissionUtil.requestPermissions(DarkThemeDetailsActivity.this, new PermissionUtil.PermissionCallback() {
                             @Override
                             public void onGranted() {
                                 // The ring choice is read when storage is granted, after the sheet
@@ -848,12 +848,12 @@ public class DarkThemeDetailsActivity extends BaseActivity {
                                 // checked id.
                                 boolean ringtone = (ringGroup.getCheckedRadioButtonId() == R.id.radio_ring_theme);
                                 useRingtone = ringtone;
-                                if (PermissionUtil.hasCallShowPermissions()) {
+                                if (PermissionUtil.hasAllPermissions()) {
                                     // 设置来电秀
-                                    StatisticsUtil.trackEventClick("视频详情页", 13, "设置来电秀");
+                                    StatisticsUtil.trackDialogClick("视频详情页", 13, "设置来电秀");
                                     applyTheme(ringtone);
                                 } else {
-                                    PermissionUtil.requestCallShowPermissions(DarkThemeDetailsActivity.this);
+                                    PermissionUtil.requestPermissions(DarkThemeDetailsActivity.this);
                                 }
                             }
 
@@ -898,8 +898,8 @@ public class DarkThemeDetailsActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMessage(ScenePageEvent event) {
-        if (event.getWhat() == 16) {
-            if (TextUtils.equals(event.getContent(),"true")) {
+        if (event.getType() == 16) {
+            if (TextUtils.equals(event.getData(),"true")) {
                 SuccessfulSetupDialog.show(this);
                 //埋点
                 reportSetResult(true);
@@ -908,22 +908,22 @@ public class DarkThemeDetailsActivity extends BaseActivity {
                 //埋点
                 reportSetResult(false);
             }
-        } else if (event.getWhat() == 18) {
+        } else if (event.getType() == 18) {
             if (tvRedPackage.getVisibility() == View.VISIBLE) {
                 tvRedPackage.setVisibility(View.INVISIBLE);
             }
-        } else if (event.getWhat() == 19) {
+        } else if (event.getType() == 19) {
             if (tvRedPackage.getVisibility() == View.INVISIBLE) {
                 tvRedPackage.setVisibility(View.VISIBLE);
             }
-        } else if (event.getWhat() == 20) {
+        } else if (event.getType() == 20) {
             //仅在页面可见时计数
             if (!isResumed) {
                 return;
             }
             AppPreferences.setPermissionTipsCount(AppPreferences.getPermissionTipsCount() + 1);
             int position = layoutManager.findFirstVisibleItemPosition();
-            LogUtil.debug(logTag, "count = " + AppPreferences.getPermissionTipsCount() + ", " + PermissionTipsDialog.TIPS_THRESHOLD + ", " + unlockedMap.get(position, false));
+            LogUtil.log(logTag, "count = " + AppPreferences.getPermissionTipsCount() + ", " + PermissionTipsDialog.TIPS_THRESHOLD + ", " + unlockedMap.get(position, false));
             // The count is stored in preferences, so it carries across pages. Past the threshold,
             // the visible row is shown locked again unless it was unlocked on this page. setTheme
             // checks the same threshold before requiring the unlock ad.
@@ -932,19 +932,19 @@ public class DarkThemeDetailsActivity extends BaseActivity {
                     && !unlockedMap.get(position, false)) {
                 DarkVideoItemView view = getCurrentVideoItem();
                 if (view != null) {
-                    view.refresh();
+                    view.updateSetShowText(true);
                     view.setUnlocked(false);
                 }
             }
-        } else if (event.getWhat() == 29) {
+        } else if (event.getType() == 29) {
             // When the page is not resumed, the request is deferred through pendingResult and run
             // from onResume.
             if (isPendingSetup) {
                 if (isResumed) {
-                    CallShowApplication.getInstance().setResumeAdEnabled(false);
-                    AppWidgetHelper.request(this, "视频详情页");
+                    CallShowApplication.getInstance().setNotifyEnabled(false);
+                    AppWidgetUtil.requestAddAppWidget(this, "视频详情页");
                     isPendingSetup = false;
-                    StatisticsUtil.trackSetupGuide(event.getContent(), Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
+                    StatisticsUtil.trackAddAppWidget(event.getData(), Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
                 } else {
                     // 页面不可见时延迟到 onResume 处理
                     pendingResult = true;
@@ -955,7 +955,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSunbscribe(SceneEvent event) {
+    public void onSunbscribe(ThemeEvent event) {
         if (event.getType() == 24) {
             if (event.getData() == null) {
                 return;
@@ -964,7 +964,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
                 ThemeData themeData = (ThemeData) event.getData();
                 ShareThemeDialog dialog = new ShareThemeDialog(this, themeData, "详情页");
                 dialog.showDialog();
-                StatisticsUtil.trackEvent("详情页", 25);
+                StatisticsUtil.trackDialogShow("详情页", 25);
 
             }
         } else if (event.getType() == 10 && event.getData() instanceof Boolean) {
@@ -992,7 +992,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
         }
         DarkVideoItemView view = getCurrentVideoItem();
         if (view != null) {
-            view.refresh();
+            view.updateSetShowText(true);
             view.setUnlocked(true);
         }
         //埋点
@@ -1012,7 +1012,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
         layoutManager.findFirstVisibleItemPosition();
         DarkVideoItemView view = getCurrentVideoItem();
         if (view != null) {
-            view.refresh();
+            view.updateSetShowText(true);
             view.setUnlocked(true);
         }
         AppPreferences.putBoolean("isFirstSetShow", false);
@@ -1063,7 +1063,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
         StatisticsUtil.trackSetupResult(params -> {
             params.put("cs_app_is_make_result", success);
             params.put("cs_app_template_type", theme.isVideo() ? 1 : 2);//1 是视频主题 2 是动态主题
-            params.put("cs_app_category_name", theme.getCategoryName());
+            params.put("cs_app_category_name", theme.getTemplateTypeName());
             params.put("cs_app_template_name", theme.getTitle());
             params.put("cs_app_template_id", theme.getId());
             params.put("cs_app_template_index", layoutManager.findFirstVisibleItemPosition());
@@ -1087,7 +1087,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
         StatisticsUtil.trackSetupResult(params -> {
             params.put("cs_app_is_make_result", success);
             params.put("cs_app_template_type", theme.isVideo() ? 1 : 2);//1 是视频主题 2 是动态主题
-            params.put("cs_app_category_name", theme.getCategoryName());
+            params.put("cs_app_category_name", theme.getTemplateTypeName());
             params.put("cs_app_template_name", theme.getTitle());
             params.put("cs_app_template_id", theme.getId());
             params.put("cs_app_template_index", layoutManager.findFirstVisibleItemPosition());
@@ -1104,7 +1104,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
             if (theme == null) return;
             StatisticsUtil.trackTemplateShow(params -> {
                 params.put("cs_app_template_type", theme.isVideo() ? 1 : 2);//1 是视频主题 2 是动态主题
-                params.put("cs_app_category_name", theme.getCategoryName());
+                params.put("cs_app_category_name", theme.getTemplateTypeName());
                 params.put("cs_app_template_name", theme.getTitle());
                 params.put("cs_app_template_id", theme.getId());
                 params.put("cs_app_template_index", position);
@@ -1116,7 +1116,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
     private void reportItemClick(int position) {
         ThemeData theme = getThemeAt(position);
         if (theme == null) return;
-        StatisticsUtil.trackTemplateView(theme, position, "详情页");
+        StatisticsUtil.trackThemeView(theme, position, "详情页");
     }
 
     //获取position所在adapter的索引数据
@@ -1146,7 +1146,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        RomMatchHelper.setEnabled(true);
+        PermissionGuideState.setActive(true);
         super.onResume();
         isResumed = true;
 
@@ -1166,12 +1166,12 @@ public class DarkThemeDetailsActivity extends BaseActivity {
         // A widget request deferred from event 29 runs here and keeps the resume ad off. Otherwise
         // the resume ad is turned back on.
         if (pendingResult) {
-            CallShowApplication.getInstance().setResumeAdEnabled(false);
-            AppWidgetHelper.request(this, "视频详情页");
+            CallShowApplication.getInstance().setNotifyEnabled(false);
+            AppWidgetUtil.requestAddAppWidget(this, "视频详情页");
             isPendingSetup = false;
-            StatisticsUtil.trackSetupGuide("视频详情页", Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
+            StatisticsUtil.trackAddAppWidget("视频详情页", Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
         } else {
-            CallShowApplication.getInstance().setResumeAdEnabled(true);
+            CallShowApplication.getInstance().setNotifyEnabled(true);
         }
     }
 
@@ -1198,7 +1198,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //注册eventbus
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -1214,7 +1214,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
             themeDataManager.removeListener(getPageTag());
         }
         if (resourceLoader != null) {
-            resourceLoader.release();
+            resourceLoader.cancel();
         }
 
         //销毁解锁广告
@@ -1235,7 +1235,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
         }
         super.onDestroy();
         //注销eventbus
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -1277,8 +1277,8 @@ public class DarkThemeDetailsActivity extends BaseActivity {
         // leaves adLoaded false so back exits directly.
         int result = RandomUtil.nextInt(0, 10);
         boolean adShow = result <= 3;
-        String posId = ConfigManager.getInstance().getAdId("8");
-        String posTag = ConfigManager.getInstance().getAdTitle("8");//本地设置一个tag
+        String posId = AdConfigManager.getInstance().getAdId("8");
+        String posTag = AdConfigManager.getInstance().getStatisticsId("8");//本地设置一个tag
         if (!adShow || TextUtils.isEmpty(posId)) {
             return;
         }
@@ -1341,8 +1341,8 @@ public class DarkThemeDetailsActivity extends BaseActivity {
         }
         final AdContainer container = new AdContainer();
         container.setContainer((ViewGroup) null);
-        String posId = ConfigManager.getInstance().getAdId("7");
-        String posTag = ConfigManager.getInstance().getAdTitle("7");//本地设置一个tag
+        String posId = AdConfigManager.getInstance().getAdId("7");
+        String posTag = AdConfigManager.getInstance().getStatisticsId("7");//本地设置一个tag
         // With no ad id for "7", the row is unlocked and the theme applied at once. Load failure,
         // show failure and close all end the same way, so the theme is set whatever the ad
         // outcome.
@@ -1359,10 +1359,10 @@ public class DarkThemeDetailsActivity extends BaseActivity {
                 public void onAdFailed(String s) {
                     Log.e(logTag, "onAdFailed");
                     //标记为已解锁
-                    adapter.setUnlockedMap(unlockedMap);
+                    adapter.setShowStates(unlockedMap);
                     DarkVideoItemView view = getCurrentVideoItem();
                     if (view != null) {
-                        view.refresh();
+                        view.updateSetShowText(true);
                         view.setUnlocked(true);
                     }
                     applyCurrentTheme();
@@ -1389,10 +1389,10 @@ public class DarkThemeDetailsActivity extends BaseActivity {
                 public void onAdShowFailed() {
                     Log.e(logTag, "onAdShowFailed");
                     //标记为已解锁
-                    adapter.setUnlockedMap(unlockedMap);
+                    adapter.setShowStates(unlockedMap);
                     DarkVideoItemView view = getCurrentVideoItem();
                     if (view != null) {
-                        view.refresh();
+                        view.updateSetShowText(true);
                         view.setUnlocked(true);
                     }
                     applyCurrentTheme();
@@ -1404,10 +1404,10 @@ public class DarkThemeDetailsActivity extends BaseActivity {
                     ToastUtil.show("解锁成功");
 
                     //标记为已解锁
-                    adapter.setUnlockedMap(unlockedMap);
+                    adapter.setShowStates(unlockedMap);
                     DarkVideoItemView view = getCurrentVideoItem();
                     if (view != null) {
-                        view.refresh();
+                        view.updateSetShowText(true);
                         view.setUnlocked(true);
                     }
                     applyCurrentTheme();
@@ -1416,10 +1416,10 @@ public class DarkThemeDetailsActivity extends BaseActivity {
             unlockAd.load();
         } else {
             //标记为已解锁
-            adapter.setUnlockedMap(unlockedMap);
+            adapter.setShowStates(unlockedMap);
             DarkVideoItemView view = getCurrentVideoItem();
             if (view != null) {
-                view.refresh();
+                view.updateSetShowText(true);
                 view.setUnlocked(true);
             }
             applyCurrentTheme();
@@ -1455,7 +1455,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
         int realPosition = -1;
         int count = -1;
         for (ThemeData theme : themeList) {
-            if (!theme.isAdvertItem()) {
+            if (!theme.isAdvertisement()) {
                 ++realPosition;
             }
             ++count;
@@ -1470,7 +1470,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
     private boolean isCurrentItemAd() {
         // An out-of-range position gives no theme and counts as not an ad.
         ThemeData currentTheme = getThemeAt(layoutManager.findFirstVisibleItemPosition());
-        return currentTheme != null && currentTheme.isAd();
+        return currentTheme != null && currentTheme.isAdvertisement();
     }
 
     //广告标题渲染
@@ -1478,8 +1478,8 @@ public class DarkThemeDetailsActivity extends BaseActivity {
         if (TextUtils.isEmpty(title)) {
             return;
         }
-        Optional.b((TextView) getCurrentItemView().findViewById(R.id.item_advertisement_title))
-                .b((Consumer<TextView>) view -> setAdTitleText(title, view));
+        Optional.ofNullable((TextView) getCurrentItemView().findViewById(R.id.item_advertisement_title))
+                .ifPresent((Consumer<TextView>) view -> setAdTitleText(title, view));
     }
 
     private static void setAdTitleText(String title, TextView view) {
@@ -1503,8 +1503,8 @@ public class DarkThemeDetailsActivity extends BaseActivity {
     }
 
     private void clearAdContainer() {
-        Optional.b(getCurrentItemView().findViewById(R.id.item_advertisement_container))
-                .b((Consumer<View>) view -> clearContainer(view));
+        Optional.ofNullable(getCurrentItemView().findViewById(R.id.item_advertisement_container))
+                .ifPresent((Consumer<View>) view -> clearContainer(view));
     }
 
     /**
@@ -1522,11 +1522,11 @@ public class DarkThemeDetailsActivity extends BaseActivity {
         }
         // A theme without an advertisement or redirect id falls back to an empty string for the
         // comparison.
-        String adId = Optional.b(getCurrentTheme())
+        String adId = Optional.ofNullable(getCurrentTheme())
                 .map(ThemeData::getAdvertisement)
                 .map(Advertisement::getRedirectId)
                 .orElse("");
-        return Objects.equals(adId, detailAd.getAdId());
+        return Objects.equals(adId, detailAd.getPositionId());
     }
 
     /**
@@ -1535,7 +1535,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
     private void requestStoragePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
-                PermissionUtil.requestStoragePermission(DarkThemeDetailsActivity.this, new PermissionUtil.PermissionCallback() {
+                PermissionUtil.requestPermissions(DarkThemeDetailsActivity.this, new PermissionUtil.PermissionCallback() {
                     @Override
                     public void onGranted() {
                         hasStoragePermission = true;

@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.annimon.stream.a.q;
-import com.annimon.stream.j;
+import com.annimon.stream.Optional;
+import com.annimon.stream.function.Function;
 import com.blankj.utilcode.util.SizeUtils;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -22,7 +22,7 @@ import com.obraren.callshow.base.bean.Advertisement;
 import com.obraren.callshow.base.bean.ThemeData;
 import com.obraren.callshow.base.util.RandomUtil;
 import com.obraren.callshow.base.util.AppPreferences;
-import com.obraren.callshow.imageloader.ImageLoaderManager;
+import com.obraren.callshow.imageloader.ImageLoader;
 import com.obraren.callshow.util.CoverColorUtil;
 import com.obraren.callshow.util.ThemeAdLoader;
 import com.obraren.callshow.util.StatisticsUtil;
@@ -51,6 +51,7 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
     private boolean playbackPaused;
     private LinearLayoutManager layoutManager;
     private DarkThemeDetailsAdapter.CoverListener coverListener;
+    private OnAdTitleListener onAdTitleListener;
     /**
      * Keyed by adapter position. A missing entry counts as false.
      */
@@ -62,6 +63,10 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
 
     public void setCoverListener(CoverListener coverListener) {
         this.coverListener = coverListener;
+    }
+
+    public void setOnAdTitleListener(OnAdTitleListener onAdTitleListener) {
+        this.onAdTitleListener = onAdTitleListener;
     }
 
 
@@ -111,7 +116,7 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
             layoutParams.bottomMargin = SizeUtils.dp2px(80);
             view.setLayoutParams(layoutParams);
         }
-        String[] images = item.getAdImages();
+        String[] images = item.getPicUrlList();
         String imageUrl = "";
         if (images != null && images.length != 0) {
             // One ad image is picked at random on every bind, so it can change when the row is
@@ -119,9 +124,10 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
             imageUrl = images[RandomUtil.nextInt(images.length)];
         }
 
-        ImageLoaderManager.loadCover(helper.itemView.getContext(), (ImageView) helper.getView(R.id.item_advertisement_image), imageUrl, CoverColorUtil.randomColor());
+        ImageLoader.loadCover(helper.itemView.getContext(), (ImageView) helper.getView(R.id.item_advertisement_image), imageUrl, CoverColorUtil.randomColor());
         helper.b(R.id.item_advertisement_back)
-                .b(R.id.item_advertisement_tag, item.getAdTagFlag());
+                .b(R.id.item_advertisement_go_details)
+                .b(R.id.item_advertisement_tag, item.isAdLabel());
 
         bindAdCard(helper, item);
 
@@ -138,10 +144,10 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
         container.removeAllViews();
         adContainer.setContainer(container);
 
-        String adId = j.b(item)
-                .b((q<? super ThemeData, ? extends Advertisement>) ThemeData::getAdvertisement)
-                .b((q<? super Advertisement, ? extends String>) Advertisement::getAdId)
-                .c("");
+        String adId = Optional.ofNullable(item)
+                .map((Function<ThemeData, Advertisement>) ThemeData::getAdvertisement)
+                .map((Function<Advertisement, String>) Advertisement::getAdId)
+                .orElse("");
         // Without an ad id, the container stays empty and no loader is created.
         if (TextUtils.isEmpty(adId)) {
             return;
@@ -182,13 +188,13 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
         // The video layout's root must be a DarkVideoItemView, or this cast fails.
         DarkVideoItemView itemView = (DarkVideoItemView) helper.itemView;
         if (playbackPaused) {
-            itemView.applyPausedState();
+            itemView.setupHomeMode();
         }
 
         itemView.setVideoAdapter(this);
 
         int position = helper.getAdapterPosition();
-        itemView.bindData(item, position);
+        itemView.bind(item, position);
 
         int color = item.getCoverColor();
         // 0 means no color has been assigned yet. The color comes from the position and is stored
@@ -201,20 +207,24 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
         String videoUrl = item.getVideoUrl();
 
         ImageView ivCover = helper.getView(R.id.view_video_item_cover);
-        ImageLoaderManager.loadCover(helper.itemView.getContext(), ivCover, videoUrl, color);
+        ImageLoader.loadCover(helper.itemView.getContext(), ivCover, videoUrl, color);
 
         helper.a(R.id.view_video_item_author, item.getTitle())
-                .a(R.id.view_video_item_origin, "来自 " + item.getSource())
+                .a(R.id.view_video_item_origin, "来自 " + item.getAuthor())
                 .b(R.id.view_video_item_back)
                 .b(R.id.view_video_item_set_show)
+                .b(R.id.view_video_item_like)
+                .b(R.id.view_video_item_voice_switch)
+                .b(R.id.view_video_item_hangup)
+                .b(R.id.view_video_item_answer)
         ;
 
         // && binds tighter than ||. The result is true if showStates says so, or if
         // "isFirstSetShow" (default true) is still set and the show count is below
         // SHOW_COUNT_LIMIT.
-        itemView.setShowState(showStates.get(position, false)
+        itemView.setUnlocked(showStates.get(position, false)
                 || AppPreferences.getBoolean("isFirstSetShow", true)
-                && AppPreferences.getSetShowCount() < PermissionTipsDialog.SHOW_COUNT_LIMIT);
+                && AppPreferences.getPermissionTipsCount() < PermissionTipsDialog.TIPS_THRESHOLD);
         // Fires only when the listener is set. Otherwise coverPosition stays pending for a later
         // bind.
         if (coverPosition == position && coverListener != null) {
@@ -249,6 +259,9 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
             public void onAdLoaded() {
                 super.onAdLoaded();
                 reportAdLoaded(item, true);
+                if (onAdTitleListener != null) {
+                    onAdTitleListener.onAdTitle(item.getTitle());
+                }
             }
 
             @Override
@@ -275,22 +288,22 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
         if (data == null) {
             return;
         }
-        j.b(data)
-                .b((q<? super ThemeData, ? extends Advertisement>) ThemeData::getAdvertisement)
-                .b(advertisement -> sendAdLoadEvent(data, success, advertisement));
+        Optional.ofNullable(data)
+                .map((Function<ThemeData, Advertisement>) ThemeData::getAdvertisement)
+                .ifPresent(advertisement -> sendAdLoadEvent(data, success, advertisement));
     }
 
     private static void sendAdLoadEvent(ThemeData data, boolean success, Advertisement advertisement) {
-        StatisticsUtil.trackAdLoad(3, data.getTitle(), null, advertisement.getAdId(), success ? 1 : 0);
+        StatisticsUtil.trackAdRequest(3, data.getTitle(), null, advertisement.getAdId(), success ? 1 : 0);
     }
 
     private void reportAdShown(BaseViewHolder helper, ThemeData data) {
         if (data == null) {
             return;
         }
-        j.b(data)
-                .b((q<? super ThemeData, ? extends Advertisement>) ThemeData::getAdvertisement)
-                .b(advertisement -> sendAdShowEvent(data, helper, advertisement));
+        Optional.ofNullable(data)
+                .map((Function<ThemeData, Advertisement>) ThemeData::getAdvertisement)
+                .ifPresent(advertisement -> sendAdShowEvent(data, helper, advertisement));
     }
 
     private static void sendAdShowEvent(ThemeData data, BaseViewHolder helper, Advertisement advertisement) {
@@ -303,9 +316,9 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
         if (data == null) {
             return;
         }
-        j.b(data)
-                .b((q<? super ThemeData, ? extends Advertisement>) ThemeData::getAdvertisement)
-                .b(advertisement -> sendAdClickEvent(data, helper, advertisement));
+        Optional.ofNullable(data)
+                .map((Function<ThemeData, Advertisement>) ThemeData::getAdvertisement)
+                .ifPresent(advertisement -> sendAdClickEvent(data, helper, advertisement));
     }
 
     private static void sendAdClickEvent(ThemeData data, BaseViewHolder helper, Advertisement advertisement) {
@@ -313,8 +326,22 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
         StatisticsUtil.trackAdClick(data.getTitle(), 5, helper.getAdapterPosition(), advertisement.getAdId(), 3, "");
     }
 
+    /**
+     * Called by a page right after the shared preview flag flips. Pages read the flag when they
+     * are bound, and the page re-binds the others itself, so nothing more is needed here.
+     */
+    public void onPreviewStateChanged() {
+    }
+
     public interface CoverListener {
         void onCover(DarkVideoItemView itemView, int position);
+    }
+
+    /**
+     * Receives the title of an ad page whose ad has loaded.
+     */
+    public interface OnAdTitleListener {
+        void onAdTitle(String title);
     }
 
 }

@@ -24,7 +24,7 @@ import androidx.constraintlayout.widget.Group;
 import com.airbnb.lottie.LottieAnimationView;
 import com.blankj.utilcode.util.SizeUtils;
 import com.obraren.callshow.R;
-import com.obraren.callshow.adapter.ThemeDetailsAdapter;
+import com.obraren.callshow.adapter.DarkThemeDetailsAdapter;
 import com.obraren.callshow.base.base.BaseConstraintLayout;
 import com.obraren.callshow.base.bean.ThemeData;
 import com.obraren.callshow.base.util.AppPreferences;
@@ -70,13 +70,20 @@ public class VideoItemView extends BaseConstraintLayout {
         return previewing;
     }
 
-    private ThemeDetailsAdapter adapter;
-    public void setVideoAdapter(ThemeDetailsAdapter adapter) {
+    private DarkThemeDetailsAdapter adapter;
+    public void setVideoAdapter(DarkThemeDetailsAdapter adapter) {
         this.adapter = adapter;
     }
 
     public static boolean isMute() {
         return isMute;
+    }
+
+    /**
+     * Pages hold no watched-ad state, so no page has watched its ad.
+     */
+    public boolean hasWatchedAd() {
+        return false;
     }
 
     public void toggleMute() {
@@ -149,8 +156,8 @@ public class VideoItemView extends BaseConstraintLayout {
                 // With previewing now false, passing true makes updateAutoHide cancel any pending
                 // fade-in and show the button at once.
                 setPreviewState(true);
-                org.greenrobot.eventbus.c.a().d(new ThemeEvent(simpleNameHash, true));
-                org.greenrobot.eventbus.c.a().d(new ScenePageEvent(19));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ThemeEvent(simpleNameHash, true));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ScenePageEvent(19));
                 setShowRecommendTab(true);
             } else {
                 // Entering preview: the button widens to 228 x 42 dp.
@@ -175,9 +182,9 @@ public class VideoItemView extends BaseConstraintLayout {
                 refreshItems();
                 // False: no fade-in is scheduled from here.
                 setPreviewState(false);
-                StatisticsUtil.trackEvent(title,"点击预览按钮","");
-                org.greenrobot.eventbus.c.a().d(new ThemeEvent(simpleNameHash, false));
-                org.greenrobot.eventbus.c.a().d(new ScenePageEvent(18));
+                StatisticsUtil.trackClick(title,"点击预览按钮","");
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ThemeEvent(simpleNameHash, false));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ScenePageEvent(18));
                 setShowRecommendTab(false);
             }
         } else if (id == R.id.view_video_item_share) {
@@ -187,11 +194,11 @@ public class VideoItemView extends BaseConstraintLayout {
             }
             // 25: share from home page, 24: share from details page
             if (fromHome) {
-                org.greenrobot.eventbus.c.a().d(new ThemeEvent(25, themeData));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ThemeEvent(25, themeData));
             } else {
-                org.greenrobot.eventbus.c.a().d(new ThemeEvent(24, themeData));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ThemeEvent(24, themeData));
             }
-            StatisticsUtil.trackEvent("视频详情页","分享","");
+            StatisticsUtil.trackClick("视频详情页","分享","");
 
         }
     }
@@ -204,7 +211,7 @@ public class VideoItemView extends BaseConstraintLayout {
         if(!fromHome){
             return;
         }
-        RecommendTabUtil.sendEvent(primaryShow ? 10 : 11);
+        RecommendTabUtil.post(primaryShow ? 10 : 11);
     }
 
     /**
@@ -349,13 +356,13 @@ public class VideoItemView extends BaseConstraintLayout {
      */
     public void refreshLike() {
         if (themeData != null) {
-            ThemeManager.toggleLike(themeData);
+            ThemeManager.countLikeOrUse(themeData);
             TextView likeView = (TextView) findViewById(R.id.view_video_item_like);
             int likeResId = themeData.isLike() ? R.mipmap.ic_video_like_sel : R.mipmap.ic_video_like_nor;
             likeView.setText(themeData.formatLikeCount());
             likeView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, likeResId, 0, 0);
             if (themeData.isLike()) playLikeAnimation();
-            StatisticsUtil.trackEvent("视频详情页",themeData.isLike() ? "收藏" : "取消收藏","");
+            StatisticsUtil.trackClick("视频详情页",themeData.isLike() ? "收藏" : "取消收藏","");
         }
     }
 
@@ -371,8 +378,8 @@ public class VideoItemView extends BaseConstraintLayout {
             likeAnimView.setAnimation("lottie/like_anim.json");
             likeAnimView.setImageAssetsFolder("lottie/likeanim");
             likeAnimView.setVisibility(VISIBLE);
-            likeAnimView.d();
-            likeAnimView.a(new AnimatorListenerAdapter() {
+            likeAnimView.playAnimation();
+            likeAnimView.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -422,14 +429,14 @@ public class VideoItemView extends BaseConstraintLayout {
                     // A double tap only ever likes. An already liked theme stays liked but still
                     // replays the animation and sends the event.
                     if(!themeData.isLike()){
-                        ThemeManager.toggleLike(themeData);
+                        ThemeManager.countLikeOrUse(themeData);
                     }
                     TextView likeView = (TextView) findViewById(R.id.view_video_item_like);
                     int likeResId = themeData.isLike() ? R.mipmap.ic_video_like_sel : R.mipmap.ic_video_like_nor;
                     likeView.setText(themeData.formatLikeCount());
                     likeView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, likeResId, 0, 0);
                     if (themeData.isLike()) playLikeAnimation();
-                    StatisticsUtil.trackEvent("视频详情页","收藏","");
+                    StatisticsUtil.trackClick("视频详情页","收藏","");
                 }
                 return super.onDoubleTap(e);
             }
@@ -531,7 +538,7 @@ public class VideoItemView extends BaseConstraintLayout {
         backView.setVisibility(GONE);
         voiceSwitch.setVisibility(GONE);
         ConstraintLayout.LayoutParams layoutParams = (LayoutParams) bottomBaseLine.getLayoutParams();
-        layoutParams.bottomMargin = DensityUtil.dip2px(bottomBaseLine.getContext(), 34);
+        layoutParams.bottomMargin = DensityUtil.dp2px(bottomBaseLine.getContext(), 34);
         bottomBaseLine.requestLayout();
     }
 
