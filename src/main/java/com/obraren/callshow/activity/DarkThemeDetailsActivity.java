@@ -276,7 +276,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
                 if (isCurrentSettingTheme) {
                     ActivityNavigator.navigate(7, getActivity());
                 } else {
-                    setTheme(position);
+                    setThemeAt(position);
                 }
                 break;
             }
@@ -402,7 +402,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
                 .mapToBoolean(Advertisement::isSdkAd)
                 .orElse(false);
         if (hasLink) {
-            Optional.ofNullable(getCurrentItemView().findViewById(R.id.item_advertisement_container))
+            Optional.<View>ofNullable(getCurrentItemView().findViewById(R.id.item_advertisement_container))
                     .ifPresent((Consumer<View>) View::performClick);
             return;
         }
@@ -687,7 +687,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
      *
      * @param position
      */
-    private void setTheme(int position) {
+    private void setThemeAt(int position) {
         // Acts on the visible row; position only serves as the unlockedMap key. A theme that is
         // already current does nothing.
         ThemeData theme = getCurrentTheme();
@@ -1503,7 +1503,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
     }
 
     private void clearAdContainer() {
-        Optional.ofNullable(getCurrentItemView().findViewById(R.id.item_advertisement_container))
+        Optional.<View>ofNullable(getCurrentItemView().findViewById(R.id.item_advertisement_container))
                 .ifPresent((Consumer<View>) view -> clearContainer(view));
     }
 
