@@ -11,7 +11,6 @@ import android.os.Build;
 import android.widget.RemoteViews;
 
 import com.obraren.callshow.R;
-import com.obraren.callshow.activity.StartActivity;
 import com.obraren.callshow.base.util.AppPreferences;
 import com.obraren.callshow.config.PreferenceKeys;
 import com.obraren.sceneadsdk.event.ThemeEvent;
@@ -65,7 +64,7 @@ public final class AppWidgetUtil {
         @Override
         public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_keep_alive);
-            Intent open = new Intent(context, StartActivity.class);
+            Intent open = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             views.setOnClickPendingIntent(R.id.widget_root,
                     PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_IMMUTABLE));
             appWidgetManager.updateAppWidget(appWidgetIds, views);
