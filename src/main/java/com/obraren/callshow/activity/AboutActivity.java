@@ -45,9 +45,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        StatusBarHelper.setStatusBar(this, false);
+        StatusBarHelper.setLightStatusBar(this, false);
         initViews();
-        StatisticsUtil.trackPage("关于", "");
+        StatisticsUtil.trackPageView("关于", "");
     }
 
     private void initViews() {
@@ -77,7 +77,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             case R.id.item_app_version:
                 // Outside test mode, a tap on the version row only reaches the click tracking
                 // below.
-                if (EnvUtil.isTestMode()) {
+                if (EnvUtil.isTestEnv()) {
                     boolean status = AppStatusUtil.checkAppStatus(this);
                     Toast.makeText(this, status ? "成功" : "失败", Toast.LENGTH_SHORT).show();
                 }
@@ -88,7 +88,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.item_service_list:
                 StatisticsUtil.trackClick("关于", "服务条款", "");
-                ActivityNavigator.openServiceTerms(this);
+                ActivityNavigator.openServiceAgreement(this);
                 break;
         }
         // This runs after every case, including back, so each click is tracked once; finish only

@@ -18,16 +18,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.annimon.stream.a.br;
-import com.annimon.stream.j;
+import com.annimon.stream.function.ToBooleanFunction;
+import com.annimon.stream.Optional;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.obraren.callshow.R;
 import com.obraren.callshow.adapter.PictureAdapter;
 import com.obraren.callshow.base.base.BaseActivity;
 import com.obraren.callshow.base.base.BaseModel;
-import com.obraren.callshow.base.util.statusbar.StatusBarUtil;
-import com.obraren.callshow.base.util.ThreadUtil;
+import com.obraren.callshow.base.util.statusbar.StatusBarHelper;
+import com.obraren.callshow.base.util.HandlerUtil;
 import com.obraren.callshow.util.FileUtil;
 import com.obraren.callshow.util.LogUtil;
 import com.obraren.callshow.util.RequestUtil;
@@ -71,10 +71,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
-        StatusBarUtil.setDarkMode(this, false);
+    public void initData(Bundle savedInstanceState) {
+        StatusBarHelper.setLightStatusBar(this, false);
         initListeners();
-        StatisticsUtil.trackPage("\u53cd\u9988", "");
+        StatisticsUtil.trackPageView("\u53cd\u9988", "");
     }
 
     private void initListeners() {
@@ -189,10 +189,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
     /**
      *  上传反馈
      */
-    private void uploadFeedback(String content, String contact, j<List<String>> uploadResult) {
+    private void uploadFeedback(String content, String contact, Optional<List<String>> uploadResult) {
         // A null argument is passed here, so imgs may be null when the upload produced no list.
-        List<String> imgs = uploadResult.c(null);
-        RequestUtil.post("/callshow-account/api/user/feedback", BaseModel.class, map -> {
+        List<String> imgs = uploadResult.orElse(null);
+        RequestUtil.request("/callshow-account/api/user/feedback", BaseModel.class, map -> {
             fillFeedbackParams(content, imgs, contact, map);
         }, result -> {
             handleUploadResult(result);
@@ -210,16 +210,16 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         params.put("contact", contact);
     }
 
-    private void handleUploadResult(j<BaseModel> result) {
+    private void handleUploadResult(Optional<BaseModel> result) {
         // hideLoading, the toasts and finish are posted to the main thread, so they work whatever
         // thread delivers the response.
-        ThreadUtil.runOnMainThread(new Runnable() {
+        HandlerUtil.postToMain(new Runnable() {
             @Override
             public void run() {
                 hideLoading();
                 // A null result counts as a failure. Only a success finishes the page; a failure
                 // keeps the form filled so it can be sent again.
-                if (result != null && !result.a((br<BaseModel>) BaseModel::isFailure).b(false)) {
+                if (result != null && !result.mapToBoolean((ToBooleanFunction<BaseModel>) BaseModel::isFailure).orElse(false)) {
                     Toast.makeText(FeedbackActivity.this, "\u53cd\u9988\u6210\u529f", Toast.LENGTH_SHORT).show();
                     finish();
                 } else {

@@ -31,10 +31,10 @@ import com.test.rommatch.util.PermissionUtil;
 import com.obraren.callshow.R;
 import com.obraren.callshow.adapter.PermissionAdapter;
 import com.obraren.callshow.base.base.BaseActivity;
-import com.obraren.callshow.base.util.statusbar.StatusBarUtil;
+import com.obraren.callshow.base.util.statusbar.StatusBarHelper;
 import com.obraren.callshow.base.util.DensityUtil;
 import com.obraren.callshow.base.util.RomUtil;
-import com.obraren.callshow.base.util.SpUtil;
+import com.obraren.callshow.base.util.AppPreferences;
 import com.obraren.callshow.base.util.ResumeUtil;
 import com.obraren.callshow.bean.PermissionItemInfo;
 import com.obraren.callshow.util.ActivityNavigator;
@@ -109,8 +109,8 @@ public class FixToolActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
-        StatusBarUtil.setDarkMode(this, false);
+    public void initData(Bundle savedInstanceState) {
+        StatusBarHelper.setLightStatusBar(this, false);
         PermissionRequester.getInstance().with(this, new ArrayList<AutoPermission>(1)).request(new PermissionFragment(), requestCode -> FixToolActivity.onRequestResult(requestCode));
         // Static, so every instance and any other reader sees the latest value. It is reset to
         // true on each initView unless the intent carries "onekey".
@@ -122,7 +122,7 @@ public class FixToolActivity extends BaseActivity implements View.OnClickListene
         }
         initViewState();
         initOneKeyTips();
-        StatisticsUtil.trackPage("\u4fee\u590d\u5de5\u5177", "");
+        StatisticsUtil.trackPageView("\u4fee\u590d\u5de5\u5177", "");
 
     }
 
@@ -146,7 +146,7 @@ public class FixToolActivity extends BaseActivity implements View.OnClickListene
         List<PermissionItemInfo> openItems = new ArrayList<>();
         List<PermissionItemInfo> unOpenItems = new ArrayList<>();
 
-        Map<Integer, Boolean> permissions = PermissionUtil.getPermissionStates(FixToolActivity.this);
+        Map<Integer, Boolean> permissions = PermissionUtil.getPrivilegeStates(FixToolActivity.this);
 
         // Only the map's keys are used. Whether an item is granted comes from
         // buildPermissionInfo's own state query, not from the map's Boolean.
@@ -303,7 +303,7 @@ public class FixToolActivity extends BaseActivity implements View.OnClickListene
 
         // The one-key panel needs mode on, a missing permission and a supported ROM. onResume
         // re-applies the same rule.
-        if (oneKeyMode && (!PermissionUtil.isAllGranted()) && (!RomUtil.isOneKeyFixUnsupported())) {
+        if (oneKeyMode && (!PermissionUtil.isAllPrivilegeGranted()) && (!RomUtil.isOneKeyFixUnsupported())) {
             mOneKeyView.setVisibility(View.VISIBLE);
         } else {
             mOneKeyView.setVisibility(View.GONE);
@@ -316,7 +316,7 @@ public class FixToolActivity extends BaseActivity implements View.OnClickListene
         }
 
 
-        if (PermissionUtil.isAllGranted()) {
+        if (PermissionUtil.isAllPrivilegeGranted()) {
             mAllPermissionsAllowView.setVisibility(View.VISIBLE);
         } else {
             mAllPermissionsAllowView.setVisibility(View.GONE);
@@ -381,7 +381,7 @@ public class FixToolActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        if ((RomUtil.isOneKeyFixUnsupported()) || (PermissionUtil.isAllGranted())) {
+        if ((RomUtil.isOneKeyFixUnsupported()) || (PermissionUtil.isAllPrivilegeGranted())) {
             mOneKeyView.setVisibility(View.GONE);
         } else {
             if (oneKeyMode) {
@@ -391,7 +391,7 @@ public class FixToolActivity extends BaseActivity implements View.OnClickListene
             }
         }
 
-        if (PermissionUtil.isAllGranted()) {
+        if (PermissionUtil.isAllPrivilegeGranted()) {
             mAllPermissionsAllowView.setVisibility(View.VISIBLE);
         } else {
             mAllPermissionsAllowView.setVisibility(View.GONE);
@@ -502,13 +502,13 @@ public class FixToolActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.btn_set_call_show:
                 StatisticsUtil.trackClick("\u4fee\u590d\u5de5\u5177", "\u53bb\u8bbe\u7f6e\u6765\u7535\u79c0", "");
-                ActivityNavigator.toCallShowSetting(7, FixToolActivity.this);
+                ActivityNavigator.navigate(7, FixToolActivity.this);
                 break;
             case R.id.btn_action_right:
                 StatisticsUtil.trackClick("\u4fee\u590d\u5de5\u5177", "\u5e38\u89c1\u95ee\u9898", "");
-                ActivityNavigator.toFaq(FixToolActivity.this);
+                ActivityNavigator.openFaq(FixToolActivity.this);
                 mFaqBubble.setVisibility(View.GONE);
-                SpUtil.setShowFaqBubble(false);
+                AppPreferences.setShowFaqBubble(false);
                 break;
             case R.id.one_key_fix_tv:
                 OneKeyFixManager.getInstance().prepare();
@@ -523,7 +523,7 @@ public class FixToolActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.fix_bottom_view:
                 StatisticsUtil.trackClick("\u4fee\u590d\u5de5\u5177", "\u5e38\u89c1\u95ee\u9898", "");
-                ActivityNavigator.toFaq(FixToolActivity.this);
+                ActivityNavigator.openFaq(FixToolActivity.this);
                 break;
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(view);

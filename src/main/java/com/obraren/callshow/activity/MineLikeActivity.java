@@ -21,7 +21,7 @@ import com.obraren.callshow.util.NotifyUtil;
 import com.obraren.callshow.util.StatisticsUtil;
 import com.obraren.callshow.util.ThemeManager;
 import com.obraren.callshow.view.CommonActionBar;
-import com.obraren.callshow.view.EmptyView;
+import com.obraren.callshow.view.DarkEmptyView;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class MineLikeActivity extends BaseActivity implements View.OnClickListen
     @BindView(R.id.rcy_like)
     RecyclerView mRcyLike;
     @BindView(R.id.empty_view)
-    EmptyView mEmptyView;
+    DarkEmptyView mEmptyView;
 
     @BindView(R.id.fl_notify_tips)
     FrameLayout flNotifyTipsLayout;
@@ -52,7 +52,7 @@ public class MineLikeActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        StatusBarHelper.setStatusBarStyle(this, false);
+        StatusBarHelper.setLightStatusBar(this, false);
         initRecyclerView();
         loadLikeList();
         StatisticsUtil.trackPageView("我喜欢的", "");

@@ -13,14 +13,14 @@ import butterknife.BindView;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
-import com.tencent.smtt.sdk.WebChromeClient;
-import com.tencent.smtt.sdk.WebSettings;
-import com.tencent.smtt.sdk.WebView;
-import com.tencent.smtt.sdk.WebViewClient;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import com.obraren.callshow.R;
 import com.obraren.callshow.base.base.BaseActivity;
-import com.obraren.callshow.bridge.JsBridge;
-import com.obraren.callshow.bridge.JsBridgeView;
+import com.obraren.callshow.jsbridge.JsBridge;
+import com.obraren.callshow.jsbridge.JsBridgeView;
 import com.obraren.callshow.util.JsFormatUtil;
 
 /**
@@ -63,8 +63,6 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
-        //启用本地缓存
-        settings.setAppCacheEnabled(true);
         //支持localStorage
         settings.setDomStorageEnabled(true);
         //将图片调整到适合webview的大小
@@ -110,7 +108,7 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void loadJavascript(String javascript) {
+    public void executeJs(String javascript) {
         // A null view or empty script is ignored. Scripts run through a javascript: URL, and any
         // exception is only printed.
         if (mWebView == null || TextUtils.isEmpty(javascript)) {
@@ -124,15 +122,15 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void callJs(String method, Object param) {
+    public void callJsFunction(String method, Object param) {
         // JsFormatUtil turns the method and param into a call string; an empty result is dropped
-        // by loadJavascript.
-        String javascript = JsFormatUtil.format(method, param);
-        loadJavascript(javascript);
+        // by executeJs.
+        String javascript = JsFormatUtil.buildJsCall(method, param);
+        executeJs(javascript);
     }
 
     @Override
-    public void closeWindow() {
+    public void closePage() {
         finish();
     }
 

@@ -17,8 +17,8 @@ import androidx.annotation.Nullable;
 
 import butterknife.BindView;
 
-import com.annimon.stream.j;
-import com.annimon.stream.a.br;
+import com.annimon.stream.Optional;
+import com.annimon.stream.function.ToBooleanFunction;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.obraren.callshow.R;
@@ -26,7 +26,6 @@ import com.obraren.callshow.base.CallShowApplication;
 import com.obraren.callshow.base.base.BaseActivity;
 import com.obraren.callshow.base.base.BaseModel;
 import com.obraren.callshow.base.bean.ThemeData;
-import com.obraren.callshow.base.util.AppConfig;
 import com.obraren.callshow.base.util.AppPreferences;
 import com.obraren.callshow.base.util.AppUtils;
 import com.obraren.callshow.base.util.ChannelUtil;
@@ -123,8 +122,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * Views are set up before loadData runs, because the loaders write into the bound rows.
      */
     @Override
-    public void initPage(@Nullable Bundle savedInstanceState) {
-        StatusBarHelper.setStatusBarDarkMode(this, false);
+    public void initData(@Nullable Bundle savedInstanceState) {
+        StatusBarHelper.setLightStatusBar(this, false);
         initViews();
         loadData();
     }
@@ -180,15 +179,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * Any other outcome, including a null response, clears it. A flagged response without a config
      * also leaves it null.
      */
-    private void handleUpdateResult(j response) {
-        AppUpdateData updateData = (AppUpdateData) response.c(null);
+    private void handleUpdateResult(Optional response) {
+        AppUpdateData updateData = (AppUpdateData) response.orElse(null);
         AppUpdateData.Data data = updateData != null ? updateData.getData() : null;
         if (data != null && data.isUpdateFlag()) {
             updateConfig = data.getConfig();
             if (updateConfig != null) {
                 // Posted rather than applied inside the response callback, so the row is touched
                 // from the handler's thread.
-                HandlerUtil.post(this::showCurrentVersion);
+                HandlerUtil.postToMain(this::showCurrentVersion);
             }
         } else {
             updateConfig = null;
@@ -228,7 +227,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void updateAppWidgetState() {
-        boolean isAppWidgetAdded = AppPreferences.getBoolean("isKeepAliveAppWidgetAdded");
+        boolean isAppWidgetAdded = AppPreferences.getBoolean("isKeepAliveAppWidgetAdded", false);
         // The row is shown only on API 26 (O) and above, and only while the widget preference is
         // unset. Both rows and their divider line share the same visibility.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !isAppWidgetAdded) {
@@ -262,7 +261,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     private void clearCache() {
         String cacheDir = ImageLoader.getInstance().getCacheDir(getContext().getApplicationContext());
-        LogUtil.d(logTag, "cacheDir = " + cacheDir);
+        LogUtil.log(logTag, "cacheDir = " + cacheDir);
         ImageLoader.getInstance().clearDiskCache(getContext());
         // The size is measured after clearing, so the row shows whatever remains in the directory,
         // not a fixed zero.
@@ -309,6 +308,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         initActionBar();
         boolean isCallShow = AppPreferences.isCallShowEnabled();
         mItemCallShow.setChecked(isCallShow);
+        mItemSwitchEnvironment.setChecked(EnvUtil.isTestEnv());
         mItemAppVersion.setContent("当前版本" + AppUtils.getVersionName(this));
         // The test-settings row only becomes visible and clickable in the test environment.
         // Otherwise it stays as the layout defines it.
@@ -414,7 +414,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 ActivityNavigator.openAbout(this);
                 break;
             case R.id.item_mine_theme:
-                ContactModifyActivity.a(this);
+                ContactModifyActivity.start(this);
                 StatisticsUtil.trackClick("设置", "我的来电秀", "");
                 break;
             case R.id.item_mine_like:
@@ -451,17 +451,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.item_appwidget:
                 // Stays off until onResume turns it back on.
                 CallShowApplication.getInstance().setNotifyEnabled(false);
-                AppWidgetUtil.addAppWidget(this, "设置");
+                AppWidgetUtil.requestAddAppWidget(this, "设置");
                 mItemAppWidget.setChecked(false);
                 StatisticsUtil.trackSwitch("设置", true);
                 StatisticsUtil.trackClick("设置", "来电秀防丢失", "");
                 break;
             case R.id.item_privacy_policy:
-                ActivityNavigator.openPrivacy(getContext());
+                ActivityNavigator.openPrivacyPolicy(getContext());
                 StatisticsUtil.trackClick("设置", "隐私政策", "");
                 break;
             case R.id.item_service_list:
-                ActivityNavigator.openServiceList(getContext());
+                ActivityNavigator.openServiceAgreement(getContext());
                 StatisticsUtil.trackClick("设置", "用户协议", "");
                 break;
             case R.id.item_call_push:
@@ -476,13 +476,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 showLogoutDialog();
                 break;
             case R.id.item_switch_environment:
-                // Stores the opposite of the switch's current checked state. The cached tab icon
-                // data is cleared before the package restart.
-                AppConfig.setTestEnv(!mItemSwitchEnvironment.isChecked());
+                // The row has already toggled its switch, so its checked state is the new
+                // environment. The cached tab icon data is cleared before the process ends; the
+                // next launch starts in the new environment.
+                EnvUtil.setTestEnv(mItemSwitchEnvironment.isChecked());
                 // 切换环境时清除 tabIconData
-                AppPreferences.putValue("tabIconData", null);
-                final ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-                am.restartPackage(getPackageName());
+                AppPreferences.putObject("tabIconData", null);
+                android.os.Process.killProcess(android.os.Process.myPid());
                 break;
             case R.id.item_test_setting:
                 startActivity(new Intent(this, TestSettingActivity.class));
@@ -508,25 +508,25 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * The value is 0 when the switch reads checked and 1 otherwise. This matches the close/open
-     * toast wording chosen in handlePushStatusResult.
+     * The value is 1 when the switch reads checked (the row has already toggled it) and 0
+     * otherwise. This matches the open/close toast wording chosen in handlePushStatusResult.
      */
     private static void putPushStatus(boolean callPushEnabled, Map pushMap) {
         //pushStatus 0:关闭推送  1：开启推送
-        pushMap.put("pushStatus", callPushEnabled ? 0 : 1);
+        pushMap.put("pushStatus", callPushEnabled ? 1 : 0);
     }
 
-    private void handlePushStatusResult(boolean callPushEnabled, j response) {
-        HandlerUtil.post(new Runnable() {
+    private void handlePushStatusResult(boolean callPushEnabled, Optional response) {
+        HandlerUtil.postToMain(new Runnable() {
             @Override
             public void run() {
-                dismissLoading();
+                hideLoading();
                 // A null response counts as a failure.
-                boolean isSuccess = response != null && !response.a((br<BaseModel>) BaseModel::isFailure).b(false);
+                boolean isSuccess = response != null && !response.mapToBoolean((ToBooleanFunction<BaseModel>) BaseModel::isFailure).orElse(false);
                 if (isSuccess) {
-                    Toast.makeText(SettingActivity.this, callPushEnabled ? "关闭成功" : "开启成功", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SettingActivity.this, callPushEnabled ? "开启成功" : "关闭成功", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(SettingActivity.this, callPushEnabled ? "关闭失败" : "开启失败", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SettingActivity.this, callPushEnabled ? "开启失败" : "关闭失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -546,12 +546,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         SensorsDataAutoTrackHelper.trackDialog(dialog, which);
                     }
 
-                    private void handleLogoutResult(j response) {
-                        HandlerUtil.post(new Runnable() {
+                    private void handleLogoutResult(Optional response) {
+                        HandlerUtil.postToMain(new Runnable() {
                             @Override
                             public void run() {
-                                dismissLoading();
-                                boolean isSuccess = response != null && !response.a((br<BaseModel>) BaseModel::isFailure).b(false);
+                                hideLoading();
+                                boolean isSuccess = response != null && !response.mapToBoolean((ToBooleanFunction<BaseModel>) BaseModel::isFailure).orElse(false);
                                 if (isSuccess) {
                                     Toast.makeText(SettingActivity.this, "注销成功", Toast.LENGTH_SHORT).show();
                                     //注销账户成功之后的安全退出

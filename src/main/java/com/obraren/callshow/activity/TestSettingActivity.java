@@ -16,6 +16,7 @@ import com.obraren.callshow.base.util.AppPreferences;
 import com.obraren.callshow.base.util.ChannelUtil;
 import com.obraren.callshow.base.util.DeviceInfoUtil;
 import com.obraren.callshow.base.util.statusbar.StatusBarHelper;
+import com.obraren.callshow.util.EnvUtil;
 import com.obraren.callshow.view.CommonActionBar;
 import com.obraren.callshow.view.SettingItemSwitchView;
 import com.obraren.outsidesdk.ui.activity.OutsideDemoActivity;
@@ -58,7 +59,7 @@ public class TestSettingActivity extends BaseActivity {
         mEdtDeviceId.setText(DeviceInfoUtil.getDeviceId(this));
         mEdtChannelId.setText(ChannelUtil.getChannel());
         mEdtVersionCode.setText(String.valueOf(DeviceInfoUtil.getVersionCode(this)));
-        mItemSwitchEnvironment.setChecked(AppPreferences.isEnvironmentTest());
+        mItemSwitchEnvironment.setChecked(EnvUtil.isTestEnv());
         // Switch clicks fall into the default case, and the switch's checked state is read only
         // when saving.
         mItemSwitchEnvironment.setOnClickListener(this::onClick);
@@ -75,7 +76,7 @@ public class TestSettingActivity extends BaseActivity {
         boolean requestTab = false;
         // Changing the environment, channel or version code invalidates the cached tab icons.
         // Changing only the device id does not.
-        if (AppPreferences.isEnvironmentTest() != mItemSwitchEnvironment.isChecked()
+        if (EnvUtil.isTestEnv() != mItemSwitchEnvironment.isChecked()
                 || !TextUtils.equals(AppPreferences.getChannelId(), mEdtChannelId.getText().toString().trim())
                 || !TextUtils.equals(String.valueOf(AppPreferences.getVersionCode()), mEdtVersionCode.getText().toString().trim())) {
             requestTab = true;
@@ -83,7 +84,7 @@ public class TestSettingActivity extends BaseActivity {
 
         if (requestTab) {
             //值有修改，清除缓存的tab图标数据
-            AppPreferences.put("tabIconData", null);
+            AppPreferences.putObject("tabIconData", null);
         }
 
         // The device id is stored untrimmed, while channel and version are trimmed.
@@ -92,7 +93,7 @@ public class TestSettingActivity extends BaseActivity {
         // The version field must hold an integer or Integer.valueOf throws, and by then the device
         // id and channel are already saved.
         AppPreferences.setVersionCode(Integer.valueOf(mEdtVersionCode.getText().toString().trim()));
-        AppPreferences.setEnvironmentTest(mItemSwitchEnvironment.isChecked());
+        EnvUtil.setTestEnv(mItemSwitchEnvironment.isChecked());
         // Saved values take effect only after the process restarts.
         Toast.makeText(this, "修改成功，请自行杀死进程再重启", Toast.LENGTH_SHORT).show();
     }

@@ -16,10 +16,10 @@ import butterknife.BindView;
 
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
-import com.tencent.smtt.sdk.WebChromeClient;
-import com.tencent.smtt.sdk.WebSettings;
-import com.tencent.smtt.sdk.WebView;
-import com.tencent.smtt.sdk.WebViewClient;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import com.obraren.callshow.R;
 import com.obraren.callshow.base.base.BaseActivity;
 import com.obraren.callshow.base.util.statusbar.StatusBarHelper;
@@ -111,9 +111,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
         // 沉浸式状态栏
         if (fullscreen) {
-            StatusBarHelper.setImmersiveStatusBar(this, isWhiteStatus);
+            StatusBarHelper.setLightStatusBar(this, isWhiteStatus);
         } else {
-            StatusBarHelper.setStatusBarColor(this, Color.WHITE);
+            setStatusBarColor(Color.WHITE);
         }
 
         url = intent.getStringExtra(KEY_URL);
@@ -151,7 +151,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         if (bridge != null) {
             bridge.destroy();
         }
-        dismissLoading();
+        hideLoading();
     }
 
     private void initViews() {
@@ -193,7 +193,6 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webSettings.setAppCacheEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
@@ -216,7 +215,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             public void onProgressChanged(WebView webView, int newProgress) {
                 super.onProgressChanged(webView, newProgress);
                 if (newProgress >= 99) {
-                    dismissLoading();
+                    hideLoading();
                 }
             }
 
