@@ -26,7 +26,7 @@ public class FuLiActivity extends BaseActivity implements View.OnClickListener {
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         // As a color int, -1 is 0xFFFFFFFF, opaque white.
         setStatusBarColor(-1);
         initActionBar();

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 
 import butterknife.BindView;
 
-import com.logger.core.Logger;
 import com.test.rommatch.util.PermissionUtil;
 import com.obraren.callshow.R;
 import com.obraren.callshow.base.CallShowApplication;
@@ -99,9 +98,6 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
      */
     private boolean storeCheckHidden = !canShowStartAd2();
 
-    /**
-     * Assigned only in requestCommonFilter, from the "type" intent extra, and false until then.
-     */
     private boolean isTypeExtra;
 
     @Override
@@ -111,6 +107,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void initData(Bundle savedInstanceState) {
+        isTypeExtra = getIntent().getBooleanExtra("type", false);
         StatusBarHelper.setLightStatusBar(this, false);
         // The privacy dialog appears only for channel "1090007", and only until gotoMain clears
         // "isFirstLoad". It cannot be cancelled, and declining only shows a toast and leaves it
@@ -120,14 +117,14 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             privacyAgreementDialog.setAgreeClickListener(v -> {
                 initAfterPrivacy();
 
-                StatisticsUtil.trackClick("启动页", 21, "同意");
+                StatisticsUtil.trackDialogClick("启动页", 21, "同意");
 
                 privacyAgreementDialog.dismiss();
             }).setDisagreeClickListener(v -> {
                 ToastUtil.show("请您同意授权，否则将无法使用" + AppUtils.getAppName(this, getPackageName()) + "APP功能");
-                StatisticsUtil.trackClick("启动页", 21, "不同意");
+                StatisticsUtil.trackDialogClick("启动页", 21, "不同意");
             }).setDialogCancelable(false).showDialog();
-            StatisticsUtil.trackClick("启动页", 21);
+            StatisticsUtil.trackDialogShow("启动页", 21);
         } else {
             initAfterPrivacy();
         }
@@ -138,7 +135,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             startSplashFlow();
         }else{
             /*上报通知状态*/
-            StatisticsUtil.trackNotifyState(NotifyUtil.getNotifyState(getApplicationContext()));
+            StatisticsUtil.trackNotifyState(NotifyUtil.isNotificationEnabled(getApplicationContext()));
             // The splash flow below does not wait for this response. On success the server's
             // original channel is stored and the ad SDK gets the refreshed channel; failures are
             // swallowed.
@@ -185,7 +182,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         int result = 0;
         int deniedCode = 0;
 
-        Map<Integer, Boolean> permissionStatusMap = PermissionUtil.getPermissionStatus(this);
+        Map<Integer, Boolean> permissionStatusMap = PermissionUtil.getPrivilegeStates(this);
 
         for (Integer code :
                 permissionStatusMap.keySet()) {
@@ -228,16 +225,16 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                         CommonFilter.DataBean d = onSuccess.map(CommonFilter::getData).orElse(null);
                         if (d != null) {
                             storeCheckHidden = d.isFilter();
-                            Logger.d("*** showAd getCommonFilter mIsStoreCheckHide = " + storeCheckHidden);
+                            LogUtil.log(TAG, "*** showAd getCommonFilter mIsStoreCheckHide = " + storeCheckHidden);
                             CallShowApplication.getInstance().setInBackground(storeCheckHidden);
                             if (!storeCheckHidden) {
                                 showAd("20", this);
                             } else {
                                 adFinished = true;
                                 scheduleFinish();
-                                Logger.d("*** showAd getCommonFilter delayFinish");
+                                LogUtil.log(TAG, "*** showAd getCommonFilter delayFinish");
                             }
-                            Logger.d("*** showAd getCommonFilter finish");
+                            LogUtil.log(TAG, "*** showAd getCommonFilter finish");
                         } else {
                             // A missing response body also closes the ad gate, so the splash does
                             // not wait on it.
@@ -327,8 +324,8 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         // This restarts the 5 s timeout. If no ad shows by then, the ad gate closes anyway.
         handler.postDelayed(this::onAdTimeout, 5 * 1000);
 
-        Logger.d("*** showAd !canShowStartAd() = " + !canShowStartAd2());
-        Logger.d("*** showAd mIsStoreCheckHide = " + storeCheckHidden);
+        LogUtil.log(TAG, "*** showAd !canShowStartAd() = " + !canShowStartAd2());
+        LogUtil.log(TAG, "*** showAd mIsStoreCheckHide = " + storeCheckHidden);
 
         // If the version is not allowed and no server answer has arrived yet, ask the server
         // first. requestCommonFilter calls back here if the ad is allowed.
@@ -342,7 +339,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             adLoader = new AdWorker(activity, position, adContainerStart, new AdListener() {
                 @Override
                 public void onAdLoaded() {
-                    LogUtil.d(TAG, "onAdLoaded");
+                    LogUtil.log(TAG, "onAdLoaded");
                     if (adLoader != null) {
                         // The slogan and background are hidden so the loaded ad is visible.
                         if (mIvSlogan == null) {
@@ -355,28 +352,28 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                         }
                         adLoader.show();
                     }
-                    StatisticsUtil.trackAdResult(2, "", "", "20", 1);
+                    StatisticsUtil.trackAdRequest(2, "", "", "20", 1);
                 }
 
                 @Override
                 public void onAdFailed(String errorMessage) {
-                    LogUtil.d(TAG, "onAdFailed");
+                    LogUtil.log(TAG, "onAdFailed");
                     adFinished = true;
                     scheduleFinish();
 
-                    StatisticsUtil.trackAdResult(2, "", "", "20", 0);
+                    StatisticsUtil.trackAdRequest(2, "", "", "20", 0);
                 }
 
                 @Override
                 public void onAdClicked() {
-                    LogUtil.d(TAG, "onAdClicked");
+                    LogUtil.log(TAG, "onAdClicked");
                     StatisticsUtil.trackAdClick("", 2, 0, "20", 2, "");
                     adClicked = true;
                 }
 
                 @Override
                 public void onAdShowed() {
-                    LogUtil.d(TAG, "onAdShowed");
+                    LogUtil.log(TAG, "onAdShowed");
                     // Once the ad is on screen the timeout is cancelled. From then on the flow
                     // ends on close, on video finish, or on return after a click.
                     handler.removeCallbacksAndMessages(null);
@@ -386,7 +383,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 
                 @Override
                 public void onAdClosed() {
-                    LogUtil.d(TAG, "onAdClosed");
+                    LogUtil.log(TAG, "onAdClosed");
                     adFinished = true;
                     handler.removeCallbacksAndMessages(null);
                     // If permissions are still pending, adFinished stays true and the permission
@@ -398,7 +395,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
 
                 @Override
                 public void onVideoFinish() {
-                    LogUtil.d(TAG, "onVideoFinish");
+                    LogUtil.log(TAG, "onVideoFinish");
                     adFinished = true;
                     handler.removeCallbacksAndMessages(null);
                     if (permissionChecked) {
@@ -407,7 +404,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                 }
             });
             adLoader.load();
-            Logger.d("*** showAd load ad");
+            LogUtil.log(TAG, "*** showAd load ad");
         }
     }
 
@@ -480,7 +477,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         try {
             // A missing or non-numeric channel code leaves 0, which fails the check in
             // canShowStartAd2.
-            currentVersionCode = Integer.parseInt(ChannelUtil.getChannelCode());
+            currentVersionCode = Integer.parseInt(ChannelUtil.getChannel());
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -27,8 +27,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class BaoQuGameFragment extends BaseFragment {
 
     /**
-     * Created lazily on first visibility. Stays null until then, so every use except resumeGame
-     * checks for null.
+     * Created lazily on first visibility. Stays null until then, so every use checks for null.
      */
     private BqGameFragment gameFragment;
     /**
@@ -125,6 +124,8 @@ public class BaoQuGameFragment extends BaseFragment {
     }
 
     private void resumeGame() {
-        gameFragment.onResume();
+        if (gameFragment != null) {
+            gameFragment.onResume();
+        }
     }
 }

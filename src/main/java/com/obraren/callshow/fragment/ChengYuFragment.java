@@ -116,6 +116,8 @@ public class ChengYuFragment extends BaseFragment {
     }
 
     private void resumeIdiomAnswer() {
-        idiomFragment.onResume();
+        if (idiomFragment != null) {
+            idiomFragment.onResume();
+        }
     }
 }

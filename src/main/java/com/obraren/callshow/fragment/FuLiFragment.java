@@ -9,12 +9,12 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.g.a.j;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.obraren.callshow.R;
 import com.obraren.callshow.base.base.BaseFragment;
 import com.obraren.callshow.base.util.AppPreferences;
+import com.obraren.callshow.util.LogUtil;
 import com.obraren.callshow.util.StatisticsUtil;
 import com.obraren.sceneadsdk.event.ThemeEvent;
 import com.obraren.sceneadsdk.event.RecommendTabUtil;
@@ -82,7 +82,7 @@ public class FuLiFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        j.b("*** isVisibleToUser = " + isVisibleToUser + "   is null? = " + (signFragment == null));
+        LogUtil.log("FuLiFragment", "*** isVisibleToUser = " + isVisibleToUser + "   is null? = " + (signFragment == null));
 
         // Added once. isAdded() is checked because the visibility hint can arrive before the
         // fragment is attached.
@@ -101,7 +101,7 @@ public class FuLiFragment extends BaseFragment {
             signFragment.setUserVisibleHint(isVisibleToUser);
 
             if (isVisibleToUser) {
-                StatisticsUtil.trackPageShow("赚现金", "");
+                StatisticsUtil.trackPageView("赚现金", "");
             }
         }
     }
@@ -111,7 +111,7 @@ public class FuLiFragment extends BaseFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
 
-        j.b("*** hidden = " + hidden + "   is null? = " + (signFragment == null));
+        LogUtil.log("FuLiFragment", "*** hidden = " + hidden + "   is null? = " + (signFragment == null));
         // Show and hide transactions forward visibility to the child the same way as the
         // visibility hint.
         if (signFragment != null) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.kwad.sdk.api.KsContentPage;
 import com.obraren.callshow.R;
-import com.obraren.callshow.banner.BannerManager;
+import com.obraren.callshow.manager.BannerManager;
 import com.obraren.callshow.base.util.RandomUtil;
 import com.obraren.callshow.bean.BannerData;
 import com.obraren.callshow.util.LogUtil;
@@ -87,7 +87,7 @@ public class SceneAdPageItem extends KsContentPage.SubShowItem {
     private void loadBannerAd(ViewGroup rootView) {
         // A random banner is picked each time a page is created. Without banners, a redirect id or
         // a container, no ad is loaded and the page stays empty.
-        List<BannerData.BannerInfo> bannerInfos = (List<BannerData.BannerInfo>) BannerManager.getInstance().getBannerMap().get("18");
+        List<BannerData.BannerInfo> bannerInfos = BannerManager.getInstance().getBannerList("18");
         if(bannerInfos==null || bannerInfos.isEmpty()){
             return;
         }
@@ -111,7 +111,7 @@ public class SceneAdPageItem extends KsContentPage.SubShowItem {
                 // The ad is shown as soon as it loads. The load is tracked with 1 for success;
                 // onAdFailed tracks 0.
                 adLoader.show();
-                StatisticsUtil.trackAdLoad(AD_POSITION,"", "", redirectId, 1);
+                StatisticsUtil.trackAdRequest(AD_POSITION,"", "", redirectId, 1);
             }
 
             @Override
@@ -131,7 +131,7 @@ public class SceneAdPageItem extends KsContentPage.SubShowItem {
 
             @Override
             public void onAdFailed(String s) {
-                StatisticsUtil.trackAdLoad(AD_POSITION,"", "", redirectId, 0);
+                StatisticsUtil.trackAdRequest(AD_POSITION,"", "", redirectId, 0);
             }
 
             @Override
