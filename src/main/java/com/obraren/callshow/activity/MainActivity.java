@@ -20,21 +20,20 @@ import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
 
-import com.annimon.stream.j;
+import com.annimon.stream.Optional;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.huawei.android.hms.agent.HMSAgent;
 import com.igexin.sdk.PushManager;
 import com.imusic.ringshow.accessibilitysuper.util.AccessibilityHelper;
-import com.logger.core.LogUtil;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.test.rommatch.util.PermissionUtil;
 import com.obraren.callshow.R;
 import com.obraren.callshow.adapter.FragmentAdapter;
 import com.obraren.callshow.base.CallShowApplication;
+import com.obraren.callshow.base.bean.Advertisement;
 import com.obraren.callshow.base.base.BaseActivity;
-import com.obraren.callshow.base.util.AppConfig;
 import com.obraren.callshow.base.util.AppPreferences;
 import com.obraren.callshow.base.util.AppUtils;
 import com.obraren.callshow.base.util.DeviceInfoUtil;
@@ -49,7 +48,6 @@ import com.obraren.callshow.bean.FloatAdData;
 import com.obraren.callshow.bean.IconData;
 import com.obraren.callshow.bean.NewUserGuideBean;
 import com.obraren.callshow.bean.PushMessageInfo;
-import com.obraren.callshow.bean.RedirectDto;
 import com.obraren.callshow.bean.RoiChannelResponse;
 import com.obraren.callshow.bean.VideoActivityData;
 import com.obraren.callshow.call.CallManager;
@@ -63,12 +61,8 @@ import com.obraren.callshow.fragment.DarkHomeFragment;
 import com.obraren.callshow.fragment.DarkKuaiShouFragment;
 import com.obraren.callshow.fragment.FuLiFragment;
 import com.obraren.callshow.fragment.HomeFragment;
-import com.obraren.callshow.fragment.MineFragment;
 import com.obraren.callshow.fragment.NewsFragment;
-import com.obraren.callshow.fragment.RecommendShowFragment;
-import com.obraren.callshow.fragment.SceneSdkWebFragment;
-import com.obraren.callshow.fragment.SimpleKSShortVideoFragment;
-import com.obraren.callshow.fragment.SimpleMineFragment;
+import com.obraren.callshow.fragment.DarkRecommendShowFragment;
 import com.obraren.callshow.fragment.TabWebFragment;
 import com.obraren.callshow.imageloader.ImageLoader;
 import com.obraren.callshow.imageloader.ImageOptions;
@@ -77,8 +71,10 @@ import com.obraren.callshow.manager.SdkInitializer;
 import com.obraren.callshow.settings.DeviceSettings;
 import com.obraren.callshow.util.ActivityNavigator;
 import com.obraren.callshow.util.AppWidgetUtil;
-import com.obraren.callshow.util.DefaultPhoneUtil;
+import com.obraren.callshow.util.CallPageUtil;
+import com.obraren.callshow.util.EnvUtil;
 import com.obraren.callshow.util.ExternalUrlUtil;
+import com.obraren.callshow.util.LogUtil;
 import com.obraren.callshow.util.NotifyUtil;
 import com.obraren.callshow.util.RequestUtil;
 import com.obraren.callshow.util.StatisticsUtil;
@@ -210,12 +206,12 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    private void onNewUserGuideResult(j result) {
+    private void onNewUserGuideResult(Optional result) {
         if (this.destroyed) {
             trackTopicList();
             return;
         }
-        NewUserGuideBean responseBean = (NewUserGuideBean) result.c(null);
+        NewUserGuideBean responseBean = (NewUserGuideBean) result.orElse(null);
         if (responseBean != null && responseBean.getData().getNewUserRedEnvelopePop().isPop()) {
             AppPreferences.setNeedNewUserGuide(false);
             CallShowApplication.getInstance().setNewUserGuideChecked(true);
@@ -237,7 +233,7 @@ public class MainActivity extends BaseActivity
     }
 
     private static void logHmsConnect(int rst) {
-        LogUtil.d("华为推送 connect = " + rst);
+        LogUtil.log("MainActivity", "华为推送 connect = " + rst);
     }
 
     private void trackTopicList(){
@@ -250,7 +246,7 @@ public class MainActivity extends BaseActivity
     private void setupViewPagerAndTabs() {
 
         storeCheckHide = getIntent().getBooleanExtra("isStoreCheckHide", false);
-        StatusBarHelper.applyStatusBar(this, storeCheckHide);
+        StatusBarHelper.setLightStatusBar(this, storeCheckHide);
 
 
 
@@ -309,7 +305,7 @@ public class MainActivity extends BaseActivity
                     if (now - lastTabReselectTime <= TAB_RESELECT_INTERVAL) {
                         lastTabReselectTime = 0;
                         if (fragmentAdapter.currentFragment instanceof HomeFragment) {
-                            fragmentAdapter.currentFragment.refresh();
+                            fragmentAdapter.currentFragment.onTabReselected();
                         }
 
                     } else {
@@ -334,11 +330,11 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    private void onTabListResponse(j result) {
+    private void onTabListResponse(Optional result) {
         if (this.destroyed) {
             return;
         }
-        IconData resp = (IconData) result.c(null);
+        IconData resp = (IconData) result.orElse(null);
         if (resp == null || resp.isFailure()) {
             return;
         }
@@ -351,11 +347,11 @@ public class MainActivity extends BaseActivity
         AppPreferences.putObject("tabIconData", data);
     }
 
-    private void onBannerResponse(j result) {
+    private void onBannerResponse(Optional result) {
         if (this.destroyed) {
             return;
         }
-        BannerData resp = (BannerData) result.c(null);
+        BannerData resp = (BannerData) result.orElse(null);
         if (resp == null || resp.isFailure()) {
             return;
         }
@@ -377,11 +373,11 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    private void onFloatAdResponse(j result) {
+    private void onFloatAdResponse(Optional result) {
         if (this.destroyed) {
             return;
         }
-        FloatAdData resp = (FloatAdData) result.c(null);
+        FloatAdData resp = (FloatAdData) result.orElse(null);
         if (resp == null || resp.isFailure()) {
             return;
         }
@@ -394,9 +390,9 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    private void onExcitationResponse(j result) {
+    private void onExcitationResponse(Optional result) {
         if (result != null) {
-            JSONObject resp = (JSONObject) result.c(new JSONObject());
+            JSONObject resp = (JSONObject) result.orElse(new JSONObject());
             JSONObject data = resp.optJSONObject("data");
             if (data != null) {
                 JSONObject adModuleExcitationDto = data.optJSONObject("adModuleExcitationDto");
@@ -407,11 +403,11 @@ public class MainActivity extends BaseActivity
         }
     }
 
-    private void onRoiChannelResponse(j result) {
+    private void onRoiChannelResponse(Optional result) {
         if (this.destroyed) {
             return;
         }
-        RoiChannelResponse resp = (RoiChannelResponse) result.c(null);
+        RoiChannelResponse resp = (RoiChannelResponse) result.orElse(null);
         if (resp == null || resp.isFailure() || resp.getData() == null) {
             return;
         }
@@ -426,11 +422,11 @@ public class MainActivity extends BaseActivity
 
     private static void putClientIp(Map hashMap) { hashMap.put("cip", RequestUtil.getClientIp()); }
 
-    private void onAppUpdateResponse(j result) {
+    private void onAppUpdateResponse(Optional result) {
         if (this.destroyed) {
             return;
         }
-        AppUpdateData data = (AppUpdateData) result.c(null);
+        AppUpdateData data = (AppUpdateData) result.orElse(null);
         if (data == null) {
             return;
         }
@@ -445,7 +441,7 @@ public class MainActivity extends BaseActivity
                 AppUtils.downloadApk(config.getDownUrl(), appName, fileName, this);
             } else {
                 // 非必须更新
-                HandlerUtil.runOnMain(() -> showUpdateDialog(config));
+                HandlerUtil.postToMain(() -> showUpdateDialog(config));
             }
         }
     }
@@ -597,7 +593,7 @@ public class MainActivity extends BaseActivity
                 } else if (actionType == 4) {
                     mTabLayout.postDelayed(() -> trackPushTabClick(), 1000);
                 } else if (actionType == 6) {
-                    ActivityNavigator.openGuidePage(this);
+                    ActivityNavigator.openFixTool(this);
                 }
                 break;
             case 4:
@@ -606,7 +602,7 @@ public class MainActivity extends BaseActivity
                 break;
             case 5:
                 //5-应用外H5
-                ExternalUrlUtil.openOutsideApp(redirectUrl);
+                ExternalUrlUtil.openInBrowser(redirectUrl);
                 break;
             default:
                 break;
@@ -638,7 +634,7 @@ public class MainActivity extends BaseActivity
 
             tabInfos = list;
 
-            HandlerUtil.runOnMain(this::setupFragments);
+            HandlerUtil.postToMain(this::setupFragments);
         }
     }
 
@@ -665,10 +661,10 @@ public class MainActivity extends BaseActivity
             IconData.IconInfo chengyu = new IconData.IconInfo();
             chengyu.setRedirectType(10);
 
-            RedirectDto dto = new RedirectDto();
+            Advertisement dto = new Advertisement();
             dto.setRedirectType(10);
 
-            String prefix = (AppConfig.isDebug() ?
+            String prefix = (EnvUtil.isTestEnv() ?
                     "{\"type\":\"webview\",\"param\":{\"title\":\"\",\"isFullScreen\":true,\"htmlUrl\":\"http://test.service.example/scenead_frontend_service/common?funid=32&appid=1&isTab=1\",\"showTitle\":false}}"
                     : "{\"type\":\"webview\",\"param\":{\"title\":\"\",\"isFullScreen\":true,\"htmlUrl\":\"http://service.example/scenead_frontend_service/common?funid=32&appid=1&isTab=1\",\"showTitle\":false}}");
             String[] redirectUrls = new String[1];
@@ -734,7 +730,7 @@ public class MainActivity extends BaseActivity
             tabInfos.add(iconInfoMine);
         }
 
-        HandlerUtil.runOnMain(this::setupFragments);
+        HandlerUtil.postToMain(this::setupFragments);
     }
 
     private void setupFragments(){
@@ -767,7 +763,7 @@ public class MainActivity extends BaseActivity
                     break;
                 case 7:
                     if (storeCheckHide) {
-                        fragment = new RecommendShowFragment(); //推荐
+                        fragment = new DarkRecommendShowFragment(); //推荐
                     } else {
                         fragment = new HomeFragment();
                     }
@@ -776,7 +772,7 @@ public class MainActivity extends BaseActivity
                     fragment = new ChengYuFragment(); //成语
                     break;
                 case 10:
-                    fragment = new SceneSdkWebFragment();
+                    fragment = new TabWebFragment();
                     Bundle data = new Bundle();
                     data.putString("redirectDto", item.getRedirectDtoString());
                     fragment.setArguments(data);
@@ -784,9 +780,9 @@ public class MainActivity extends BaseActivity
 
                 case 9:
                     if (storeCheckHide) {
-                        fragment = new SimpleMineFragment();
+                        fragment = new AuditMineFragment();
                     } else {
-                        fragment = new MineFragment(); //我的
+                        fragment = new AuditMineFragment(); //我的
                     }
                     break;
 
@@ -795,7 +791,7 @@ public class MainActivity extends BaseActivity
                     break;
                 case 5001: // 暗状态 快手
                     if (storeCheckHide) {
-                        fragment = new SimpleKSShortVideoFragment();
+                        fragment = new DarkKuaiShouFragment();
                     } else {
                         fragment = new DarkKuaiShouFragment();
                     }
@@ -935,7 +931,7 @@ public class MainActivity extends BaseActivity
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            HandlerUtil.runOnMainDelayed(this::showTabGuide, 0L);
+            HandlerUtil.postDelayed(this::showTabGuide, 0L);
         }
     }
 
@@ -1054,7 +1050,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void onExitConfirm(ExitSceneSdkDialog dialog, View view) {
-        if (fragmentAdapter.getCurrentItemFragment() instanceof HomeFragment) { // 推荐tab跳转现金
+        if (fragmentAdapter.getShowingFragment() instanceof HomeFragment) { // 推荐tab跳转现金
             selectMoneyTab();
         } else {
             String url;
@@ -1124,7 +1120,7 @@ public class MainActivity extends BaseActivity
             }
             reportAuthority(name, 1, granted);
         }
-        reportAuthority("设置为默认应用", 3, DefaultPhoneUtil.isDefaultPhoneApp(this));
+        reportAuthority("设置为默认应用", 3, CallPageUtil.isEnabled(this));
 
         reportAllAuthority(1,success);
 
@@ -1225,7 +1221,7 @@ public class MainActivity extends BaseActivity
         transparentMode = transparent;
         onSunbscribe(new ThemeEvent(VideoItemView.simpleNameHash, null));
         if (transparent) {
-            StatusBarHelper.applyStatusBar(this, true);
+            StatusBarHelper.setLightStatusBar(this, true);
             setTransparentTabIcon();
             mTabLayout.setBackgroundColor(Color.parseColor("#33000000"));
             mTabLine.setVisibility(View.GONE);
@@ -1233,7 +1229,7 @@ public class MainActivity extends BaseActivity
                 tabGuide.setVisible(false);
             }
         } else {
-            StatusBarHelper.applyStatusBar(this, storeCheckHide);
+            StatusBarHelper.setLightStatusBar(this, storeCheckHide);
             //布局还原
             RecommendTabUtil.post(9);
 
