@@ -692,7 +692,7 @@ public class MainActivity extends BaseActivity
             mTabLine.setBackgroundResource(R.color.color_5b4c73);
             mTabLayout.setBackgroundResource(R.color.color_262b52);
 
-            IconData.IconInfo iconInfoHome = new IconData.IconInfo();
+            iconInfoHome = new IconData.IconInfo();
             iconInfoHome.setRedirectType(5000);
             iconInfoHome.setTabName("首页");
             iconInfoHome.setDefaultBeforeTabIcon(R.mipmap.ic_tab_dark_home_nor);
