@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
-import com.test.rommatch.activity.ActivityResultState;
+import com.test.rommatch.activity.ActivityResultTracker;
 import com.test.rommatch.dialog.PermissionTipsDialog;
 import com.test.rommatch.util.PermissionUtil;
 import com.obraren.callshow.R;
@@ -65,7 +65,7 @@ public class CustomizeCallShowSuccessActivity extends BaseActivity {
     private boolean ringTheme = true;
     /**
      * Null or empty means the theme is applied to all calls; a non-empty list routes applyTheme to
-     * applyContactTheme instead.
+     * applyLocalContactTheme instead.
      */
     private ArrayList<ContactInfo> contacts;
     private View.OnClickListener dialogClickListener;
@@ -107,7 +107,7 @@ public class CustomizeCallShowSuccessActivity extends BaseActivity {
         // through the field.
         this.theme = theme;
         // 检查权限
-        if (!PermissionUtil.hasRequiredPermissions()) {
+        if (!PermissionUtil.hasAllPermissions()) {
             PermissionUtil.requestPermissions(this);
         } else {
             showThemeDialog(theme);
@@ -132,11 +132,11 @@ public class CustomizeCallShowSuccessActivity extends BaseActivity {
         // callback differ.
         if (contacts == null || contacts.isEmpty()) {
             showLoading("正在设置主题");
-            ThemeManager.applyTheme(this, theme, ringTheme,
+            ThemeManager.applyLocalThemeWithRingtone(this, theme, ringTheme,
                     this::onThemeResult);
         } else {
             showLoading("正在设置主题");
-            ThemeManager.applyContactTheme(this, theme,
+            ThemeManager.applyLocalContactTheme(this, theme,
                     ringTheme, contacts,
                      CustomizeCallShowSuccessActivity.this::onContactThemeResult);
         }
@@ -212,7 +212,7 @@ public class CustomizeCallShowSuccessActivity extends BaseActivity {
     private void showThemeDialog(ThemeData theme) {
         // Read before the guide flag is cleared below. onShow uses it so the tips are not shown in
         // the same dialog that shows the first-use guide view.
-        boolean isFirst = AppPreferences.isGuideNeeded();
+        boolean isFirst = AppPreferences.isShowSetThemeGuide();
         if (themeDialog == null) {
             themeDialog = new BottomSheetDialog(this);
             // Not cancelable by back or an outside tap, so only the close and sure buttons dismiss
@@ -229,11 +229,11 @@ public class CustomizeCallShowSuccessActivity extends BaseActivity {
             TextView sure = dialogView.findViewById(R.id.btn_sure);
             View guideView = dialogView.findViewById(R.id.guide_view);
             //第一次使用引导首发功能的用户
-            if (AppPreferences.isGuideNeeded()) {
+            if (AppPreferences.isShowSetThemeGuide()) {
                 guideView.setVisibility(View.VISIBLE);
                 // Cleared at build time, so the guide view appears only in the first dialog ever
                 // built.
-                AppPreferences.setGuideNeeded(false);
+                AppPreferences.setShowSetThemeGuide(false);
             } else {
                 guideView.setVisibility(View.GONE);
             }
@@ -251,7 +251,7 @@ public class CustomizeCallShowSuccessActivity extends BaseActivity {
                         @Override
                         public void onGranted() {
                             // 选择联系人
-                            ContactSelectActivity.startForResult(
+                            DarkContactSelectActivity.startForResult(
                                     CustomizeCallShowSuccessActivity.this,
                                     true,
                                     DarkContactSelectActivity.REQUEST_CONTACTS);
@@ -282,9 +282,9 @@ public class CustomizeCallShowSuccessActivity extends BaseActivity {
                 @Override
                 public void onShow(DialogInterface dialog) {
                     // Shown at most once, since the flag is cleared right after showing.
-                    if (AppPreferences.isFirstShowDialog() && !isFirst) {
-                        ThemeDialogHelper.showGuideTips(CustomizeCallShowSuccessActivity.this, dialogView);
-                        AppPreferences.setFirstShowDialog(false);
+                    if (AppPreferences.isShowDialogGuide() && !isFirst) {
+                        ThemeDialogHelper.showGuide(CustomizeCallShowSuccessActivity.this, dialogView);
+                        AppPreferences.setShowDialogGuide(false);
                     }
                 }
             });
@@ -309,7 +309,11 @@ public class CustomizeCallShowSuccessActivity extends BaseActivity {
         switch (v.getId()) {
             case R.id.btn_sure:
             case R.id.btn_sure_guide:
-                PermissionUtil.checkPermissions(this,
+                // Contacts picked earlier count only while 联系人 is still checked.
+                if (!themeDialog.<RadioButton>findViewById(R.id.radio_type_contact).isChecked()) {
+                    contacts = null;
+                }
+                PermissionUtil.requestPermissions(this,
                         new PermissionUtil.PermissionCallback() {
                             @Override
                             public void onGranted() {
@@ -317,7 +321,7 @@ public class CustomizeCallShowSuccessActivity extends BaseActivity {
                                 // non-ring theme.
                                 boolean isRing = themeGroup.getCheckedRadioButtonId() == R.id.radio_ring_theme;
                                 ringTheme = isRing;
-                                if (PermissionUtil.hasRequiredPermissions()) {
+                                if (PermissionUtil.hasAllPermissions()) {
                                     applyTheme(isRing);
                                 } else {
                                     PermissionUtil.requestPermissions(CustomizeCallShowSuccessActivity.this);
@@ -365,7 +369,7 @@ public class CustomizeCallShowSuccessActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Set for every result, before any request code is matched.
-        ActivityResultState.setReturned(true);
+        ActivityResultTracker.setReturned(true);
         if (requestCode == REQUEST_VIDEO && resultCode == RESULT_OK) {
             if (data != null) {
                 videoPath = data.getStringExtra("video_path");
@@ -379,7 +383,7 @@ public class CustomizeCallShowSuccessActivity extends BaseActivity {
             }
         } else if (resultCode == RESULT_OK && requestCode == 100) {
             if (data != null) {
-                if (PermissionUtil.hasRequiredPermissions()) {
+                if (PermissionUtil.hasAllPermissions()) {
                     // 去应用主题
                     applyTheme(ringTheme);
                 } else {

@@ -74,7 +74,7 @@ public class LocalVideoUploadActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        StatusBarHelper.setStatusBarStyle(this, false);
+        StatusBarHelper.setLightStatusBar(this, false);
         getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, new MakeLocalCallShowFragment()).commitAllowingStateLoss();
     }
 
@@ -86,7 +86,7 @@ public class LocalVideoUploadActivity extends BaseActivity {
         // dialog opens only when every permission is already held.
         this.themeData = data;
         if (!PermissionUtil.hasAllPermissions()) {
-            PermissionUtil.startPermissionActivity(this);
+            PermissionUtil.requestPermissions(this);
         } else {
             showThemeSelectDialog(data);
         }
@@ -181,7 +181,7 @@ public class LocalVideoUploadActivity extends BaseActivity {
      * 展示主题设置Dialog
      */
     private void showThemeSelectDialog(final ThemeData data) {
-        final boolean showGuideView = AppPreferences.isShowThemeGuide();
+        final boolean showGuideView = AppPreferences.isShowSetThemeGuide();
         // Built once and reused. Close and confirm set it back to null, so the next call rebuilds
         // it with fresh radio state and guide visibility.
         if (bottomSheet == null) {
@@ -201,9 +201,9 @@ public class LocalVideoUploadActivity extends BaseActivity {
 
             // The inline guide shows at most once, because the preference is cleared as soon as it
             // is shown.
-            if (AppPreferences.isShowThemeGuide()) {
+            if (AppPreferences.isShowSetThemeGuide()) {
                 guideView.setVisibility(View.VISIBLE);
-                AppPreferences.setShowThemeGuide(false);
+                AppPreferences.setShowSetThemeGuide(false);
             } else {
                 guideView.setVisibility(View.GONE);
             }
@@ -219,7 +219,7 @@ public class LocalVideoUploadActivity extends BaseActivity {
                     PermissionUtil.requestPermission("android.permission-group.CONTACTS", LocalVideoUploadActivity.this, new PermissionUtil.PermissionCallback() {
                         @Override
                         public void onGranted() {
-                            ContactSelectActivity.startForResult(LocalVideoUploadActivity.this, true, 64);
+                            DarkContactSelectActivity.startForResult(LocalVideoUploadActivity.this, true, 64);
                         }
 
                         @Override
@@ -248,9 +248,13 @@ public class LocalVideoUploadActivity extends BaseActivity {
                         break;
                     case R.id.btn_sure:
                     case R.id.btn_sure_guide:
+                        // Contacts picked earlier count only while 联系人 is still checked.
+                        if (typeGroup.getCheckedRadioButtonId() != R.id.radio_type_contact) {
+                            selectedContacts = null;
+                        }
                         // The dialog is dismissed right after this call, before the callback runs.
                         // The callback reads the checked state from ringGroup, which it captured.
-                        PermissionUtil.requestRuntimePermissions(this, new PermissionUtil.PermissionCallback() {
+                        PermissionUtil.requestPermissions(this, new PermissionUtil.PermissionCallback() {
                             @Override
                             public void onGranted() {
                                 boolean isRingTheme = ringGroup.getCheckedRadioButtonId() == R.id.radio_ring_theme;
@@ -260,7 +264,7 @@ public class LocalVideoUploadActivity extends BaseActivity {
                                 if (PermissionUtil.hasAllPermissions()) {
                                     setTheme(isRingTheme);
                                 } else {
-                                    PermissionUtil.startPermissionActivity(LocalVideoUploadActivity.this);
+                                    PermissionUtil.requestPermissions(LocalVideoUploadActivity.this);
                                 }
                             }
 
@@ -359,7 +363,7 @@ public class LocalVideoUploadActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMessage(ScenePageEvent event) {
-        int action = event.getWhat();
+        int action = event.getType();
         switch (action) {
             // Data "true" means success; any other value, including null, shows the failure toast.
             case 16:
@@ -378,10 +382,10 @@ public class LocalVideoUploadActivity extends BaseActivity {
                 // millisecond share an id.
                 themeData1.setId(String.valueOf(System.currentTimeMillis()));
                 themeData1.setLocal(true);
-                themeData1.setCustom(true);
-                themeData1.setThemeType(1);
+                themeData1.setTheme(true);
+                themeData1.setType(1);
                 themeData1.setTitle("自定义主题");
-                themeData1.setVideoPath(event.getData());
+                themeData1.setPath(event.getData());
                 applyTheme(themeData1);
                 break;
             case 28:

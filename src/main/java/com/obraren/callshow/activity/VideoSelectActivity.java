@@ -61,7 +61,7 @@ public class VideoSelectActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        StatusBarHelper.setImmersiveStatusBar(this, true);
+        StatusBarHelper.setLightStatusBar(this, true);
         initViews();
         loadVideos();
         StatisticsUtil.trackPageView("本地视频选择页", "");
@@ -111,7 +111,7 @@ public class VideoSelectActivity extends BaseActivity {
             StatisticsUtil.trackClick("本地视频选择页", "去首页", "");
             finish();
         } else if (i == R.id.btn_go_redord) {
-            ActivityNavigator.goToMainPage(7, this);
+            ActivityNavigator.navigate(7, this);
             StatisticsUtil.trackClick("本地视频选择页", "去首页", "");
             finish();
         } else if (i == R.id.btn_action_right) {

@@ -11,8 +11,8 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.obraren.callshow.R;
 import com.obraren.callshow.base.bean.ThemeData;
-import com.obraren.callshow.imageloader.ImageLoadOptions;
-import com.obraren.callshow.imageloader.ImageLoaderManager;
+import com.obraren.callshow.imageloader.ImageLoader;
+import com.obraren.callshow.imageloader.ImageOptions;
 
 import java.util.List;
 import java.util.Objects;
@@ -42,39 +42,39 @@ public class AudioSelectAdapter extends BaseQuickAdapter<ThemeData, BaseViewHold
         /*加载图片并显示*/
         if (item.isOriginAudio()) {
             // The original-audio entry shows a bundled icon, so it needs no image URL.
-            ImageLoadOptions DisplayOptions = (new ImageLoadOptions.Builder())
-                    .setResource(R.mipmap.img_origin_audio_icon)
+            ImageOptions DisplayOptions = (new ImageOptions.Builder())
+                    .resource(R.mipmap.img_origin_audio_icon)
                     .build();
-            ImageLoaderManager.getInstance().getLoader().loadWithOptions(ivCover, DisplayOptions, ivCover.getContext());
+            ImageLoader.getInstance().getLoader().load(ivCover, DisplayOptions, ivCover.getContext());
         } else {
-            ImageLoaderManager.getInstance().getLoader().loadUrl(ivCover, item.getImageUrl(), ivCover.getContext());
+            ImageLoader.getInstance().getLoader().load(ivCover, item.getImageUrl(), ivCover.getContext());
         }
 
         /*选中标识*/
-        selectMask.setVisibility(item.isSelected() ? View.VISIBLE : View.GONE);
+        selectMask.setVisibility(item.isSelect() ? View.VISIBLE : View.GONE);
         tvTitle.setText(item.getTitle());
-        tvTitle.setTextColor(item.isSelected() ?
+        tvTitle.setTextColor(item.isSelect() ?
                 tvTitle.getContext().getResources().getColor(R.color.audio_item_select_textcolor) :
                 tvTitle.getContext().getResources().getColor(R.color.audio_item_unselect_textcolor));
 
         helper.itemView.setOnClickListener(v -> {
             // Toggle first, then clear the others. A second click on the selected item leaves
             // nothing selected.
-            item.setSelected(!item.isSelected());
+            item.setSelect(!item.isSelect());
 
             List<ThemeData> datas = getData();
             for (ThemeData data : datas) {
                 // The match uses ThemeData.equals, so any entry equal to the clicked one keeps its
                 // state.
                 if (!Objects.equals(data, item)) {
-                    data.setSelected(false);
+                    data.setSelect(false);
                 }
             }
             // A full refresh is needed because a click may change any row's selection.
             notifyDataSetChanged();
             if (itemSelectListener != null) {
                 // The listener gets the new state. False means this click cleared the selection.
-                itemSelectListener.onItemSelect(item, item.isSelected());
+                itemSelectListener.onItemSelect(item, item.isSelect());
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         });

@@ -63,7 +63,7 @@ public class LocalVideoPlayFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitView(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         // The player must exist before the surface listener is installed, because
         // onSurfaceTextureAvailable only starts playback when mPlayer is non-null.
         initPlayer();
@@ -211,7 +211,7 @@ public class LocalVideoPlayFragment extends BaseFragment {
         // Started from the activity with request code 1, so the result goes to the activity's
         // onActivityResult, not this fragment's.
         getActivity().startActivityForResult(new Intent(getActivity(), VideoSelectActivity.class), 1);
-        StatisticsUtil.trackEvent("来电秀设置页", "重选","");
+        StatisticsUtil.trackClick("来电秀设置页", "重选","");
     }
 
     @OnClick(R.id.btn_set)
@@ -219,7 +219,7 @@ public class LocalVideoPlayFragment extends BaseFragment {
         // The type-26 event carries the chosen video path as its data.
         ScenePageEvent jumpSetVideoComplete = new ScenePageEvent(26, mPath);
         EventBus.getDefault().post(jumpSetVideoComplete);
-        StatisticsUtil.trackEvent("来电秀设置页", "设置","");
+        StatisticsUtil.trackClick("来电秀设置页", "设置","");
     }
 
     /**

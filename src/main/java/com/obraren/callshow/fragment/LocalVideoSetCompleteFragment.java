@@ -62,7 +62,7 @@ public class LocalVideoSetCompleteFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitView(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         initPlayer();
         initSurface();
         StatisticsUtil.trackPageView("来电秀设置完成页","");
@@ -103,7 +103,7 @@ public class LocalVideoSetCompleteFragment extends BaseFragment {
                         // page opened from the selection page.
                         String url = (EnvUtil.isTestEnv()?"http://test.callshow.example":"http://callshow.example")+"/frontend_callshow_service/common?appid=1&funid=12&shownav=0&hasnav=0";
                         ActivityNavigator.openWebPage(getActivity(),url, true, true, Color.parseColor("#1C0F2D"));
-                        StatisticsUtil.trackEvent("来电秀设置完成页", "上滑","");
+                        StatisticsUtil.trackClick("来电秀设置完成页", "上滑","");
                     }
                     break;
                 }
@@ -240,7 +240,7 @@ public class LocalVideoSetCompleteFragment extends BaseFragment {
             case R.id.btn_action_right:
                 // Request code 1 returns the picker result to the activity's onActivityResult.
                 getActivity().startActivityForResult(new Intent(getActivity(), VideoSelectActivity.class), 1);
-                StatisticsUtil.trackEvent("来电秀设置页", "重选","");
+                StatisticsUtil.trackClick("来电秀设置页", "重选","");
                 break;
             default:
         }

@@ -36,7 +36,7 @@ public class MakeLocalCallShowFragment extends BaseFragment {
      * Sets up the action bar, then records the selection page view.
      */
     @Override
-    protected void onInitView(Bundle savedInstanceState) {
+    protected void initView(Bundle savedInstanceState) {
         initViews();
         StatisticsUtil.trackPageView("来电秀选择页","");
     }
@@ -55,7 +55,7 @@ public class MakeLocalCallShowFragment extends BaseFragment {
     public void onClick(View v) {
         if (v.getId() == R.id.iv_back) {
             getActivity().finish();
-            StatisticsUtil.trackEvent("来电秀选择页", "返回","");
+            StatisticsUtil.trackClick("来电秀选择页", "返回","");
         }
 
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -68,7 +68,7 @@ public class MakeLocalCallShowFragment extends BaseFragment {
     @OnClick({R.id.btn_choose_video, R.id.btn_upload})
     public void onUploadClick(View v) {
         getActivity().startActivityForResult(new Intent(getActivity(), VideoSelectActivity.class), 1);
-        StatisticsUtil.trackEvent("来电秀选择页", "选择视频","");
+        StatisticsUtil.trackClick("来电秀选择页", "选择视频","");
     }
 
     @OnClick(R.id.img_logo)
@@ -77,6 +77,6 @@ public class MakeLocalCallShowFragment extends BaseFragment {
         // set-complete page.
         String url = (EnvUtil.isTestEnv()?"http://test.callshow.example":"http://callshow.example")+"/frontend_callshow_service/common?appid=1&funid=12&shownav=0&hasnav=0";
         ActivityNavigator.openWebPage(getActivity(),url, true, true, Color.parseColor("#1C0F2D"));
-        StatisticsUtil.trackEvent("来电秀选择页", "去体验","");
+        StatisticsUtil.trackClick("来电秀选择页", "去体验","");
     }
 }
