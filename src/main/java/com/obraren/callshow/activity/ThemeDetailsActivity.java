@@ -40,7 +40,7 @@ import com.test.rommatch.activity.PermissionGuideState;
 import com.test.rommatch.dialog.PermissionTipsDialog;
 import com.test.rommatch.util.PermissionUtil;
 import com.obraren.callshow.R;
-import com.obraren.callshow.adapter.ThemeDetailsAdapter;
+import com.obraren.callshow.adapter.DarkThemeDetailsAdapter;
 import com.obraren.callshow.base.CallShowApplication;
 import com.obraren.callshow.base.base.BaseActivity;
 import com.obraren.callshow.base.base.BaseModel;
@@ -57,7 +57,7 @@ import com.obraren.callshow.bean.SignInRespone;
 import com.obraren.callshow.bean.ThemeDetailData;
 import com.obraren.callshow.bean.ThemeListData;
 import com.obraren.callshow.bean.VideoActivityData;
-import com.obraren.callshow.config.AdPositionConfig;
+import com.obraren.callshow.config.AdConfigManager;
 import com.obraren.callshow.guide.GuideDialog;
 import com.obraren.callshow.guide.GuideOverlay;
 import com.obraren.callshow.guide.ThemeDialogHelper;
@@ -66,7 +66,7 @@ import com.obraren.callshow.dialog.SuccessfulSetupDialog;
 import com.obraren.callshow.media.MediaDownloader;
 import com.obraren.callshow.util.ActivityNavigator;
 import com.obraren.callshow.util.RequestUtil;
-import com.obraren.callshow.util.ShowPageHelper;
+import com.obraren.callshow.util.AppWidgetUtil;
 import com.obraren.callshow.util.ThemeDataManager;
 import com.obraren.callshow.util.ThemeLoader;
 import com.obraren.callshow.util.ThemeManager;
@@ -75,7 +75,7 @@ import com.obraren.callshow.util.StatisticsUtil;
 import com.obraren.callshow.view.VideoItemView;
 import com.obraren.callshow.view.VideoPlayerView;
 import com.obraren.callshow.view.dialog.ShareThemeDialog;
-import com.obraren.sceneadsdk.ad.listener.AdWorkerListenerAdapter;
+import com.obraren.sceneadsdk.ad.listener.AdListener;
 import com.obraren.sceneadsdk.core.AdWorker;
 import com.obraren.sceneadsdk.core.AdContainer;
 import com.obraren.sceneadsdk.event.ScenePageEvent;
@@ -111,7 +111,7 @@ public class ThemeDetailsActivity extends BaseActivity {
     private final String logTag = getClass().getName();
     private VideoActivityData activityData;
     private int startPosition;
-    private ThemeDetailsAdapter adapter;
+    private DarkThemeDetailsAdapter adapter;
     private VideoPlayerView playerView;
     private LinearLayoutManager layoutManager;
     private List<ThemeData> themeList;
@@ -227,10 +227,10 @@ public class ThemeDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         isFirstBackPress = AppPreferences.getBoolean("isFirstBackThemeDetail", true);
         VideoItemView.setIsMute(false);
-        StatusBarHelper.setStatusBarLightMode(this, false);
+        StatusBarHelper.setLightStatusBar(this, true);
 
         // Both flags start from the same value. isInitialSetShow keeps the original because
         // setThemeAsRingtone clears isAutoSetup, while event 29 and the widget preference still
@@ -245,9 +245,10 @@ public class ThemeDetailsActivity extends BaseActivity {
         layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
-        adapter = new ThemeDetailsAdapter(themeList, this, startPosition);
+        adapter = new DarkThemeDetailsAdapter(themeList, this, startPosition);
         adapter.setOnAdTitleListener(this::showAdTitle);
-        adapter.setLayoutManager(layoutManager);
+        adapter.setLinearLayoutManager(layoutManager);
+        adapter.setCoverListener(this::playItemVideo);
         PagerSnapHelper pagerSnapHelper = new PagerSnapHelper();
         pagerSnapHelper.attachToRecyclerView(mRecyclerView);
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -259,7 +260,7 @@ public class ThemeDetailsActivity extends BaseActivity {
                     // null view is ignored by playItemVideo.
                     case RecyclerView.SCROLL_STATE_IDLE: //当前状态为停止滑动
                         if (isCurrentItemAdvertisement()) {
-                            playerView.stop();
+                            playerView.resetPlayer();
                             return;
                         }
                         int index = layoutManager.findFirstVisibleItemPosition();
@@ -319,11 +320,11 @@ public class ThemeDetailsActivity extends BaseActivity {
                 // every other case the position is flagged and the ad is loaded.
                 case R.id.view_video_item_set_show:
                     if (isMineTheme) {
-                        ActivityNavigator.navigate(7, getHostActivity());
+                        ActivityNavigator.navigate(7, getActivity());
                         return;
                     } else {
                         ThemeData currentTheme = getCurrentTheme();
-                        if (currentTheme == null || currentTheme.isLocked()) {
+                        if (currentTheme == null || currentTheme.isCurrentTheme()) {
                             return;
                         }
                         // Preloading starts before the ad and permission steps. Its callback is
@@ -335,7 +336,7 @@ public class ThemeDetailsActivity extends BaseActivity {
                                 setThemeAsRingtone();
                             } else if (!isAutoSetup) {
                                 //首次进入设置铃声，是否需要弹广告
-                                if (AppPreferences.getPermissionTipsCount() >= PermissionTipsDialog.TIPS_THRESHOLD && !PermissionUtil.isNotificationEnabled()) {
+                                if (AppPreferences.getPermissionTipsCount() >= PermissionTipsDialog.TIPS_THRESHOLD && !PermissionUtil.hasAllPermissions()) {
                                     setShowFlags.put(position, true);
                                     loadSetShowAd();
                                 } else {
@@ -364,11 +365,11 @@ public class ThemeDetailsActivity extends BaseActivity {
                         @Override
                         public void onConfirm() {
                             if (isMineTheme) {
-                                ActivityNavigator.navigate(7, getHostActivity());
+                                ActivityNavigator.navigate(7, getActivity());
                                 return;
                             }
                             ThemeData currentTheme = getCurrentTheme();
-                            if (currentTheme == null || currentTheme.isLocked()) {
+                            if (currentTheme == null || currentTheme.isCurrentTheme()) {
                                 return;
                             }
                             if (AppPreferences.getBoolean("isFirstSetShow", true) && !isSetShowPrompted()) {
@@ -377,7 +378,7 @@ public class ThemeDetailsActivity extends BaseActivity {
                                     setThemeAsRingtone();
                                 } else if (!isAutoSetup) {
                                     //首次进入设置铃声，是否需要弹广告
-                                    if (AppPreferences.getPermissionTipsCount() >= PermissionTipsDialog.TIPS_THRESHOLD && !PermissionUtil.isNotificationEnabled()) {
+                                    if (AppPreferences.getPermissionTipsCount() >= PermissionTipsDialog.TIPS_THRESHOLD && !PermissionUtil.hasAllPermissions()) {
                                         setShowFlags.put(position, true);
                                         loadSetShowAd();
                                     } else {
@@ -403,7 +404,7 @@ public class ThemeDetailsActivity extends BaseActivity {
                     break;
             }
         });
-        StatisticsUtil.trackPageShow("视频详情页", "");
+        StatisticsUtil.trackPageView("视频详情页", "");
         loadRedPackageAd();
     }
 
@@ -454,11 +455,11 @@ public class ThemeDetailsActivity extends BaseActivity {
         // Only the "push_click" type loads a single template from "data3". Every other type,
         // including an empty one, uses the manager's list and ignores "data3".
         if (TextUtils.isEmpty(entryType) || !entryType.equals("push_click")) {
-            themeList = themeDataManager.getThemeList();
+            themeList = themeDataManager.getThemes(false);
             // Selection flags are cleared on every item because the list comes from the shared
             // manager.
             for (ThemeData theme : themeList) {
-                theme.setSelected(false);
+                theme.setSelect(false);
             }
             markCurrentTheme();
             startPosition = intent.getIntExtra("data2", 0);
@@ -492,8 +493,8 @@ public class ThemeDetailsActivity extends BaseActivity {
             String templateId = intent.getStringExtra("data3");
 
             if (!TextUtils.isEmpty(templateId)) {
-                com.g.a.j.b("*** templateId = " + templateId, new Object[0]);
-                RequestUtil.post("/callshow-account/api/app/material/detail", ThemeDetailData.class,
+                LogUtil.log(logTag, "*** templateId = " + templateId);
+                RequestUtil.request("/callshow-account/api/app/material/detail", ThemeDetailData.class,
                         params -> params.put("id", templateId),
                         response -> onTemplateDetailLoaded(intent, response));
             }
@@ -509,7 +510,7 @@ public class ThemeDetailsActivity extends BaseActivity {
                 && ((ThemeDetailData) response.orElse(null)).getData() != null) {
             themeList = Collections.singletonList(((ThemeDetailData) response.orElse(null)).getData());
             for (ThemeData theme : themeList) {
-                theme.setSelected(false);
+                theme.setSelect(false);
             }
             markCurrentTheme();
             startPosition = intent.getIntExtra("data2", 0);
@@ -534,7 +535,7 @@ public class ThemeDetailsActivity extends BaseActivity {
             }
         }
 
-        adapter.a(themeList);
+        adapter.setData(themeList);
     }
 
     private void goAdvertisementDetails() {
@@ -544,11 +545,11 @@ public class ThemeDetailsActivity extends BaseActivity {
         }
         // SDK ads handle their own clicks, so the tap is forwarded to the ad container view. Other
         // ads go through a JSON redirect.
-        if (Optional.b(currentTheme.getAdvertisement()).mapToBoolean((ToBooleanFunction<Advertisement>) Advertisement::isSdkAd).orElse(false)) {
+        if (Optional.ofNullable(currentTheme.getAdvertisement()).mapToBoolean((ToBooleanFunction<Advertisement>) Advertisement::isSdkAd).orElse(false)) {
             View itemView = getCurrentItemView();
             Optional
-                    .b(itemView.findViewById(R.id.item_advertisement_container))
-                    .b((Consumer<View>) View::performClick);
+                    .<View>ofNullable(itemView.findViewById(R.id.item_advertisement_container))
+                    .ifPresent((Consumer<View>) View::performClick);
             return;
         }
 
@@ -574,10 +575,10 @@ public class ThemeDetailsActivity extends BaseActivity {
     private void onThemeListLoaded(Optional<ThemeListData> response) {
         // Failed or empty responses are ignored. An empty reload also keeps the current items, and
         // the contents are replaced in the same list object.
-        if (response.mapToBoolean((ToBooleanFunction<ThemeListData>) BaseModel::isFailure).orElse(false) || response.d()) {
+        if (response.mapToBoolean((ToBooleanFunction<ThemeListData>) BaseModel::isFailure).orElse(false) || response.isEmpty()) {
             return;
         }
-        List<ThemeData> allThemes = themeDataManager.getThemeList();
+        List<ThemeData> allThemes = themeDataManager.getThemes(false);
         if (!allThemes.isEmpty()) {
             themeList.clear();
             themeList.addAll(allThemes);
@@ -684,11 +685,11 @@ public class ThemeDetailsActivity extends BaseActivity {
 
         // The early return keeps playback going when the same theme is settled on again, such as a
         // small drag that snaps back.
-        if (playerView.isPlaying(theme)) {
+        if (playerView.isPlayingTheme(theme)) {
             return;
         }
 
-        playerView.stop();
+        playerView.resetPlayer();
 
         ViewParent parent = playerView.getParent();
         if (parent instanceof ViewGroup) {
@@ -704,7 +705,7 @@ public class ThemeDetailsActivity extends BaseActivity {
         container.addView(playerView);
 
         playerView.setLoadCompleteListener(this::hideLoading);
-        playerView.play(theme);
+        playerView.bindTheme(theme);
         StatisticsUtil.trackClick("视频详情页", "播放视频", "");
     }
 
@@ -718,7 +719,7 @@ public class ThemeDetailsActivity extends BaseActivity {
         PermissionGuideState.setActive(true);
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_THEME && data != null) {
             //检查是否开启通知栏权限
-            if (PermissionUtil.isNotificationEnabled()) {
+            if (PermissionUtil.hasAllPermissions()) {
                 applyTheme(useRingTheme);
             } else {
                 savedPosition = layoutManager.findFirstVisibleItemPosition();
@@ -768,15 +769,15 @@ public class ThemeDetailsActivity extends BaseActivity {
         }
         // Reports a use with actionType 2 to the server. The response is ignored and does not gate
         // setting.
-        RequestUtil.post("/callshow-account/api/app/material/addlikeorusecount", AddLikeOrUseCountData.class,
+        RequestUtil.request("/callshow-account/api/app/material/addlikeorusecount", AddLikeOrUseCountData.class,
                 params -> {
-                    params.put("templateId", theme.getTemplateId());
+                    params.put("templateId", theme.getId());
                     params.put("actionType", 2);
                 }, response -> {
                 });
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
-                PermissionUtil.requestPermissions(this, new PermissionUtil.Callback() {
+                PermissionUtil.requestPermissions(this, new PermissionUtil.PermissionCallback() {
                     @Override
                     public void onGranted() {
                         isPermissionGranted = true;
@@ -807,10 +808,10 @@ public class ThemeDetailsActivity extends BaseActivity {
      */
     private void setThemeAfterPermission(ThemeData theme) {
         //检查是否开启通知栏权限
-        if (!PermissionUtil.isNotificationEnabled()) {
+        if (!PermissionUtil.hasAllPermissions()) {
             CallShowApplication currentActivity = CallShowApplication.getInstance();
             currentActivity.setNotifyEnabled(false);
-            PermissionUtil.requestNotificationPermission(this);
+            PermissionUtil.requestPermissions(this);
         } else {
             showSetThemeDialog(theme);
         }
@@ -827,11 +828,11 @@ public class ThemeDetailsActivity extends BaseActivity {
     private void applyTheme(boolean useRingTheme) {
         if (contactList == null || contactList.isEmpty()) {
             showLoading("正在设置主题");
-            ThemeManager.setTheme(this, selectedTheme, useRingTheme,
+            ThemeManager.applyThemeWithRingtone(this, selectedTheme, useRingTheme,
                     success -> onThemeSetResult(success));
         } else {
             showLoading("正在设置主题");
-            ThemeManager.setThemeForContacts(this, selectedTheme, useRingTheme,
+            ThemeManager.applyContactTheme(this, selectedTheme, useRingTheme,
                     contactList,
                     success -> {
                         hideLoading();
@@ -855,15 +856,15 @@ public class ThemeDetailsActivity extends BaseActivity {
     }
 
     private void prepareTheme(ThemeData theme) {
-        ThemeManager.preloadTheme(this, theme, success -> {
+        ThemeManager.applyVideoTheme(this, theme, success -> {
         });
     }
 
     private void showSetThemeDialog(ThemeData selectedTheme) {
-        StatisticsUtil.trackDialogEvent("视频详情页", 13);
+        StatisticsUtil.trackDialogShow("视频详情页", 13);
         // needGuide is read before the build step below clears the preference. The dialog guide on
         // show therefore appears only when the set-theme guide did not appear this time.
-        boolean needGuide = AppPreferences.shouldShowSetThemeGuide();
+        boolean needGuide = AppPreferences.isShowSetThemeGuide();
         if (bottomSheetDialog == null) {
             bottomSheetDialog = new BottomSheetDialog(ThemeDetailsActivity.this);
             bottomSheetDialog.setCancelable(false);
@@ -875,7 +876,7 @@ public class ThemeDetailsActivity extends BaseActivity {
             ImageView btnClose = view.findViewById(R.id.btn_close);
             TextView btnSure = view.findViewById(R.id.btn_sure);
             View guideView = view.findViewById(R.id.guide_view);
-            if (AppPreferences.shouldShowSetThemeGuide()) {
+            if (AppPreferences.isShowSetThemeGuide()) {
                 guideView.setVisibility(View.VISIBLE);
                 //启动过弹框后。不需要在弹出引导了
                 AppPreferences.setShowSetThemeGuide(false);
@@ -892,10 +893,10 @@ public class ThemeDetailsActivity extends BaseActivity {
                 } else if (checkedId == R.id.radio_type_contact) {
                     StatisticsUtil.trackDialogClick("视频详情页", 13, "设置联系人");
                     //手机联系人
-                    PermissionUtil.requestPermissionGroup("android.permission-group.CONTACTS", ThemeDetailsActivity.this, new PermissionUtil.Callback() {
+                    PermissionUtil.requestPermission("android.permission-group.CONTACTS", ThemeDetailsActivity.this, new PermissionUtil.PermissionCallback() {
                         @Override
                         public void onGranted() {
-                            ContactSelectActivity.start(ThemeDetailsActivity.this, true, 64);
+                            DarkContactSelectActivity.startForResult(ThemeDetailsActivity.this, true, 64);
                         }
 
                         @Override
@@ -931,10 +932,11 @@ public class ThemeDetailsActivity extends BaseActivity {
                         break;
                     case R.id.btn_sure:
                     case R.id.btn_sure_guide:
+                        if (radioGroupType.getCheckedRadioButtonId() != R.id.radio_type_contact) contactList = null;
                         // The permission result can arrive after the dialog is dismissed below.
                         // The captured radio group is still readable then. Only the "theme ring"
                         // button gives useRingTheme true.
-                        PermissionUtil.requestPermissions(this, new PermissionUtil.Callback() {
+                        PermissionUtil.requestPermissions(this, new PermissionUtil.PermissionCallback() {
                             @Override
                             public void onGranted() {
                                 int checkedRadioButtonId = radioGroupRing.getCheckedRadioButtonId();
@@ -943,11 +945,11 @@ public class ThemeDetailsActivity extends BaseActivity {
                                     useRingTheme = true;
                                 }
                                 ThemeDetailsActivity.this.useRingTheme = useRingTheme;
-                                if (PermissionUtil.isNotificationEnabled()) {
+                                if (PermissionUtil.hasAllPermissions()) {
                                     StatisticsUtil.trackDialogClick("视频详情页", 13, "设置来电秀");
                                     applyTheme(useRingTheme);
                                 } else {
-                                    PermissionUtil.requestNotificationPermission(ThemeDetailsActivity.this);
+                                    PermissionUtil.requestPermissions(ThemeDetailsActivity.this);
                                 }
                             }
 
@@ -974,7 +976,7 @@ public class ThemeDetailsActivity extends BaseActivity {
             guideView.setOnClickListener(dialogClickListener);
             bottomSheetDialog.setContentView(view);
             bottomSheetDialog.setOnShowListener(dialog -> {
-                if (AppPreferences.shouldShowDialogGuide()) {
+                if (AppPreferences.isShowDialogGuide()) {
                     if (!needGuide) {
                         ThemeDialogHelper.showGuide(ThemeDetailsActivity.this, view);
                         AppPreferences.setShowDialogGuide(false);
@@ -995,7 +997,7 @@ public class ThemeDetailsActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMessage(ScenePageEvent event) {
-        if (event.getWhat() == 16) {
+        if (event.getType() == 16) {
             if (TextUtils.equals(event.getData(), "true")) {
                 SuccessfulSetupDialog.show(ThemeDetailsActivity.this);
                 reportSetResult(true);
@@ -1003,15 +1005,15 @@ public class ThemeDetailsActivity extends BaseActivity {
                 ToastUtil.show("主题设置失败，请重试");
                 reportSetResult(false);
             }
-        } else if (event.getWhat() == 18) {
+        } else if (event.getType() == 18) {
             if (tvRedPackage.getVisibility() == View.VISIBLE) {
                 tvRedPackage.setVisibility(View.INVISIBLE);
             }
-        } else if (event.getWhat() == 19) {
+        } else if (event.getType() == 19) {
             if (tvRedPackage.getVisibility() == View.INVISIBLE) {
                 tvRedPackage.setVisibility(View.VISIBLE);
             }
-        } else if (event.getWhat() == 20) {
+        } else if (event.getType() == 20) {
             // Event 20 counts only while the page is resumed. Each delivery adds one to the stored
             // tips count. At or past the threshold, an unflagged position gets its set-show text
             // reset to the non-set state.
@@ -1029,13 +1031,13 @@ public class ThemeDetailsActivity extends BaseActivity {
                     itemView.updateSetShowText(false);
                 }
             }
-        } else if (event.getWhat() == 29 && isInitialSetShow) {
+        } else if (event.getType() == 29 && isInitialSetShow) {
             if (isResumed) {
                 CallShowApplication currentActivity = CallShowApplication.getInstance();
                 currentActivity.setNotifyEnabled(false);
-                ShowPageHelper.show(ThemeDetailsActivity.this, "视频详情页");
+                AppWidgetUtil.requestAddAppWidget(ThemeDetailsActivity.this, "视频详情页");
                 isInitialSetShow = false;
-                StatisticsUtil.trackPermissionGuide(event.getData(), Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
+                StatisticsUtil.trackAddAppWidget(event.getData(), Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
             } else {
                 pendingSetup = true;
             }
@@ -1044,10 +1046,10 @@ public class ThemeDetailsActivity extends BaseActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSunbscribe(ThemeEvent event) {
-        if (event.getWhat() == 24 && event.getData() != null && event.getData() instanceof ThemeData) {
+        if (event.getType() == 24 && event.getData() != null && event.getData() instanceof ThemeData) {
             new ShareThemeDialog(this, (ThemeData) event.getData(), "详情页").showDialog();
-            StatisticsUtil.trackDialogEvent("详情页", 25);
-        } else if (event.getWhat() == 10 && event.getData() instanceof Boolean) {
+            StatisticsUtil.trackDialogShow("详情页", 25);
+        } else if (event.getType() == 10 && event.getData() instanceof Boolean) {
             if ((Boolean) event.getData()) {
                 Toast.makeText(this, "添加成功", Toast.LENGTH_SHORT).show();
             }
@@ -1135,7 +1137,7 @@ public class ThemeDetailsActivity extends BaseActivity {
         // A failure is always reported first, with reason 3. The result event needs a visible
         // theme and a non-null activityData.
         if (!isSuccess) {
-            StatisticsUtil.trackSetupFailure(map -> map.put("app_setup_reason", 3));
+            StatisticsUtil.trackSetupFailReason(map -> map.put("app_setup_reason", 3));
         }
         ThemeData currentTheme = getCurrentTheme();
         if (currentTheme == null) {
@@ -1144,9 +1146,9 @@ public class ThemeDetailsActivity extends BaseActivity {
         StatisticsUtil.trackSetupResult(map -> {
             map.put("cs_app_is_make_result", isSuccess);
             map.put("cs_app_template_type", currentTheme.isVideo() ? 1 : 2);
-            map.put("cs_app_category_name", currentTheme.getCategoryName());
-            map.put("cs_app_template_name", currentTheme.getTemplateName());
-            map.put("cs_app_template_id", currentTheme.getTemplateId());
+            map.put("cs_app_category_name", currentTheme.getTemplateTypeName());
+            map.put("cs_app_template_name", currentTheme.getTitle());
+            map.put("cs_app_template_id", currentTheme.getId());
             map.put("cs_app_template_index", layoutManager.findFirstVisibleItemPosition());
             map.put("cs_app_template_source", activityData.getPageName());
             map.put("cs_app_normal_video", true);
@@ -1155,7 +1157,7 @@ public class ThemeDetailsActivity extends BaseActivity {
 
     private void reportRingSetResult(boolean isSuccess, int contactSize, boolean useRingTheme) {
         if (!isSuccess) {
-            StatisticsUtil.trackSetupFailure(map -> map.put("app_setup_reason", 3));
+            StatisticsUtil.trackSetupFailReason(map -> map.put("app_setup_reason", 3));
         }
         ThemeData currentTheme = getCurrentTheme();
         if (currentTheme == null) {
@@ -1164,9 +1166,9 @@ public class ThemeDetailsActivity extends BaseActivity {
         StatisticsUtil.trackSetupResult(map -> {
             map.put("cs_app_is_make_result", isSuccess);
             map.put("cs_app_template_type", currentTheme.isVideo() ? 1 : 2);
-            map.put("cs_app_category_name", currentTheme.getCategoryName());
-            map.put("cs_app_template_name", currentTheme.getTemplateName());
-            map.put("cs_app_template_id", currentTheme.getTemplateId());
+            map.put("cs_app_category_name", currentTheme.getTemplateTypeName());
+            map.put("cs_app_template_name", currentTheme.getTitle());
+            map.put("cs_app_template_id", currentTheme.getId());
             map.put("cs_app_template_index", layoutManager.findFirstVisibleItemPosition());
             map.put("cs_app_template_source", activityData.getPageName());
             // false here, and true in reportSetResult, tells the contact path apart from the
@@ -1185,11 +1187,11 @@ public class ThemeDetailsActivity extends BaseActivity {
         if (currentTheme == null) {
             return;
         }
-        StatisticsUtil.trackThemeExposure(map -> {
+        StatisticsUtil.trackTemplateShow(map -> {
             map.put("cs_app_template_type", currentTheme.isVideo() ? 1 : 2);
-            map.put("cs_app_category_name", currentTheme.getCategoryName());
-            map.put("cs_app_template_name", currentTheme.getTemplateName());
-            map.put("cs_app_template_id", currentTheme.getTemplateId());
+            map.put("cs_app_category_name", currentTheme.getTemplateTypeName());
+            map.put("cs_app_template_name", currentTheme.getTitle());
+            map.put("cs_app_template_id", currentTheme.getId());
             map.put("cs_app_template_index", position);
             map.put("cs_app_template_source", activityData.getPageName());
         });
@@ -1242,12 +1244,12 @@ public class ThemeDetailsActivity extends BaseActivity {
         if (!isAutoSetup) {
             // The overlay guide runs only outside auto setup, 1 s after resume. Its preference is
             // cleared only when it actually shows.
-            if (AppPreferences.shouldShowOverlayGuide() && !isFinishing() && !isDestroyed()) {
+            if (AppPreferences.isShowGuideMask() && !isFinishing() && !isDestroyed()) {
                 HandlerUtil.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         GuideOverlay.show(ThemeDetailsActivity.this, findViewById(R.id.layout_root));
-                        AppPreferences.setShowOverlayGuide(false);
+                        AppPreferences.setShowGuideMask(false);
                     }
                 }, 1000L);
 
@@ -1258,9 +1260,9 @@ public class ThemeDetailsActivity extends BaseActivity {
         if (pendingSetup) {
             CallShowApplication currentActivity = CallShowApplication.getInstance();
             currentActivity.setNotifyEnabled(false);
-            ShowPageHelper.show(ThemeDetailsActivity.this, "视频详情页");
+            AppWidgetUtil.requestAddAppWidget(ThemeDetailsActivity.this, "视频详情页");
             isInitialSetShow = false;
-            StatisticsUtil.trackPermissionGuide("视频详情页", Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
+            StatisticsUtil.trackAddAppWidget("视频详情页", Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
         } else {
             CallShowApplication currentActivity = CallShowApplication.getInstance();
             currentActivity.setNotifyEnabled(true);
@@ -1290,7 +1292,7 @@ public class ThemeDetailsActivity extends BaseActivity {
         }
         View currentView = getCurrentItemView();
         if (currentView != null && currentView.findViewById(R.id.view_video_item_set_show) != null) {
-            Optional.b(currentView.findViewById(R.id.view_video_item_set_show)).b((Consumer<View>) View::performClick);
+            Optional.<View>ofNullable(currentView.findViewById(R.id.view_video_item_set_show)).ifPresent((Consumer<View>) View::performClick);
         }
     }
 
@@ -1312,14 +1314,14 @@ public class ThemeDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_video;
     }
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -1327,7 +1329,7 @@ public class ThemeDetailsActivity extends BaseActivity {
      */
     @Override
     public void onDestroy() {
-        AppPreferences.setInThemeDetails(false);
+        AppPreferences.setInThemeDetail(false);
         playerView.release();
         if (themeDataManager != null) {
             themeDataManager.removeListener(getPageTag());
@@ -1348,7 +1350,7 @@ public class ThemeDetailsActivity extends BaseActivity {
             redPackageAd = null;
         }
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -1378,12 +1380,12 @@ public class ThemeDetailsActivity extends BaseActivity {
         // The ad is loaded only when RandomUtil.nextInt(0, 10) returns 3 or less and the ad id is
         // not empty. Otherwise redPackageAdLoaded stays false and back simply finishes.
         boolean isShowAd = RandomUtil.nextInt(0, 10) <= 3;
-        String adId = AdPositionConfig.getInstance().getAdId("8");
-        String statisticsAdId = AdPositionConfig.getInstance().getStatisticsId("8");
+        String adId = AdConfigManager.getInstance().getAdId("8");
+        String statisticsAdId = AdConfigManager.getInstance().getStatisticsId("8");
         if (isShowAd && !TextUtils.isEmpty(adId)) {
             AdContainer adContainer = new AdContainer();
             adContainer.setContainer((ViewGroup) null);
-            redPackageAd = new AdWorker(this, adId, adContainer, new AdWorkerListenerAdapter() {
+            redPackageAd = new AdWorker(this, adId, adContainer, new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     // 广告加载成功时调用
@@ -1445,10 +1447,10 @@ public class ThemeDetailsActivity extends BaseActivity {
         }
         AdContainer adContainer = new AdContainer();
         adContainer.setContainer((ViewGroup) null);
-        String adId = AdPositionConfig.getInstance().getAdId("7");
-        String statisticsAdId = AdPositionConfig.getInstance().getStatisticsId("7");
+        String adId = AdConfigManager.getInstance().getAdId("7");
+        String statisticsAdId = AdConfigManager.getInstance().getStatisticsId("7");
         if (!TextUtils.isEmpty(adId)) {
-            setShowAd = new AdWorker(this, adId, adContainer, new AdWorkerListenerAdapter() {
+            setShowAd = new AdWorker(this, adId, adContainer, new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     // 广告加载成功时调用
@@ -1460,7 +1462,7 @@ public class ThemeDetailsActivity extends BaseActivity {
                 public void onAdFailed(String s) {
                     // 广告请求失败时调用
                     Log.e(logTag, "onAdFailed");
-                    adapter.setSetShowFlags(setShowFlags);
+                    adapter.setShowStates(setShowFlags);
                     VideoItemView itemView = getCurrentVideoItem();
                     if (itemView != null) {
                         itemView.refreshItems();
@@ -1490,7 +1492,7 @@ public class ThemeDetailsActivity extends BaseActivity {
                 @Override
                 public void onAdShowFailed() {
                     Log.e(logTag, "onAdShowFailed");
-                    adapter.setSetShowFlags(setShowFlags);
+                    adapter.setShowStates(setShowFlags);
                     VideoItemView itemView = getCurrentVideoItem();
                     if (itemView != null) {
                         itemView.refreshItems();
@@ -1504,7 +1506,7 @@ public class ThemeDetailsActivity extends BaseActivity {
                     // 广告关闭时调用
                     Log.e(logTag, "onAdClosed");
                     ToastUtil.show("解锁成功");
-                    adapter.setSetShowFlags(setShowFlags);
+                    adapter.setShowStates(setShowFlags);
                     VideoItemView itemView = getCurrentVideoItem();
                     if (itemView != null) {
                         itemView.refreshItems();
@@ -1516,7 +1518,7 @@ public class ThemeDetailsActivity extends BaseActivity {
             setShowAd.load();
         } else {
             //没有广告位配置，直接设置
-            adapter.setSetShowFlags(setShowFlags);
+            adapter.setShowStates(setShowFlags);
             VideoItemView itemView = getCurrentVideoItem();
             if (itemView != null) {
                 itemView.refreshItems();
@@ -1555,7 +1557,7 @@ public class ThemeDetailsActivity extends BaseActivity {
         int list = -1;
         int index = -1;
         for (ThemeData td : themeList) {
-            if (!td.isInserted()) {
+            if (!td.isAdvertisement()) {
                 list++;
             }
             index++;
@@ -1582,7 +1584,7 @@ public class ThemeDetailsActivity extends BaseActivity {
         if (TextUtils.isEmpty(title)) {
             return;
         }
-        Optional.b(getCurrentItemView().findViewById(R.id.item_advertisement_title)).b(titleView -> {
+        Optional.ofNullable(getCurrentItemView().findViewById(R.id.item_advertisement_title)).ifPresent(titleView -> {
             ((TextView) titleView).setText(title);
         });
     }
@@ -1605,8 +1607,8 @@ public class ThemeDetailsActivity extends BaseActivity {
     }
 
     private void clearAdContainer() {
-        Optional.b(getCurrentItemView().findViewById(R.id.item_advertisement_container))
-                .b(ThemeDetailsActivity::clearChildViews);
+        Optional.<View>ofNullable(getCurrentItemView().findViewById(R.id.item_advertisement_container))
+                .ifPresent(ThemeDetailsActivity::clearChildViews);
     }
 
     /**
@@ -1622,7 +1624,7 @@ public class ThemeDetailsActivity extends BaseActivity {
             return false;
         }
         return Objects.equals(Optional
-                        .b(getCurrentTheme())
+                        .ofNullable(getCurrentTheme())
                         .map((Function<ThemeData, Advertisement>) ThemeData::getAdvertisement)
                         .map((Function<Advertisement, String>) Advertisement::getRedirectId)
                         .orElse(""),
@@ -1632,7 +1634,7 @@ public class ThemeDetailsActivity extends BaseActivity {
     private void updatePermissionGranted() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
-                PermissionUtil.requestPermissions(this, new PermissionUtil.Callback() {
+                PermissionUtil.requestPermissions(this, new PermissionUtil.PermissionCallback() {
                     @Override
                     public void onGranted() {
                         isPermissionGranted = true;

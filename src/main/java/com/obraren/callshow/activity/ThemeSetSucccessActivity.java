@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.obraren.callshow.R;
 import com.obraren.callshow.base.base.BaseActivity;
-import com.obraren.callshow.base.util.statusbar.ImmersiveUtil;
+import com.obraren.callshow.base.util.statusbar.StatusBarHelper;
 
 /**
  * Screen with a single close button. It keeps no state.
@@ -23,7 +23,7 @@ public class ThemeSetSucccessActivity extends BaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        ImmersiveUtil.setImmersive(this);
+        StatusBarHelper.setLightStatusBar(this, true);
         // Closing only finishes this screen.
         findViewById(R.id.close_iv).setOnClickListener(this::onCloseClick);
     }
