@@ -4,9 +4,9 @@ import android.app.Activity;
 
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.g.a.j;
 import com.obraren.callshow.R;
 import com.obraren.callshow.base.bean.ThemeData;
+import com.obraren.callshow.util.LogUtil;
 import com.obraren.callshow.util.ThemeItemBinder;
 
 import java.util.List;
@@ -37,7 +37,7 @@ public class DarkThemeListAdapter extends BaseMultiItemQuickAdapter<ThemeData, B
 
     @Override
     protected void convert(BaseViewHolder helper, ThemeData item) {
-        j.b("*** name = " + item.getName());
+        LogUtil.log("DarkThemeListAdapter", "*** name = " + item.getTitle());
         int type = helper.getItemViewType();
         switch (type) {
             case 1:

@@ -9,7 +9,7 @@ import butterknife.OnClick;
 
 import com.obraren.callshow.R;
 import com.obraren.callshow.base.base.BaseFragment;
-import com.obraren.callshow.base.util.AppUtil;
+import com.obraren.callshow.base.util.AppUtils;
 import com.obraren.callshow.util.ActivityNavigator;
 
 /**
@@ -24,7 +24,7 @@ public class AuditMineFragment extends BaseFragment {
     protected void initView(Bundle savedInstanceState) {
         // Runs after views are bound, so tvVersion is set. requireContext() throws if the fragment
         // is not attached.
-        tvVersion.setText(AppUtil.getVersionName(requireContext()));
+        tvVersion.setText(AppUtils.getVersionName(requireContext()));
     }
 
     @Override

@@ -143,7 +143,7 @@ public class DarkHomeFragment extends BaseFragment implements BaseQuickAdapter.O
     }
 
     private static void showLoadError() {
-        ToastUtil.showToast("无法加载数据，请检查网络是否正常连接");
+        ToastUtil.show("无法加载数据，请检查网络是否正常连接");
     }
 
     private void onTabsLoaded(List<MainTab> tabsData) {
@@ -327,11 +327,13 @@ public class DarkHomeFragment extends BaseFragment implements BaseQuickAdapter.O
                 mTabLayout.setVisibility(View.INVISIBLE);
                 break;
             case 22:
+                if (pagerAdapter == null) break;
                 if (pagerAdapter.getFragments().size() == 3) {
                     mViewPager.setCurrentItem(2);
                 }
                 break;
             case 23:
+                if (pagerAdapter == null) break;
                 if (pagerAdapter.getFragments().size() >= 2) {
                     mViewPager.setCurrentItem(1);
                 }
@@ -357,7 +359,7 @@ public class DarkHomeFragment extends BaseFragment implements BaseQuickAdapter.O
                 }
                 //刷新当前列表的界面
                 if (pagerAdapter.getShowingFragment() != null && pagerAdapter.getShowingFragment() instanceof DarkThemeListFragment) {
-                    ((DarkThemeListFragment) pagerAdapter.getShowingFragment()).switchTab(classAdapter.getData().get(i));
+                    ((DarkThemeListFragment) pagerAdapter.getShowingFragment()).setTab(classAdapter.getData().get(i));
                 }
 
                 hideClassPanel();

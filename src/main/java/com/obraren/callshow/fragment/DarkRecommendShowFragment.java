@@ -26,22 +26,23 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.annimon.stream.a.br;
-import com.annimon.stream.a.h;
-import com.annimon.stream.a.q;
-import com.annimon.stream.j;
-import com.annimon.stream.k;
+import com.annimon.stream.Optional;
+import com.annimon.stream.OptionalBoolean;
+import com.annimon.stream.function.Consumer;
+import com.annimon.stream.function.Function;
+import com.annimon.stream.function.ToBooleanFunction;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.b.d;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
-import com.test.rommatch.activity.REMSystemUiUtils;
+import com.test.rommatch.activity.PermissionGuideActivity;
+import com.test.rommatch.activity.PermissionGuideState;
 import com.test.rommatch.dialog.PermissionTipsDialog;
 import com.test.rommatch.util.PermissionUtil;
 import com.obraren.callshow.R;
-import com.obraren.callshow.activity.ContactSelectActivity;
+import com.obraren.callshow.activity.DarkContactSelectActivity;
 import com.obraren.callshow.adapter.DarkThemeDetailsAdapter;
 import com.obraren.callshow.base.CallShowApplication;
 import com.obraren.callshow.base.base.BaseFragment;
@@ -54,7 +55,7 @@ import com.obraren.callshow.bean.AddLikeOrUseCountData;
 import com.obraren.callshow.bean.ContactInfo;
 import com.obraren.callshow.bean.ThemeListData;
 import com.obraren.callshow.config.AdConfigManager;
-import com.obraren.callshow.helper.ThemeDialogHelper;
+import com.obraren.callshow.guide.ThemeDialogHelper;
 import com.obraren.callshow.dialog.SuccessfulSetupDialog;
 import com.obraren.callshow.util.RequestUtil;
 import com.obraren.callshow.util.ActivityNavigator;
@@ -127,7 +128,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
         themeDataLoader = ThemeDataManager.getInstance("recommend_show");
         // The observer is added before refresh() so a result delivered right away still reaches
         // onThemeListLoaded.
-        themeDataLoader.observe(getObserverTag(), this::onThemeListLoaded);
+        themeDataLoader.addListener(getPageTag(), this::onThemeListLoaded);
         themeDataLoader.refresh();
         currentPosition = 0;
         initRefreshLayout();
@@ -173,7 +174,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
                         // cast assumes non-ad items use DarkVideoItemView.
                         DarkVideoItemView view = (DarkVideoItemView) layoutManager.findViewByPosition(firstVisiblePosition);
                         playVideoAt(view, firstVisiblePosition);
-                        StatisticsUtil.trackEvent("首页-推荐", "滑动切换", "");
+                        StatisticsUtil.trackClick("首页-推荐", "滑动切换", "");
                         break;
 
                 }
@@ -197,13 +198,13 @@ public class DarkRecommendShowFragment extends BaseFragment {
             case R.id.view_video_item_set_show:
 
                 if (isSetupMode) {
-                    ActivityNavigator.navigateTo(7, getActivity());
+                    ActivityNavigator.navigate(7, getActivity());
                     return;
                 }
 
                 //设置来电秀
                 ThemeData theme = getCurrentTheme();
-                if (theme == null || theme.isCurrentShow()) {
+                if (theme == null || theme.isCurrentTheme()) {
                     return;
                 }
 
@@ -223,7 +224,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
                     // every unmarked index goes through the ad.
                     if (isFirstSetShow) {
                         //次数达到上限且没有权限时，先展示解锁广告
-                        if (AppPreferences.getSetShowCount() >= PermissionTipsDialog.SET_SHOW_LIMIT
+                        if (AppPreferences.getPermissionTipsCount() >= PermissionTipsDialog.TIPS_THRESHOLD
                                 && !PermissionUtil.hasAllPermissions()) {
                             // The index is marked before the ad starts, so the map handed to the
                             // adapter from the ad callbacks already includes it.
@@ -240,7 +241,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
                     }
                 }
 
-                StatisticsUtil.trackEvent("首页-推荐", "设为来电秀", "");
+                StatisticsUtil.trackClick("首页-推荐", "设为来电秀", "");
                 break;
         }
     }
@@ -301,13 +302,13 @@ public class DarkRecommendShowFragment extends BaseFragment {
             return;
         }
 
-        k ad = j.b(theme.getAdvertisement())
-                .a((br<Advertisement>) Advertisement::isNative);
+        OptionalBoolean ad = Optional.ofNullable(theme.getAdvertisement())
+                .mapToBoolean((ToBooleanFunction<Advertisement>) Advertisement::isSdkAd);
 
         //原生广告
-        if (ad.b(false)) {
+        if (ad.orElse(false)) {
             View containerView = getCurrentItemView().findViewById(R.id.item_advertisement_container);
-            j.b(containerView).b((h<View>) View::performClick);
+            Optional.ofNullable(containerView).ifPresent((Consumer<View>) View::performClick);
 
         //站点里的广告
         } else {
@@ -335,16 +336,16 @@ public class DarkRecommendShowFragment extends BaseFragment {
         }
     }
 
-    private void onThemeListLoaded(j<ThemeListData> listData) {
+    private void onThemeListLoaded(Optional<ThemeListData> listData) {
         hideLoading();
         mSmartRefreshLayout.e();
         // A failed load or an absent result shows the fail view and keeps the current list.
-        if (listData.a((br<ThemeListData>) ThemeListData::isFailure).b(false) || listData.d()) {
+        if (listData.mapToBoolean((ToBooleanFunction<ThemeListData>) ThemeListData::isFailure).orElse(false) || listData.isEmpty()) {
             mLoadFailView.show();
             return;
         }
 
-        List<ThemeData> themeDataList = themeDataLoader.getThemeList();
+        List<ThemeData> themeDataList = themeDataLoader.getThemes(false);
         // An empty result keeps the previous items instead of clearing the page.
         if (!themeDataList.isEmpty()) {
             themeList.clear();
@@ -368,20 +369,20 @@ public class DarkRecommendShowFragment extends BaseFragment {
     }
 
     private void requestPermissionThenSet() {
-        PermissionUtil.checkPermissions((AppCompatActivity) getActivity(), new PermissionUtil.Callback() {
+        PermissionUtil.requestPermissions((AppCompatActivity) getActivity(), new PermissionUtil.PermissionCallback() {
             @Override
             public void onGranted() {
                 ThemeData theme = getCurrentTheme();
                 // The theme is checked again after the asynchronous grant, since the list may have
                 // scrolled or the theme may already be current.
-                if (theme == null || theme.isCurrentShow()) {
+                if (theme == null || theme.isCurrentTheme()) {
                     return;
                 }
 
                 if (PermissionUtil.hasAllPermissions()) {
                     applyCurrentTheme();
                 } else {
-                    PermissionUtil.requestPermissions(getActivity());
+                    startActivityForResult(new Intent(getActivity(), PermissionGuideActivity.class), PermissionUtil.REQUEST_CODE_GUIDE);
                 }
             }
 
@@ -402,7 +403,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
 
         AdContainer container = new AdContainer();
         container.setContainer(null);
-        String adSceneId = AdConfigManager.getInstance().getAdSceneId("7");
+        String adSceneId = AdConfigManager.getInstance().getStatisticsId("7");
         String adId = AdConfigManager.getInstance().getAdId("7");
 
         //没有广告位时直接设置
@@ -410,7 +411,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
             themeAdapter.setShowStates(setShowStateMap);
             DarkVideoItemView itemView = getCurrentVideoItem();
             if (itemView != null) {
-                itemView.resetSetShowState();
+                itemView.updateSetShowText(true);
                 itemView.setUnlocked(true);
             }
 
@@ -432,11 +433,11 @@ public class DarkRecommendShowFragment extends BaseFragment {
             public void onAdFailed(String s) {
                 Log.e(TAG, "onAdFailed");
                 // The last argument is 0 here and 1 in onAdShowed, for the same scene and ad id.
-                StatisticsUtil.trackAdLoad(10, adSceneId, "", adId, 0);
+                StatisticsUtil.trackAdRequest(10, adSceneId, "", adId, 0);
                 themeAdapter.setShowStates(setShowStateMap);
                 DarkVideoItemView itemView = getCurrentVideoItem();
                 if (itemView != null) {
-                    itemView.resetSetShowState();
+                    itemView.updateSetShowText(true);
                     itemView.setUnlocked(true);
                 }
 
@@ -456,7 +457,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
                 int position = layoutManager.findFirstVisibleItemPosition();
                 StatisticsUtil.trackAdShow(adSceneId, 5, position, adId, 12, "");
 
-                StatisticsUtil.trackAdLoad(10, adSceneId, "", adId, 1);
+                StatisticsUtil.trackAdRequest(10, adSceneId, "", adId, 1);
                 ToastUtil.showLong("来电秀设置中\n倒计时结束前请勿退出");
             }
 
@@ -467,7 +468,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
                 themeAdapter.setShowStates(setShowStateMap);
                 DarkVideoItemView itemView = getCurrentVideoItem();
                 if (itemView != null) {
-                    itemView.resetSetShowState();
+                    itemView.updateSetShowText(true);
                     itemView.setUnlocked(true);
                 }
 
@@ -481,7 +482,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
                 themeAdapter.setShowStates(setShowStateMap);
                 DarkVideoItemView itemView = getCurrentVideoItem();
                 if (itemView != null) {
-                    itemView.resetSetShowState();
+                    itemView.updateSetShowText(true);
                     itemView.setUnlocked(true);
                 }
 
@@ -539,7 +540,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
 
         ThemeData theme = themeList.get(position);
         // When the snapped item is already playing this theme, nothing is restarted.
-        if (videoPlayerView.isPlaying(theme)) {
+        if (videoPlayerView.isPlayingTheme(theme)) {
             return;
         }
 
@@ -561,7 +562,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
 
         videoPlayerView.setLoadCompleteListener(this::hideLoading);
         videoPlayerView.bindTheme(theme);
-        StatisticsUtil.trackEvent("首页-推荐", "播放视频", "");
+        StatisticsUtil.trackClick("首页-推荐", "播放视频", "");
     }
 
     @Override
@@ -628,7 +629,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
 
         // The use count is reported before the permission check, so it is sent even when setup
         // then stops to ask for permissions.
-        RequestUtil.post("/callshow-account/api/app/material/addlikeorusecount",
+        RequestUtil.request("/callshow-account/api/app/material/addlikeorusecount",
                 AddLikeOrUseCountData.class,
                 params -> putLikeOrUseParams(theme, params),
                 result -> onUseCountReported(result));
@@ -636,7 +637,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
         //没有权限时需要先申请再设置
         if (!PermissionUtil.hasAllPermissions()) {
             CallShowApplication.getInstance().setNotifyEnabled(false);
-            PermissionUtil.requestPermissions(getActivity());
+            startActivityForResult(new Intent(getActivity(), PermissionGuideActivity.class), PermissionUtil.REQUEST_CODE_GUIDE);
 
         } else {
             showThemeSelectDialog(theme);
@@ -657,12 +658,12 @@ public class DarkRecommendShowFragment extends BaseFragment {
         // is set per contact. Both branches hide the loading in their result callback.
         if (selectedContacts == null || selectedContacts.isEmpty()) {
             showLoading("正在设置主题");
-            ThemeManager.setTheme(getActivity(), currentTheme, withRingtone,
+            ThemeManager.applyThemeWithRingtone(getActivity(), currentTheme, withRingtone,
                     result -> onThemeSetResult(result));
 
         } else {
             showLoading("正在设置主题");
-            ThemeManager.setThemeForContacts(getActivity(), currentTheme, withRingtone, selectedContacts,
+            ThemeManager.applyContactTheme(getActivity(), currentTheme, withRingtone, selectedContacts,
                     result -> onContactThemeSetResult(withRingtone, result));
         }
     }
@@ -691,11 +692,11 @@ public class DarkRecommendShowFragment extends BaseFragment {
     }
 
     private void unlockThemeThenSet(ThemeData themeData) {
-        ThemeManager.unlockTheme(getContext(), themeData, unlocked -> onThemeUnlocked(unlocked));
+        ThemeManager.applyVideoTheme(getContext(), themeData, unlocked -> onThemeUnlocked(unlocked));
     }
 
     private void showThemeSelectDialog(ThemeData theme) {
-        StatisticsUtil.trackPopupShow("首页-推荐",13);
+        StatisticsUtil.trackDialogShow("首页-推荐",13);
         // The dialog is built once and reused until close or sure sets it to null; the next call
         // rebuilds it from scratch.
         if (themeSelectDialog == null) {
@@ -712,9 +713,9 @@ public class DarkRecommendShowFragment extends BaseFragment {
             TextView btnSure = view.findViewById(R.id.btn_sure);
             View guideView = view.findViewById(R.id.guide_view);
 
-            if (AppPreferences.isShowSetGuide()) {
+            if (AppPreferences.isShowSetThemeGuide()) {
                 guideView.setVisibility(View.VISIBLE);
-                AppPreferences.setShowSetGuide(false);
+                AppPreferences.setShowSetThemeGuide(false);
 
             } else {
                 guideView.setVisibility(View.GONE);
@@ -729,17 +730,17 @@ public class DarkRecommendShowFragment extends BaseFragment {
                 @SensorsDataInstrumented
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
                     if (checkedId == R.id.radio_type_default) {
-                        StatisticsUtil.trackPopupClick("首页-推荐",13,"设置默认");
+                        StatisticsUtil.trackDialogClick("首页-推荐",13,"设置默认");
 
                     } else if (checkedId == R.id.radio_type_contact) {
-                        StatisticsUtil.trackPopupClick("首页-推荐",13,"设置联系人");
+                        StatisticsUtil.trackDialogClick("首页-推荐",13,"设置联系人");
                         PermissionUtil.requestPermission(Manifest.permission_group.CONTACTS, (AppCompatActivity)getActivity(),
-                                new PermissionUtil.Callback() {
+                                new PermissionUtil.PermissionCallback() {
                             @Override
                             public void onGranted() {
                                 // The picker's result comes back through onActivityResult under
                                 // request code 64.
-                                ContactSelectActivity.startForResult(DarkRecommendShowFragment.this, true, 64);
+                                DarkContactSelectActivity.startForResultFromFragment(DarkRecommendShowFragment.this, true, 64);
                             }
 
                             @Override
@@ -759,10 +760,10 @@ public class DarkRecommendShowFragment extends BaseFragment {
                 @SensorsDataInstrumented
                 public void onCheckedChanged(RadioGroup group, int checkedId) {
                     if (checkedId == R.id.radio_ring_default) {
-                        StatisticsUtil.trackPopupClick("首页-推荐",13,"设备原声");
+                        StatisticsUtil.trackDialogClick("首页-推荐",13,"设备原声");
 
                     } else if (checkedId == R.id.radio_ring_theme) {
-                        StatisticsUtil.trackPopupClick("首页-推荐",13,"视频原声");
+                        StatisticsUtil.trackDialogClick("首页-推荐",13,"视频原声");
                     }
                     SensorsDataAutoTrackHelper.trackRadioGroup(group, checkedId);
                 }
@@ -774,16 +775,19 @@ public class DarkRecommendShowFragment extends BaseFragment {
                 public void onClick(View v) {
                     switch (v.getId()) {
                         case R.id.btn_close:
-                            StatisticsUtil.trackPopupClick("首页-推荐",13,"关闭");
+                            StatisticsUtil.trackDialogClick("首页-推荐",13,"关闭");
                             themeSelectDialog.dismiss();
                             themeSelectDialog = null;
                             break;
 
                         case R.id.btn_sure:
                         case R.id.btn_sure_guide:
-                            StatisticsUtil.trackPopupClick("首页-推荐",13,"设置来电秀");
+                            StatisticsUtil.trackDialogClick("首页-推荐",13,"设置来电秀");
+                            if (typeRG.getCheckedRadioButtonId() != R.id.radio_type_contact) {
+                                selectedContacts = null;
+                            }
 
-                            PermissionUtil.checkPermissions((AppCompatActivity)getActivity(), new PermissionUtil.Callback() {
+                            PermissionUtil.requestPermissions((AppCompatActivity)getActivity(), new PermissionUtil.PermissionCallback() {
                                 @Override
                                 public void onGranted() {
                                     // The choice is stored in the field so that a later permission
@@ -791,11 +795,11 @@ public class DarkRecommendShowFragment extends BaseFragment {
                                     boolean withRingtone = ringtoneTypeRG.getCheckedRadioButtonId() == R.id.radio_ring_theme;
                                     useRingtoneTheme = withRingtone;
                                     if (PermissionUtil.hasAllPermissions()) {
-                                        StatisticsUtil.trackPopupClick("视频详情页",13,"设置来电秀");
+                                        StatisticsUtil.trackDialogClick("视频详情页",13,"设置来电秀");
                                         applyTheme(withRingtone);
 
                                     } else {
-                                        PermissionUtil.requestPermissions(getActivity());
+                                        startActivityForResult(new Intent(getActivity(), PermissionGuideActivity.class), PermissionUtil.REQUEST_CODE_GUIDE);
                                     }
                                 }
 
@@ -825,13 +829,13 @@ public class DarkRecommendShowFragment extends BaseFragment {
             themeSelectDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
-                    if (AppPreferences.isShowSetGuide()) {
+                    if (AppPreferences.isShowSetThemeGuide()) {
                         return;
                     }
 
-                    if (AppPreferences.isShowSecondGuide()) {
+                    if (AppPreferences.isShowDialogGuide()) {
                         ThemeDialogHelper.showGuide(getActivity(), view);
-                        AppPreferences.setShowSecondGuide(false);
+                        AppPreferences.setShowDialogGuide(false);
                     }
                 }
             });
@@ -844,8 +848,8 @@ public class DarkRecommendShowFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveMessage(ScenePageEvent scenePageEvent) {
-        if (scenePageEvent.getWhat() == 16) {
-            if (TextUtils.equals(scenePageEvent.getContent(), "true")) {
+        if (scenePageEvent.getType() == 16) {
+            if (TextUtils.equals(scenePageEvent.getData(), "true")) {
                 SuccessfulSetupDialog.show(getActivity());
                 trackSetupResult(true);
 
@@ -854,29 +858,29 @@ public class DarkRecommendShowFragment extends BaseFragment {
                 trackSetupResult(false);
             }
 
-        } else if (scenePageEvent.getWhat() == 18
+        } else if (scenePageEvent.getType() == 18
                 && tvRedPackage.getVisibility() == View.VISIBLE) {
             tvRedPackage.setVisibility(View.INVISIBLE);
 
-        } else if (scenePageEvent.getWhat() == 19
+        } else if (scenePageEvent.getType() == 19
                 && tvRedPackage.getVisibility() == View.INVISIBLE) {
             tvRedPackage.setVisibility(View.VISIBLE);
 
-        } else if (scenePageEvent.getWhat() == 20) {
+        } else if (scenePageEvent.getType() == 20) {
             if (!isResumed) {
                 return;
             }
 
             // The count is persisted and shared with the SET_SHOW_LIMIT check in onItemChildClick.
-            AppPreferences.setSetShowCount(AppPreferences.getSetShowCount() + 1);
+            AppPreferences.setPermissionTipsCount(AppPreferences.getPermissionTipsCount() + 1);
             int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
 
             //次数达到上限且该位置未标记时，重置当前条目的状态
-            if (AppPreferences.getSetShowCount() >= PermissionTipsDialog.SET_SHOW_LIMIT
+            if (AppPreferences.getPermissionTipsCount() >= PermissionTipsDialog.TIPS_THRESHOLD
                     && !setShowStateMap.get(firstVisiblePosition, false)) {
                 DarkVideoItemView itemView = getCurrentVideoItem();
                 if (itemView != null) {
-                    itemView.resetSetShowState();
+                    itemView.updateSetShowText(true);
                     // Putting the item back into its locked state means the next tap on this index
                     // goes through the unlock ad.
                     itemView.setUnlocked(false);
@@ -888,34 +892,34 @@ public class DarkRecommendShowFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSunbscribe(ThemeEvent themeEvent) {
         // The instanceof test already rejects null data.
-        if (themeEvent.getWhat() == 25 && themeEvent.getData() != null && themeEvent.getData() instanceof ThemeData) {
+        if (themeEvent.getType() == 25 && themeEvent.getData() != null && themeEvent.getData() instanceof ThemeData) {
             if (getActivity() == null) {
                 return;
             }
 
             ShareThemeDialog shareDialog = new ShareThemeDialog(getActivity(), (ThemeData) themeEvent.getData(), "首页-推荐");
             shareDialog.showDialog();
-            StatisticsUtil.trackPopupShow("首页-推荐",25);
+            StatisticsUtil.trackDialogShow("首页-推荐",25);
         }
     }
 
     private void onSetupSucceeded() {
         SuccessfulSetupDialog.show(getActivity());
         hideLoading();
-        currentTheme.setCurrentShow(true);
+        currentTheme.setCurrentTheme(true);
 
         int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
         // This keeps exactly one theme flagged as current. It assumes currentTheme still sits at
         // the first visible position; otherwise the list and currentTheme disagree.
         for (int i = 0; i < themeList.size(); i++) {
             if (i != firstVisiblePosition) {
-                themeList.get(i).setCurrentShow(false);
+                themeList.get(i).setCurrentTheme(false);
             }
         }
 
         DarkVideoItemView itemView = getCurrentVideoItem();
         if (itemView != null) {
-            itemView.resetSetShowState();
+            itemView.updateSetShowText(true);
             itemView.setUnlocked(true);
         }
 
@@ -942,7 +946,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
         int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
         DarkVideoItemView itemView = getCurrentVideoItem();
         if (itemView != null) {
-            itemView.resetSetShowState();
+            itemView.updateSetShowText(true);
             itemView.setUnlocked(true);
         }
 
@@ -978,7 +982,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
         if (!success) {
             // On failure the reason is sent before the theme lookup, so it is sent even when no
             // theme is current.
-            StatisticsUtil.trackSetupReason(params -> putSetupReason(params));
+            StatisticsUtil.trackSetupFailReason(params -> putSetupReason(params));
         }
 
         ThemeData theme = getCurrentTheme();
@@ -986,14 +990,14 @@ public class DarkRecommendShowFragment extends BaseFragment {
             return;
         }
 
-        StatisticsUtil.trackMakeResult(params -> fillSetupResultProps(success, theme, params));
+        StatisticsUtil.trackSetupResult(params -> fillSetupResultProps(success, theme, params));
     }
 
     private void fillSetupResultProps(boolean success, ThemeData theme, Map params) {
         params.put("cs_app_is_make_result", success);
         params.put("cs_app_template_type", (theme.isVideo() ? 1 : 2));
-        params.put("cs_app_category_name", theme.getCategoryName());
-        params.put("cs_app_template_name", theme.getName());
+        params.put("cs_app_category_name", theme.getTemplateTypeName());
+        params.put("cs_app_template_name", theme.getTitle());
         params.put("cs_app_template_id", theme.getId());
         params.put("cs_app_template_index", layoutManager.findFirstVisibleItemPosition());
         params.put("cs_app_template_source", "推荐");
@@ -1006,7 +1010,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
 
     private void trackContactSetupResult(boolean success, int contactCount, boolean hasRingtone) {
         if (!success) {
-            StatisticsUtil.trackSetupReason(params -> putSetupReasonOnAbort(params));
+            StatisticsUtil.trackSetupFailReason(params -> putSetupReasonOnAbort(params));
         }
 
         ThemeData theme = getCurrentTheme();
@@ -1014,15 +1018,15 @@ public class DarkRecommendShowFragment extends BaseFragment {
             return;
         }
 
-        StatisticsUtil.trackMakeResult(params -> fillContactSetupProps(success, theme, contactCount, hasRingtone, params));
+        StatisticsUtil.trackSetupResult(params -> fillContactSetupProps(success, theme, contactCount, hasRingtone, params));
     }
 
     private void fillContactSetupProps(boolean success, ThemeData theme,
                                        int contactCount, boolean hasRingtone, Map params) {
         params.put("cs_app_is_make_result", success);
         params.put("cs_app_template_type", (theme.isVideo() ? 1 : 2));
-        params.put("cs_app_category_name", theme.getCategoryName());
-        params.put("cs_app_template_name", theme.getName());
+        params.put("cs_app_category_name", theme.getTemplateTypeName());
+        params.put("cs_app_template_name", theme.getTitle());
         params.put("cs_app_template_id", theme.getId());
         params.put("cs_app_template_index", layoutManager.findFirstVisibleItemPosition());
         params.put("cs_app_template_source", "推荐");
@@ -1047,8 +1051,8 @@ public class DarkRecommendShowFragment extends BaseFragment {
 
     private static void fillThemeShowProps(ThemeData theme, int position, Map params) {
         params.put("cs_app_template_type", (theme.isVideo() ? 1 : 2));
-        params.put("cs_app_category_name", theme.getCategoryName());
-        params.put("cs_app_template_name", theme.getName());
+        params.put("cs_app_category_name", theme.getTemplateTypeName());
+        params.put("cs_app_template_name", theme.getTitle());
         params.put("cs_app_template_id", theme.getId());
         params.put("cs_app_template_index", position);
         params.put("cs_app_template_source", "推荐");
@@ -1083,7 +1087,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        REMSystemUiUtils.setEnabled(true);
+        PermissionGuideState.setActive(true);
         super.onResume();
         isResumed = true;
         // onResume also runs when this page is not the one shown, so playback resumes only with
@@ -1098,14 +1102,14 @@ public class DarkRecommendShowFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //注册EventBus
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         videoPlayerView.release();
         // Removing the observer stops a late load from touching views of a destroyed fragment.
-        themeDataLoader.removeObserver(getObserverTag());
+        themeDataLoader.removeListener(getPageTag());
         if (feedAd != null) {
             feedAd.destroy();
             feedAd = null;
@@ -1118,7 +1122,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
 
         super.onDestroy();
         // Unregistering comes last, after the player and ads are released.
-        org.greenrobot.eventbus.c.a().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     private int getVisibleIndex(int adapterIndex) {
@@ -1128,7 +1132,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
         int visibleIndex = -1;
         int i = -1;
         for (ThemeData theme : themeList) {
-            if (!theme.isHidden()) {
+            if (!theme.isAdvertisement()) {
                 ++visibleIndex;
             }
 
@@ -1147,8 +1151,8 @@ public class DarkRecommendShowFragment extends BaseFragment {
 
     private void removeAdFromItem() {
         View containerView = getCurrentItemView().findViewById(R.id.item_advertisement_container);
-        j.b(containerView)
-                .b(view -> {
+        Optional.ofNullable(containerView)
+                .ifPresent(view -> {
                     clearAdContainer(view);
                 });
     }
@@ -1165,15 +1169,15 @@ public class DarkRecommendShowFragment extends BaseFragment {
             return false;
         }
 
-        String actualAdId = j.b(getCurrentTheme())
-                .b((q<ThemeData, Advertisement>) ThemeData::getAdvertisement)
-                .b((q<Advertisement, String>) Advertisement::getRedirectId)
-                .c("");
+        String actualAdId = Optional.ofNullable(getCurrentTheme())
+                .map((Function<ThemeData, Advertisement>) ThemeData::getAdvertisement)
+                .map((Function<Advertisement, String>) Advertisement::getRedirectId)
+                .orElse("");
 
         return Objects.equals(actualAdId, feedAd.getPositionId());
     }
 
-    private static void onUseCountReported(j result) {
+    private static void onUseCountReported(Optional result) {
     }
 
     private static void onThemeUnlocked(boolean unlocked) {

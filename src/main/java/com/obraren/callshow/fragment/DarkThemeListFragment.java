@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.annimon.stream.j;
+import com.annimon.stream.Optional;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -35,7 +35,7 @@ import com.obraren.callshow.base.util.AppPreferences;
 import com.obraren.callshow.bean.MainTab;
 import com.obraren.callshow.bean.ThemeListData;
 import com.obraren.callshow.bean.VideoActivityData;
-import com.obraren.callshow.helper.DeviceSettings;
+import com.obraren.callshow.settings.DeviceSettings;
 import com.obraren.callshow.dialog.SetDefaultDialerDialog;
 import com.obraren.callshow.util.ThemeListSyncUtil;
 import com.obraren.callshow.util.ActivityNavigator;
@@ -58,13 +58,13 @@ import java.util.Set;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Theme list for one top tab, shown as a two-column staggered grid. It registers itself with its
  * adapter in initList as both the item-click and child-click listener.
  */
-public class DarkThemeListFragment extends BaseFragment implements BaseQuickAdapter.a_2, BaseQuickAdapter.c {
+public class DarkThemeListFragment extends BaseFragment implements BaseQuickAdapter.a_2, BaseQuickAdapter.OnItemClickListener {
 
     @BindView(R.id.theme_list_smartrefreshlayout)
     SmartRefreshLayout mSmartRefreshLayout;
@@ -128,10 +128,10 @@ public class DarkThemeListFragment extends BaseFragment implements BaseQuickAdap
      */
     private void reloadData() {
         if (tab == null) return;
-        dataLoader = ThemeDataManager.obtain(tab.getId());
+        dataLoader = ThemeDataManager.getInstance(tab.getId());
         dataLoader.setFirstPage(tab.isFirstPage());
         dataLoader.setClassifyId(tab.getRedirectDto().getRefClassifyid());
-        dataLoader.register(getPageKey(), this::handleListResult);
+        dataLoader.addListener(getPageTag(), this::handleListResult);
         dataLoader.load(true);
         mList.smoothScrollToPosition(0);
     }
@@ -145,8 +145,8 @@ public class DarkThemeListFragment extends BaseFragment implements BaseQuickAdap
     protected void initView(Bundle data) {
         // Checked first so a repeated initView does not register this subscriber twice. onDestroy
         // undoes it with the same check.
-        if (!c.a().b(this)) {
-            c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // Without a "data1" argument, tab stays null and both initList and reloadData do nothing.
         tab = (MainTab) data.getParcelable("data1");
@@ -167,7 +167,7 @@ public class DarkThemeListFragment extends BaseFragment implements BaseQuickAdap
      * 显示刷新
      */
     @Override
-    public void refreshOnShow() {
+    public void scrollToTopAndRefresh() {
         // Acts only once the view is bound and the page is visible to the user.
         if (mSmartRefreshLayout != null && getUserVisibleHint()) {
             mList.smoothScrollToPosition(0);
@@ -194,7 +194,7 @@ public class DarkThemeListFragment extends BaseFragment implements BaseQuickAdap
         adapter = new DarkThemeListAdapter(themes, tab.isFirstPage(), getActivity());
         adapter.a(new CallShowLoadMoreView());
         adapter.a((BaseQuickAdapter.a_2) this);
-        adapter.a((BaseQuickAdapter.c) this);
+        adapter.setOnItemClickListener(this);
         adapter.a(() -> {
 
         }, mList);
@@ -252,7 +252,7 @@ public class DarkThemeListFragment extends BaseFragment implements BaseQuickAdap
         // is 1. Position 0 with a contact entry gives -1.
         int index = -1, adCount = 0;
         for (ThemeData next : themes) {
-            if (next.isAd()) adCount++;
+            if (next.isAdvertisement()) adCount++;
             if (++index == position) break;
         }
         if (themes != null && !themes.isEmpty() && themes.get(0).isContactEntry()) {
@@ -278,7 +278,7 @@ public class DarkThemeListFragment extends BaseFragment implements BaseQuickAdap
         }
     }
 
-    private void handleListResult(j<ThemeListData> result) {
+    private void handleListResult(Optional<ThemeListData> result) {
         hideLoading();
         // A result for the start page and a load-more result are finished with different layout
         // calls.
@@ -289,15 +289,15 @@ public class DarkThemeListFragment extends BaseFragment implements BaseQuickAdap
         }
         // On failure the list stays as it was, and retryListener is called with a null view, so it
         // must not use its argument.
-        if (result.a(BaseModel::isFailure).b(false) || result.d()) {
+        if (result.mapToBoolean(BaseModel::isFailure).orElse(false) || result.isEmpty()) {
             if (retryListener != null) {
                 retryListener.onClick(null);
             }
             return;
         }
         // A missing data block counts as no next page.
-        boolean hasNext = result.b(ThemeListData::getData)
-                .a(ThemeListData.Data::isHasNext).b(false);
+        boolean hasNext = result.map(ThemeListData::getData)
+                .mapToBoolean(ThemeListData.Data::isHasNext).orElse(false);
         mSmartRefreshLayout.b(hasNext);
         // The list is replaced with everything the loader holds, not appended, so adapter
         // positions always follow the loader's order.
@@ -369,10 +369,10 @@ public class DarkThemeListFragment extends BaseFragment implements BaseQuickAdap
         if (event.getType() == "key_TopicListGuidelines".hashCode() && themes != null && themes.size() > 0 && themes.get(0) != null
                 && !AppPreferences.getBoolean("key_TopicListGuidelines",false)) {
             ThemeData data = themes.get(0);
-            if (!data.isAd()) {
+            if (!data.isAdvertisement()) {
                 openDetails(getRealPosition(0));
             } else if (data.getAdvertisement() != null) {
-                ActivityNavigator.navigate(getActivity(), new Gson().toJson(data.getAdvertisement(), Advertisement.class), null);
+                ActivityNavigator.handleRedirect(getActivity(), new Gson().toJson(data.getAdvertisement(), Advertisement.class), null);
             }
             AppPreferences.putBoolean("key_TopicListGuidelines", true);
         } else if (event.getType() == 9 && tab.isFirstPage()
@@ -417,14 +417,14 @@ public class DarkThemeListFragment extends BaseFragment implements BaseQuickAdap
     public void onDestroy() {
         // Unregisters this page's callback before releasing the tab's shared loader.
         if (dataLoader != null) {
-            dataLoader.unregister(getPageKey());
+            dataLoader.removeListener(getPageTag());
         }
         if (tab != null) {
             ThemeDataManager.release(tab.getId());
         }
         super.onDestroy();
-        if (c.a().b(this)) {
-            c.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -480,10 +480,10 @@ public class DarkThemeListFragment extends BaseFragment implements BaseQuickAdap
         // The contact entry is tested before isAd, so it never opens details or an ad.
         if (data.isContactEntry()) {
             ContactModifyActivity.start(getActivity());
-        } else if (!data.isAd()) {
+        } else if (!data.isAdvertisement()) {
             openDetails(getRealPosition(p));
         } else if (data.getAdvertisement() != null) {
-            ActivityNavigator.navigate(getActivity(), new Gson().toJson(data.getAdvertisement(), Advertisement.class), null);
+            ActivityNavigator.handleRedirect(getActivity(), new Gson().toJson(data.getAdvertisement(), Advertisement.class), null);
         }
     }
 
@@ -492,12 +492,12 @@ public class DarkThemeListFragment extends BaseFragment implements BaseQuickAdap
         if (p < 0 || p >= themes.size()) return;
         ThemeData data = themes.get(p);
         // Ads have no like button action.
-        if (data == null || data.isAd()) return;
+        if (data == null || data.isAdvertisement()) return;
         if (view.getId() == R.id.theme_list_item_like) {
-            ThemeManager.toggleCollect(data);
+            ThemeManager.countLikeOrUse(data);
             adapter.notifyItemChanged(p);
             StatisticsUtil.trackClick(getStatsPrefix(),"收藏","");
-            StatisticsUtil.trackItemCollect(data, p, "首页");
+            StatisticsUtil.trackLike(data, p, "首页");
         }
     }
 }
