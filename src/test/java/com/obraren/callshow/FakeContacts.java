@@ -9,17 +9,13 @@ import android.provider.ContactsContract;
 
 import org.robolectric.shadows.ShadowContentResolver;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Test support: the phone's contacts, as a provider under ContactsContract.AUTHORITY. Every query
- * answers the given people (contact id, name, number) in the columns asked for; updates (a
- * contact's ringtone) are kept.
+ * answers the given people (contact id, name, number) in the columns asked for; an update (a
+ * contact's ringtone) succeeds.
  */
 public class FakeContacts extends ContentProvider {
     private final String[][] people;
-    public final List<Uri> updated = new ArrayList<>();
 
     private FakeContacts(String[][] people) {
         this.people = people;
@@ -42,7 +38,6 @@ public class FakeContacts extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        updated.add(uri);
         return 1;
     }
 
