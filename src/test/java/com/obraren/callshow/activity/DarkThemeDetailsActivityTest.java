@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -83,14 +84,28 @@ public class DarkThemeDetailsActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** The pushed theme 10001 (夏日海浪), opened by its template id. */
-    private DarkThemeDetailsActivity openPushedTheme() throws InterruptedException {
-        Intent intent = new Intent(app, DarkThemeDetailsActivity.class)
-                .putExtra("data1", new VideoActivityData("push_click", "推送"))
-                .putExtra("data3", "10001");
+    private DarkThemeDetailsActivity open(Intent extras) throws InterruptedException {
+        Intent intent = new Intent(app, DarkThemeDetailsActivity.class).putExtras(extras);
         DarkThemeDetailsActivity activity = Robolectric.buildActivity(DarkThemeDetailsActivity.class, intent).setup().get();
         await(() -> page(activity) != null);
         return activity;
+    }
+
+    /** The pushed theme 10001 (夏日海浪), opened by its template id. */
+    private DarkThemeDetailsActivity openPushedTheme() throws InterruptedException {
+        return open(new Intent().putExtra("data1", new VideoActivityData("push_click", "推送")).putExtra("data3", "10001"));
+    }
+
+    /** A theme list the server pages into the list's manager (first page: 10 themes). */
+    private static ThemeDataManager loadList(String key) throws InterruptedException {
+        ThemeDataManager themes = ThemeDataManager.getInstance(key);
+        themes.refresh();
+        await(() -> themes.getThemes(false).size() == 10);
+        return themes;
+    }
+
+    private DarkThemeDetailsActivity openList(String key, int index) throws InterruptedException {
+        return open(new Intent().putExtra("data1", new VideoActivityData(key, "首页")).putExtra("data2", index));
     }
 
     private static View page(Activity activity) {
@@ -134,14 +149,8 @@ public class DarkThemeDetailsActivityTest {
 
     @Test
     public void listOpensAtTheGivenThemeWhichPlaysAndBackReturnsItsIndex() throws Exception {
-        ThemeDataManager themes = ThemeDataManager.getInstance("detail_test");
-        themes.refresh();
-        await(() -> themes.getThemes(false).size() == 10);
-        Intent intent = new Intent(app, DarkThemeDetailsActivity.class)
-                .putExtra("data1", new VideoActivityData("detail_test", "首页"))
-                .putExtra("data2", 2);
-        DarkThemeDetailsActivity activity = Robolectric.buildActivity(DarkThemeDetailsActivity.class, intent).setup().get();
-        await(() -> page(activity) != null);
+        loadList("detail_list");
+        DarkThemeDetailsActivity activity = openList("detail_list", 2);
 
         View page = page(activity);
         assertEquals("樱花飘落", ((TextView) page.findViewById(R.id.view_video_item_author)).getText().toString());
@@ -199,6 +208,19 @@ public class DarkThemeDetailsActivityTest {
 
         assertEquals("10001", ThemeManager.getCurrentTheme().getId());
         assertEquals("当前主题", ((TextView) page(activity).findViewById(R.id.view_video_item_set_show)).getText().toString());
+    }
+
+    @Test
+    public void setWithMissingMediaShowsTheFailureToast() throws Exception {
+        grantAll();
+        loadList("detail_missing").getThemes(false).get(0).setVideoUrl(server.getServer().getBaseUrl() + "/media/missing.mp4");
+        DarkThemeDetailsActivity activity = openList("detail_missing", 0);
+
+        page(activity).findViewById(R.id.view_video_item_set_show).performClick();
+        sheet(R.id.btn_sure).performClick();
+        await(() -> "主题设置失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertNull(ThemeManager.getCurrentTheme());
     }
 
     @Test
