@@ -68,7 +68,7 @@ public final class ActivityNavigator {
                 }
                 break;
             case 2:
-                DarkThemeDetailsActivity.startFromActivityWithTemplate(activity, new VideoActivityData("redirect", "跳转"), dto.getRedirectId());
+                DarkThemeDetailsActivity.startFromActivityWithTemplate(activity, new VideoActivityData("push_click", "跳转"), dto.getRedirectId());
                 break;
             case 4:
             case 5:
