@@ -128,6 +128,7 @@ public class StartActivityTest {
         Intent main = nextStarted();
         assertEquals(filter, main.getBooleanExtra("isStoreCheckHide", !filter));
         try (ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, main).setup()) {
+            awaitServer();   // the tabs' own requests answer while they are attached
             TabLayout tabs = c.get().findViewById(R.id.activity_main_tablayout);
             StringBuilder names = new StringBuilder();
             for (int i = 0; i < tabs.getTabCount(); i++) {
