@@ -205,6 +205,8 @@ public class ThemeDetailsActivityTest {
             assertEquals("领红包", badge.getText().toString());
 
             badge.performClick();
+            // Runs ButterKnife's posted re-enable of debounced clicks (a static flag later tests share).
+            shadowOf(getMainLooper()).idle();
             assertEquals(FuLiActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         } finally {
             custom.stop();
