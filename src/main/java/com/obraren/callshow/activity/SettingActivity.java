@@ -465,9 +465,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 StatisticsUtil.trackClick("设置", "用户协议", "");
                 break;
             case R.id.item_call_push:
-                // The switch state is captured once and used both for the request body and for
-                // choosing the result toast, so the two always agree.
-                boolean callPushEnabled = mCallPush.isChecked();
+                // The row has already toggled its switch, so the state before the tap is the
+                // opposite of what it reads now. It is captured once and used both for the request
+                // body and for choosing the result toast, so the two always agree.
+                boolean callPushEnabled = !mCallPush.isChecked();
                 RequestUtil.request("/callshow-account/api/user/updatePushStatus", BaseModel.class,
                         (putMap) -> putPushStatus(callPushEnabled, putMap),
                         (response) -> handlePushStatusResult(callPushEnabled, response));
@@ -508,12 +509,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * The value is 1 when the switch reads checked (the row has already toggled it) and 0
-     * otherwise. This matches the open/close toast wording chosen in handlePushStatusResult.
+     * The value is 0 when the switch reads checked and 1 otherwise. This matches the close/open
+     * toast wording chosen in handlePushStatusResult.
      */
     private static void putPushStatus(boolean callPushEnabled, Map pushMap) {
         //pushStatus 0:关闭推送  1：开启推送
-        pushMap.put("pushStatus", callPushEnabled ? 1 : 0);
+        pushMap.put("pushStatus", callPushEnabled ? 0 : 1);
     }
 
     private void handlePushStatusResult(boolean callPushEnabled, Optional response) {
@@ -524,9 +525,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // A null response counts as a failure.
                 boolean isSuccess = response != null && !response.mapToBoolean((ToBooleanFunction<BaseModel>) BaseModel::isFailure).orElse(false);
                 if (isSuccess) {
-                    Toast.makeText(SettingActivity.this, callPushEnabled ? "开启成功" : "关闭成功", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SettingActivity.this, callPushEnabled ? "关闭成功" : "开启成功", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(SettingActivity.this, callPushEnabled ? "开启失败" : "关闭失败", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(SettingActivity.this, callPushEnabled ? "关闭失败" : "开启失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });
