@@ -63,6 +63,9 @@ public class SettingActivityTest {
         assertEquals("2", content(R.id.item_mine_theme));
         assertEquals("3", content(R.id.item_mine_like));
         assertEquals("当前版本1.0.5.1", content(R.id.item_app_version));
+
+        activity.findViewById(R.id.item_mine_theme).performClick();
+        assertEquals(ContactModifyActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
