@@ -415,6 +415,7 @@ public class ThemeManager {
         for (ContactInfo info : (List<ContactInfo>) contacts) {
             ThemeData savedTheme = DeepCopyUtil.deepCopy(theme);
             savedTheme.setEntityId(0);
+            savedTheme.setCurrentTheme(false);
             savedTheme.setPhoneNumber(info.getPhoneNum());
             savedTheme.setVideoDownloadSuccess(true);
 
@@ -461,6 +462,7 @@ public class ThemeManager {
         for (ContactInfo info : (List<ContactInfo>) contacts) {
             ThemeData savedTheme = DeepCopyUtil.deepCopy(theme);
             savedTheme.setEntityId(0);
+            savedTheme.setCurrentTheme(false);
             savedTheme.setPhoneNumber(info.getPhoneNum());
             savedTheme.setImageDownloadSuccess(true);
             themeBox.j().a(ThemeData_.phoneNumber, savedTheme.getPhoneNumber()).b().j();
@@ -521,6 +523,7 @@ public class ThemeManager {
         for (ContactInfo info : (List<ContactInfo>) contacts) {
             ThemeData savedTheme = DeepCopyUtil.deepCopy(theme);
             savedTheme.setEntityId(0);
+            savedTheme.setCurrentTheme(false);
             savedTheme.setPhoneNumber(info.getPhoneNum());
             savedTheme.setVideoDownloadSuccess(true);
 

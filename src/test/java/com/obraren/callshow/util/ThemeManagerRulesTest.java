@@ -52,6 +52,17 @@ public class ThemeManagerRulesTest {
     }
 
     @Test
+    public void contactRowsOfTheCurrentThemeOutliveTheNextSetForAllCalls() throws Exception {
+        ThemeData theme = wallpaper("r7a");
+        run(cb -> ThemeManager.applyThemeWithRingtone(context, theme, false, cb));
+        run(cb -> ThemeManager.applyContactTheme(context, theme, false,
+                Arrays.asList(new ContactInfo("1", "A", "13800000001")), cb));
+        run(cb -> ThemeManager.applyThemeWithRingtone(context, wallpaper("r7b"), false, cb));
+        assertEquals("r7b", ThemeManager.getCurrentTheme().getId());
+        assertEquals("r7a", ThemeManager.getThemeByPhoneNumber("13800000001").getId());
+    }
+
+    @Test
     public void unlikingTheCurrentThemeKeepsItCurrent() throws Exception {
         ThemeData theme = wallpaper("r5");
         run(cb -> ThemeManager.applyThemeWithRingtone(context, theme, false, cb));
