@@ -246,7 +246,7 @@ public class BrowseTest {
     }
 
     @Test
-    public void likeFromACellFlipsIconAndCountAndStoresIt() throws Exception {
+    public void likeAndUnlikeFromACellFlipIconAndCountAndTheStoredLikes() throws Exception {
         startDark();
         waitFor(() -> listHas("10002"));
         TextView like = cell(2).findViewById(R.id.theme_list_item_like);
@@ -257,6 +257,10 @@ public class BrowseTest {
         assertEquals("3561", like.getText().toString());
         assertEquals(R.mipmap.ic_video_like_sel, shadowOf(like.getCompoundDrawablesRelative()[0]).getCreatedFromResId());
         waitFor(() -> ThemeManager.getLikedThemes().stream().anyMatch(t -> "10002".equals(t.getId())));
+
+        like.performClick();                      // unlike
+        assertEquals("3560", ((TextView) cell(2).findViewById(R.id.theme_list_item_like)).getText().toString());
+        waitFor(() -> ThemeManager.getLikedThemes().isEmpty());
     }
 
     @Test
