@@ -47,6 +47,7 @@ import com.test.rommatch.activity.PermissionGuideActivity;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -57,7 +58,9 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -96,14 +99,21 @@ public class BrowseTest {
         main = started.get(started.size() - 1).get();
     }
 
-    /** Each test is a fresh app: its pages leave the event bus, its shared lists are dropped. */
+    /** Each test is a fresh app process: no pages left on the event bus or the shared lists by earlier tests. */
+    @Before
+    public void freshProcess() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        for (String key : new String[]{"11", "12", "recommend_show"}) {
+            ThemeDataManager.release(key);
+        }
+    }
+
     @After
     public void destroy() {
         for (ActivityController<MainActivity> controller : started) {
             controller.pause().stop().destroy();
-        }
-        for (String key : new String[]{"11", "12", "recommend_show"}) {
-            ThemeDataManager.release(key);
         }
         if (bigServer != null) {
             bigServer.stop();
@@ -296,8 +306,9 @@ public class BrowseTest {
         AtomicBoolean listsUp = new AtomicBoolean();
         try (LocalServer api = new LocalServer(request -> answer(request, listsUp.get()))) {
             startDark();
+            waitFor(() -> main.findViewById(R.id.loadFailView) != null
+                    && main.findViewById(R.id.loadFailView).getVisibility() == View.VISIBLE);
             View failView = main.findViewById(R.id.loadFailView);
-            waitFor(() -> failView.getVisibility() == View.VISIBLE);
 
             listsUp.set(true);
             failView.findViewById(R.id.btn_load_fail_retry).performClick();
