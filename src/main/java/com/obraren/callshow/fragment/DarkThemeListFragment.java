@@ -123,11 +123,12 @@ public class DarkThemeListFragment extends BaseFragment implements BaseQuickAdap
     }
 
     /**
-     * No-op without a tab. Binds to the shared loader for this tab id, registers handleListResult
-     * under this page's key and forces a load. tab.getRedirectDto() must not be null.
+     * No-op without a tab. Leaves the previous tab's loader, binds to the shared loader for this
+     * tab id, registers handleListResult under this page's key and forces a load. tab.getRedirectDto() must not be null.
      */
     private void reloadData() {
         if (tab == null) return;
+        if (dataLoader != null) dataLoader.removeListener(getPageTag());
         dataLoader = ThemeDataManager.getInstance(tab.getId());
         dataLoader.setFirstPage(tab.isFirstPage());
         dataLoader.setClassifyId(tab.getRedirectDto().getRefClassifyid());

@@ -197,6 +197,13 @@ public class BrowseTest {
         assertEquals("风景", ((SlidingTabLayout) main.findViewById(R.id.theme_list_tablayout)).getTitleView(0).getText().toString());
         // 10003 is only in 风景, 10002 only in 热门
         waitFor(() -> listHas("10003") && !listHas("10002"));
+
+        // once the screen is gone, the old category's list loading again (a new home) reaches no dead page
+        started.remove(0).pause().stop().destroy();
+        AtomicBoolean reloaded = new AtomicBoolean();
+        ThemeDataManager.getInstance("11").addListener("test", result -> reloaded.set(true));
+        ThemeDataManager.getInstance("11").refresh();
+        waitFor(reloaded::get);
     }
 
     @Test
