@@ -3,23 +3,45 @@ package com.obraren.callshow;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /** Test helpers: PNG of a view tree (needs @GraphicsMode(NATIVE)) and a dump of visible texts. */
 public final class Screens {
     private Screens() {}
 
+    /**
+     * Robolectric decodes no video frames and paints a texture view as a white sheet: texture views
+     * are left out of the picture (a phone shows the video's frames there).
+     */
     public static Bitmap draw(View root) {
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        List<View> hidden = new ArrayList<>();
+        hideTextures(root, hidden);
         root.draw(new Canvas(bmp));
+        for (View v : hidden) {
+            v.setVisibility(View.VISIBLE);
+        }
         return bmp;
+    }
+
+    private static void hideTextures(View v, List<View> hidden) {
+        if (v instanceof TextureView && v.getVisibility() == View.VISIBLE) {
+            v.setVisibility(View.INVISIBLE);
+            hidden.add(v);
+        } else if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) hideTextures(g.getChildAt(i), hidden);
+        }
     }
 
     public static File savePng(Bitmap bmp, String name) throws IOException {
