@@ -1,7 +1,10 @@
 package com.obraren.callshow;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.obraren.callshow.stubserver.StubServer;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import org.junit.rules.ExternalResource;
 
@@ -31,6 +34,22 @@ public class ServerRule extends ExternalResource {
     protected void after() {
         mServer.stop();
         System.clearProperty(API_BASE);
+    }
+
+    /**
+     * Restarts the server on a copy of the data file whose top-level entries are replaced by
+     * those of {@code changes} (a JSON object; Gson's lenient form, e.g. {update:{forceUpdate:1}}).
+     */
+    public void restartWith(String changes) throws IOException {
+        JsonObject data = JsonParser.parseString(Files.readString(new File("stubs/server/data.json").toPath()))
+                .getAsJsonObject();
+        JsonParser.parseString(changes).getAsJsonObject().entrySet().forEach(e -> data.add(e.getKey(), e.getValue()));
+        File file = new File(mState, "data.json");
+        Files.writeString(file.toPath(), data.toString());
+        mServer.stop();
+        mServer = new StubServer(file, new File("stubs/server/media"), mState);
+        mServer.start(0);
+        System.setProperty(API_BASE, mServer.getBaseUrl());
     }
 
     /** The running server (setFilter, getBaseUrl). */

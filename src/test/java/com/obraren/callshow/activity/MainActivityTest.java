@@ -2,21 +2,39 @@ package com.obraren.callshow.activity;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DownloadManager;
 import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.obraren.callshow.R;
 import com.obraren.callshow.ServerRule;
+import com.obraren.callshow.adapter.FragmentAdapter;
+import com.obraren.callshow.base.util.AppPreferences;
 import com.obraren.callshow.bean.PushMessageInfo;
+import com.obraren.callshow.config.PreferenceKeys;
 import com.obraren.callshow.dialog.ExitSceneSdkDialog;
+import com.obraren.callshow.fragment.NewsFragment;
+import com.obraren.callshow.manager.BannerManager;
+import com.obraren.callshow.settings.DeviceSettings;
+import com.obraren.callshow.util.AppWidgetUtil;
+import com.obraren.callshow.view.MainTabViewPager;
 import com.obraren.sceneadsdk.core.ScenePageActivity;
 
 import org.junit.Rule;
@@ -25,12 +43,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 /**
- * The main screen in normal mode: deep-link tab, push routing, back and the exit dialog.
+ * The main screen in normal mode: deep links, push routing, the server's tab list, update, banner and
+ * exit-protocol configs, the money tab's bubble and new-user pop, the widget request, back and the exit dialog.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -43,6 +64,37 @@ public class MainActivityTest {
     private MainActivity start(Intent extras) {
         Intent intent = new Intent(app, MainActivity.class).putExtras(extras).putExtra("isStoreCheckHide", false);
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** Real time for the server's answers to reach the main looper; the looper clock stays. */
+    private static void awaitServer() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(50);
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
+    /** A server tab list (web, news, reward and idiom tabs) cached by one launch builds the next one's tabs. */
+    private MainActivity startWithServerTabs() throws Exception {
+        server.restartWith("{mainTabs:["
+                + "{tabName:'活动',redirectType:1,redirectDto:{redirectUrl:['/media/help.html']},"
+                + "afterTabIcon:'/media/hot_sel.png',beforeTabIcon:'/media/hot_unsel.png'},"
+                + "{tabName:'资讯',redirectType:6},{tabName:'现金签到',redirectType:4},"
+                + "{tabName:'成语答题',redirectType:102}]}");
+        start(new Intent()).finish();
+        awaitServer();
+        MainActivity main = start(new Intent());
+        shadowOf(getMainLooper()).idle();
+        return main;
+    }
+
+    private static View tabPart(MainActivity main, int tab, int id) {
+        TabLayout tabs = main.findViewById(R.id.activity_main_tablayout);
+        return tabs.getTabAt(tab).getCustomView().findViewById(id);
+    }
+
+    private static String tabTitle(MainActivity main, int tab) {
+        return ((TextView) tabPart(main, tab, R.id.view_main_tab_title)).getText().toString();
     }
 
     private static int selectedTab(MainActivity main) {
@@ -101,5 +153,115 @@ public class MainActivityTest {
         assertTrue(main.isFinishing());
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());   // missing-permission reminder
+    }
+
+    @Test
+    public void serverTabListBuildsTheNextLaunchsTabs() throws Exception {
+        MainActivity main = startWithServerTabs();
+        assertEquals("活动 资讯", tabTitle(main, 0) + " " + tabTitle(main, 1));
+        WebView web = main.findViewById(R.id.web_view);
+        assertEquals(server.getServer().getBaseUrl() + "/media/help.html", shadowOf(web).getLastLoadedUrl());
+        MainTabViewPager pager = main.findViewById(R.id.activity_main_viewpager);
+        assertTrue(((FragmentAdapter) pager.getAdapter()).getItem(1) instanceof NewsFragment);
+        assertEquals(View.VISIBLE, tabPart(main, 1, R.id.view_main_tab_reddot).getVisibility());
+    }
+
+    @Test
+    public void h5ExtraOpensTheWebPageAndExitFinishes() {
+        start(new Intent().putExtra("h5", true).putExtra("url", "http://127.0.0.1/h5"));
+        Intent web = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/h5", web.getStringExtra("url"));
+
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class)).setup();
+        c.newIntent(new Intent().putExtra("exit", true));
+        assertTrue(c.get().isFinishing());
+    }
+
+    @Test
+    public void forcedUpdateDownloadsAndOtherUpdatesAsk() throws Exception {
+        String update = "{update:{versionCode:1052,versionName:'1.0.5.2',size:8.6,description:'修复',"
+                + "downUrl:'/media/help.html',forceUpdate:%d}}";
+        server.restartWith(String.format(update, 1));
+        MainActivity main = start(new Intent());
+        awaitServer();
+        DownloadManager dm = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(dm).getRequestCount());
+        assertEquals(server.getServer().getBaseUrl() + "/media/help.html",
+                shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("check_update"));
+
+        server.restartWith(String.format(update, 0));
+        main = start(new Intent());
+        awaitServer();
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("check_update").isAdded());
+        assertEquals(1, shadowOf(dm).getRequestCount());
+    }
+
+    @Test
+    public void bannerSlotsAndTheExitProtocolReachTheirUsers() throws Exception {
+        server.restartWith("{bannerConfigs:{'9':[{title:'签到'}]},"
+                + "recommendProtocol:'{\"type\":\"webview\",\"param\":{\"title\":\"大转盘\"}}'}");
+        MainActivity main = start(new Intent());
+        awaitServer();
+        assertEquals("签到", BannerManager.getInstance().getBannerList("9").get(0).getTitle());
+        assertTrue(AppPreferences.getBoolean("banner9Enabled", false));
+
+        ((TabLayout) main.findViewById(R.id.activity_main_tablayout)).getTabAt(3).select();
+        shadowOf(getMainLooper()).idle();
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit_confirm).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("大转盘", shadowOf(app).getNextStartedActivity().getStringExtra("title"));
+    }
+
+    @Test
+    public void moneyTabBubbleUntilTappedAndTheNewUserPopSelectsTheMoneyTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class))
+                .setup().windowFocusChanged(true).get();
+        shadowOf(getMainLooper()).idle();
+        PopupWindow bubble = shadowOf(app).getLatestPopupWindow();
+        assertEquals("点这里领现金", ((TextView) bubble.getContentView()).getText().toString());
+        assertTrue(bubble.isShowing());
+        ((TabLayout) main.findViewById(R.id.activity_main_tablayout)).getTabAt(1).select();
+        assertFalse(bubble.isShowing());
+        assertTrue(DeviceSettings.isTabGuideDisabled());
+
+        server.restartWith("{newUserRedEnvelopePop:true}");
+        main = start(new Intent());
+        awaitServer();
+        assertEquals(1, selectedTab(main));
+    }
+
+    @Test
+    public void widgetAskedByTheGuideIsPinnedAndReported() {
+        AppPreferences.putBoolean("isMainRequestAddAppWidget", true);
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        shadowOf(widgets).setRequestPinAppWidgetSupported(true);
+        start(new Intent());
+        shadowOf(getMainLooper()).idle();
+        ComponentName provider = new ComponentName(app, AppWidgetUtil.KeepAliveProvider.class);
+        assertEquals(1, widgets.getAppWidgetIds(provider).length);
+        assertFalse(AppPreferences.getBoolean("isMainRequestAddAppWidget", true));
+        assertTrue(AppPreferences.getBoolean(PreferenceKeys.IS_KEEP_ALIVE_APP_WIDGET_ADDED, false));
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rewardAndIdiomTabsAndTheRewardPageShowTheStandInsPage() throws Exception {
+        MainActivity main = startWithServerTabs();
+        TabLayout tabs = main.findViewById(R.id.activity_main_tablayout);
+        int[] containers = {R.id.fragment_fuli_container, R.id.fragment_chengyu_container};
+        String[] pages = {"现金签到\n暂未开放", "成语答题\n暂未开放"};
+        for (int i = 0; i < 2; i++) {
+            tabs.getTabAt(2 + i).select();
+            shadowOf(getMainLooper()).idle();
+            ViewGroup container = main.findViewById(containers[i]);
+            assertEquals(pages[i], ((TextView) container.getChildAt(0)).getText().toString());
+        }
+        FuLiActivity fuLi = Robolectric.buildActivity(FuLiActivity.class).setup().get();
+        ViewGroup host = fuLi.findViewById(R.id.fl_fragment);
+        assertEquals(pages[0], ((TextView) host.getChildAt(0)).getText().toString());
     }
 }

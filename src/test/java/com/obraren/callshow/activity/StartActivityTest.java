@@ -17,6 +17,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.obraren.callshow.R;
 import com.obraren.callshow.ServerRule;
 import com.obraren.callshow.base.util.AppPreferences;
+import com.obraren.callshow.base.util.ChannelUtil;
 import com.obraren.callshow.service.PermissionDownloadService;
 import com.obraren.callshow.view.dialog.PrivacyAgreementDialog;
 import com.test.rommatch.util.PermissionUtil;
@@ -137,6 +138,21 @@ public class StartActivityTest {
             }
             return names.toString();
         }
+    }
+
+    @Test
+    public void deviceInfoStoresTheServersOriginalChannel() throws Exception {
+        AppPreferences.putBoolean("isFirstLoad", false);
+        AppPreferences.setDeviceId("phone-1");
+        AppPreferences.setChannelId("1090009");   // first installed from another channel
+        launch();
+        awaitServer();
+        AppPreferences.setChannelId("");   // installed again from this package, whose channel is 1090007
+        AppPreferences.setOriginalChannel("");
+        assertEquals("1090007", ChannelUtil.getChannel());
+        launch();
+        awaitServer();
+        assertEquals("1090009", ChannelUtil.getChannel());
     }
 
     @Test
