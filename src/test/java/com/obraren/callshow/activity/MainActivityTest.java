@@ -168,6 +168,7 @@ public class MainActivityTest {
 
     @Test
     public void h5ExtraOpensTheWebPageAndExitFinishes() {
+        System.setProperty(ServerRule.API_BASE, "http://127.0.0.1:1");   // no home list opening its first theme
         start(new Intent().putExtra("h5", true).putExtra("url", "http://127.0.0.1/h5"));
         Intent web = shadowOf(app).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
@@ -191,6 +192,10 @@ public class MainActivityTest {
         assertEquals(server.getServer().getBaseUrl() + "/media/help.html",
                 shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
         assertNull(main.getSupportFragmentManager().findFragmentByTag("check_update"));
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));   // the first download's id
+        shadowOf(getMainLooper()).idle();
+        assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
 
         server.restartWith(String.format(update, 0));
         main = start(new Intent());
