@@ -5,6 +5,10 @@ import com.google.gson.JsonParser;
 import com.obraren.callshow.stubserver.StubServer;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import org.junit.rules.ExternalResource;
 
@@ -60,5 +64,15 @@ public class ServerRule extends ExternalResource {
     /** The server's state folder: feedback.jsonl and uploads/. */
     public File getStateDir() {
         return mState;
+    }
+
+    /** The theme's like count as the server has it now. */
+    public int likeCount(String id) {
+        try (InputStream in = new URL(mServer.getBaseUrl() + "/callshow-account/api/app/material/detail?id=" + id).openStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject()
+                    .getAsJsonObject("data").get("likeCount").getAsInt();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

@@ -253,9 +253,11 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
                 CallManager.getInstance().setCallDuration(callDurationSeconds);
                 //跳转到通话结束页
                 if (callDurationSeconds > 0) {
-                    // Only a call that reached at least one timer tick opens the end page. The
-                    // duration is passed in milliseconds: 65 s becomes 65000.
+                    // Only a call that reached at least one timer tick opens the end page, with the
+                    // post-call ad page over it. The duration is passed in milliseconds: 65 s
+                    // becomes 65000.
                     CallEndedActivity.start(Utils.getApp(), new CallEndedData(CallManager.getInstance().getPhoneNumber(), callDurationSeconds * 1000));
+                    CallEndAdActivity.start(Utils.getApp());
                 }
                 //清理前台剩余UI
                 dismissCallUi();

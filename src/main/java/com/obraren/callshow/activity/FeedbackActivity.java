@@ -217,9 +217,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void run() {
                 hideLoading();
-                // A null result counts as a failure. Only a success finishes the page; a failure
-                // keeps the form filled so it can be sent again.
-                if (result != null && !result.mapToBoolean((ToBooleanFunction<BaseModel>) BaseModel::isFailure).orElse(false)) {
+                // A null or empty (failed request) result counts as a failure. Only a success
+                // finishes the page; a failure keeps the form filled so it can be sent again.
+                if (result != null && !result.mapToBoolean((ToBooleanFunction<BaseModel>) BaseModel::isFailure).orElse(true)) {
                     Toast.makeText(FeedbackActivity.this, "\u53cd\u9988\u6210\u529f", Toast.LENGTH_SHORT).show();
                     finish();
                 } else {

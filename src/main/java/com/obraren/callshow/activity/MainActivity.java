@@ -61,6 +61,7 @@ import com.obraren.callshow.fragment.DarkHomeFragment;
 import com.obraren.callshow.fragment.DarkKuaiShouFragment;
 import com.obraren.callshow.fragment.FuLiFragment;
 import com.obraren.callshow.fragment.HomeFragment;
+import com.obraren.callshow.fragment.MineFragment;
 import com.obraren.callshow.fragment.NewsFragment;
 import com.obraren.callshow.fragment.DarkRecommendShowFragment;
 import com.obraren.callshow.fragment.TabWebFragment;
@@ -782,7 +783,7 @@ public class MainActivity extends BaseActivity
                     if (storeCheckHide) {
                         fragment = new AuditMineFragment();
                     } else {
-                        fragment = new AuditMineFragment(); //我的
+                        fragment = new MineFragment(); //我的
                     }
                     break;
 

@@ -522,8 +522,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void run() {
                 hideLoading();
-                // A null response counts as a failure.
-                boolean isSuccess = response != null && !response.mapToBoolean((ToBooleanFunction<BaseModel>) BaseModel::isFailure).orElse(false);
+                // A null or empty (failed request) response counts as a failure.
+                boolean isSuccess = response != null && !response.mapToBoolean((ToBooleanFunction<BaseModel>) BaseModel::isFailure).orElse(true);
                 if (isSuccess) {
                     Toast.makeText(SettingActivity.this, callPushEnabled ? "关闭成功" : "开启成功", Toast.LENGTH_SHORT).show();
                 } else {
@@ -552,7 +552,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                             @Override
                             public void run() {
                                 hideLoading();
-                                boolean isSuccess = response != null && !response.mapToBoolean((ToBooleanFunction<BaseModel>) BaseModel::isFailure).orElse(false);
+                                boolean isSuccess = response != null && !response.mapToBoolean((ToBooleanFunction<BaseModel>) BaseModel::isFailure).orElse(true);
                                 if (isSuccess) {
                                     Toast.makeText(SettingActivity.this, "注销成功", Toast.LENGTH_SHORT).show();
                                     //注销账户成功之后的安全退出

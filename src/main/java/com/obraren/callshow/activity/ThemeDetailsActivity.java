@@ -40,7 +40,7 @@ import com.test.rommatch.activity.PermissionGuideState;
 import com.test.rommatch.dialog.PermissionTipsDialog;
 import com.test.rommatch.util.PermissionUtil;
 import com.obraren.callshow.R;
-import com.obraren.callshow.adapter.DarkThemeDetailsAdapter;
+import com.obraren.callshow.adapter.ThemeDetailsAdapter;
 import com.obraren.callshow.base.CallShowApplication;
 import com.obraren.callshow.base.base.BaseActivity;
 import com.obraren.callshow.base.base.BaseModel;
@@ -111,7 +111,7 @@ public class ThemeDetailsActivity extends BaseActivity {
     private final String logTag = getClass().getName();
     private VideoActivityData activityData;
     private int startPosition;
-    private DarkThemeDetailsAdapter adapter;
+    private ThemeDetailsAdapter adapter;
     private VideoPlayerView playerView;
     private LinearLayoutManager layoutManager;
     private List<ThemeData> themeList;
@@ -245,7 +245,7 @@ public class ThemeDetailsActivity extends BaseActivity {
         layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);
         mRecyclerView.setLayoutManager(layoutManager);
-        adapter = new DarkThemeDetailsAdapter(themeList, this, startPosition);
+        adapter = new ThemeDetailsAdapter(themeList, this, startPosition);
         adapter.setOnAdTitleListener(this::showAdTitle);
         adapter.setLinearLayoutManager(layoutManager);
         adapter.setCoverListener(this::playItemVideo);

@@ -213,10 +213,6 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
                 .a(R.id.view_video_item_origin, "来自 " + item.getAuthor())
                 .b(R.id.view_video_item_back)
                 .b(R.id.view_video_item_set_show)
-                .b(R.id.view_video_item_like)
-                .b(R.id.view_video_item_voice_switch)
-                .b(R.id.view_video_item_hangup)
-                .b(R.id.view_video_item_answer)
         ;
 
         // && binds tighter than ||. The result is true if showStates says so, or if

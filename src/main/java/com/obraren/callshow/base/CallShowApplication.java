@@ -1,9 +1,12 @@
 package com.obraren.callshow.base;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.Utils;
+import com.obraren.callshow.activity.MainActivity;
 import com.obraren.callshow.util.ThemeManager;
 
 /**
@@ -34,6 +37,15 @@ public class CallShowApplication extends Application {
         super.onCreate();
         sInstance = this;
         Utils.init(this);
+        // 首页一离开前台就不再算可见（MainActivity.onResume 再置为可见）
+        ActivityUtils.addActivityLifecycleCallbacks(new Utils.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityPaused(Activity activity) {
+                if (activity instanceof MainActivity) {
+                    mainVisible = false;
+                }
+            }
+        });
         ThemeManager.init();
         initDone = true;
     }

@@ -124,10 +124,10 @@ public class CallManager {
     }
 
     /**
-     * 多卡时，本通电话所用的卡在可拨号账户中的序号（从 0 起）
+     * 多卡时，本通电话所用的卡在可拨号账户中的序号（从 0 起）；通话面板打开时再要一次
      */
-    private void postSimSlot() {
-        PhoneAccountHandle account = mCall.getDetails().getAccountHandle();
+    public void postSimSlot() {
+        PhoneAccountHandle account = mCall == null ? null : mCall.getDetails().getAccountHandle();
         if (account == null || mContext.checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
                 != PackageManager.PERMISSION_GRANTED) {
             return;

@@ -58,6 +58,8 @@ public class DialFragment extends BaseFragment {
         String name = AppStatusUtil.getContactName(phoneNum, getActivity());
         // Shows the contact name when one exists, otherwise the raw number.
         mPhoneNumberTv.setText(name != null ? name : phoneNum);
+        // The card number posted before this page was registered is asked for again.
+        CallManager.getInstance().postSimSlot();
 
         if (!TextUtils.isEmpty(phoneNum)) {
             AppStatusUtil.queryPhoneArea(getActivity(), phoneNum, this::showPhoneArea);

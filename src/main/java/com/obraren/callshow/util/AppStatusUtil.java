@@ -88,7 +88,8 @@ public final class AppStatusUtil {
     }
 
     /**
-     * 号码归属地：代码中没有归属地数据源，回调空的归属地（主线程）
+     * 号码归属地查询的替身（stand-in）：这里没有归属地数据，也没有做这件事的库，
+     * 总是回调“无归属地”，即空的 PhoneNumberInfo（主线程）
      */
     public static void queryPhoneArea(Context context, String number, Consumer<PhoneNumberInfo> cb) {
         HandlerUtil.postToMain(() -> cb.accept(new PhoneNumberInfo()));

@@ -2,6 +2,7 @@ package com.obraren.callshow.activity;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaFormat;
+import android.media.MediaPlayer;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The theme pager (jobs J24–J31 as they run in DarkThemeDetailsActivity) against the server stand-in.
@@ -66,6 +69,7 @@ public class DarkThemeDetailsActivityTest {
     @Before
     public void setUp() {
         VideoItemView.previewing = false;
+        VideoItemView.setIsMute(false);
         // Robolectric's media classes parse nothing: they serve what is registered for a source.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(server.getServer().getBaseUrl() + "/media/clip_blue.mp4"),
                 new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -274,5 +278,42 @@ public class DarkThemeDetailsActivityTest {
 
         assertNotNull(ThemeManager.getCurrentTheme());
         assertEquals("10001", ThemeManager.getCurrentTheme().getId());
+    }
+
+    @Test
+    public void likeSoundAndAnswerInPreviewWorkOnThePage() throws Exception {
+        grantAll();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Intent theme = new Intent().putExtra("data1", new VideoActivityData("push_click", "推送")).putExtra("data3", "10002");
+        TextView like = page(open(theme)).findViewById(R.id.view_video_item_like);
+        assertEquals("3560", like.getText().toString());
+        like.performClick();
+        assertEquals("3561", like.getText().toString());
+        await(() -> ThemeManager.getLikedThemes().stream().anyMatch(t -> "10002".equals(t.getId())));
+        await(() -> server.likeCount("10002") == 3561);
+
+        // A page opened on it again shows it liked; a tap there unlikes it.
+        View page = page(open(theme));
+        like = page.findViewById(R.id.view_video_item_like);
+        assertEquals("3561", like.getText().toString());
+        assertEquals(R.mipmap.ic_video_like_sel, shadowOf(like.getCompoundDrawablesRelative()[1]).getCreatedFromResId());
+        like.performClick();
+        assertEquals("3560", like.getText().toString());
+        assertEquals(R.mipmap.ic_video_like_nor, shadowOf(like.getCompoundDrawablesRelative()[1]).getCreatedFromResId());
+        await(() -> ThemeManager.getLikedThemes().isEmpty() && server.likeCount("10002") == 3560);
+
+        ViewGroup videoParent = page.findViewById(R.id.view_video_item_video_parent);
+        MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(videoParent.getChildAt(0), "mediaPlayer"), "player");
+        page.findViewById(R.id.view_video_item_voice_switch).performClick();
+        assertTrue(VideoItemView.isMute());
+        assertEquals(0f, shadowOf(player).getLeftVolume(), 0f);
+        page.findViewById(R.id.view_video_item_voice_switch).performClick();
+        assertFalse(VideoItemView.isMute());
+        assertEquals(1f, shadowOf(player).getLeftVolume(), 0f);
+
+        page.findViewById(R.id.view_video_item_preview).performClick();
+        page.findViewById(R.id.view_video_item_answer).performClick();
+        assertNotNull(sheet(R.id.btn_sure));
     }
 }

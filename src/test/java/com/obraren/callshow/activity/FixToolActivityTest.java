@@ -1,6 +1,7 @@
 package com.obraren.callshow.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -10,8 +11,10 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.RomUtils;
 import com.obraren.callshow.R;
 import com.obraren.callshow.bean.PermissionItemInfo;
+import com.test.rommatch.activity.PermissionGuideActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class FixToolActivityTest {
@@ -53,6 +58,22 @@ public class FixToolActivityTest {
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("[3, 31]", ids(GRANTED).toString());
+    }
+
+    @Test
+    public void oneKeyPanelShowsOnlyOnASupportedRomAndOpensTheGuide() {
+        assertEquals(View.GONE, controller.get().findViewById(R.id.view_one_key).getVisibility());
+        ShadowBuild.setManufacturer("Xiaomi");
+        ReflectionHelpers.setStaticField(RomUtils.class, "bean", null);   // utilcode keeps the first ROM it read
+        try {
+            FixToolActivity fixTool = Robolectric.buildActivity(FixToolActivity.class).setup().get();
+            assertEquals(View.VISIBLE, fixTool.findViewById(R.id.view_one_key).getVisibility());
+            assertNull(shadowOf(fixTool).getNextStartedActivity());
+            fixTool.findViewById(R.id.circle_out).performClick();
+            assertEquals(PermissionGuideActivity.class.getName(), shadowOf(fixTool).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            ReflectionHelpers.setStaticField(RomUtils.class, "bean", null);
+        }
     }
 
     private List<Integer> ids(String group) {

@@ -132,6 +132,43 @@ public class MainActivityTest {
     }
 
     @Test
+    public void pushReachesTheMainScreenOnlyWhileItIsInTheBackground() {
+        Intent intent = new Intent(app, MainActivity.class).putExtra("isStoreCheckHide", false);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        shadowOf(getMainLooper()).idle();
+        Intent push = new Intent(app, MainActivity.class).putExtra("pushMsg",
+                new Gson().fromJson("{redirectType:2,actionType:2,actionId:'7'}", PushMessageInfo.class));
+
+        main.newIntent(push);                     // in front: left alone
+        assertFalse(started(ThemeDetailsActivity.class));
+        main.pause().stop().newIntent(push);      // in the background: routed
+        assertTrue(started(ThemeDetailsActivity.class));
+    }
+
+    /** Whether one of the activities started since the last look is cls (the record is emptied). */
+    private boolean started(Class<?> cls) {
+        boolean found = false;
+        for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {
+            found |= i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName());
+        }
+        return found;
+    }
+
+    @Test
+    public void mineSettingsListMyLikes() {
+        MainActivity main = start(new Intent().putExtra("tab", 9));
+        shadowOf(getMainLooper()).idle();
+        main.findViewById(R.id.tv_mine_setting).performClick();
+        Intent setting = shadowOf(app).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), setting.getComponent().getClassName());
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, setting).setup().get();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.item_mine_like).getVisibility());
+        settings.findViewById(R.id.item_mine_like).performClick();
+        assertEquals(MineLikeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void backShowsTheExitDialog() {
         MainActivity main = start(new Intent());
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

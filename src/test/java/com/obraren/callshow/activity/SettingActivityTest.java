@@ -165,6 +165,19 @@ public class SettingActivityTest {
         assertTrue(main.getBooleanExtra("exit", false));
     }
 
+    @Test
+    public void withTheServerDownPushAndDeregisterReportFailure() throws Exception {
+        System.setProperty(ServerRule.API_BASE, "http://127.0.0.1:1");
+        open();
+        activity.findViewById(R.id.item_call_push).performClick();
+        LocalServer.waitFor(() -> "开启失败".equals(ShadowToast.getTextOfLatestToast()));
+
+        activity.findViewById(R.id.item_logout_account).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        LocalServer.waitFor(() -> "注销失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+    }
+
     private void open() {
         activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
     }

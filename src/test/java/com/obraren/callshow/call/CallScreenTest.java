@@ -117,7 +117,12 @@ public class CallScreenTest {
 
     /** Telecom adding (or updating) call "id" from number in the given state. */
     private void telecomSends(String id, int state, String number, boolean add) throws Exception {
-        ParcelableCall call = new ParcelableCall.ParcelableCallBuilder().setId(id).setState(state)
+        telecomSends(id, state, number, add, null);
+    }
+
+    /** The same, on the given SIM's account. */
+    private void telecomSends(String id, int state, String number, boolean add, PhoneAccountHandle sim) throws Exception {
+        ParcelableCall call = new ParcelableCall.ParcelableCallBuilder().setId(id).setState(state).setAccountHandle(sim)
                 .setHandle(Uri.fromParts("tel", number, null)).setChildCallIds(Collections.emptyList())
                 .setConferenceableCallIds(Collections.emptyList()).createParcelableCall();
         if (add) {
@@ -218,6 +223,7 @@ public class CallScreenTest {
     public void answeredCallShowsNameAndOneRunningTimer() throws Exception {
         try (ActivityController<CallActivity> call = answered()) {
             assertEquals("张三", text(call.get(), R.id.inCallPhoneNumberTv));
+            assertEquals(View.GONE, call.get().findViewById(R.id.inCallCardNoTv).getVisibility());   // one SIM
             secondsPass(3);
             assertEquals("00:03", text(call.get(), R.id.inCallTimeTv));
             // a second "state" intent restarts the count; it must not start a second clock
@@ -250,6 +256,9 @@ public class CallScreenTest {
             assertEquals("disconnect", telecom.get(1));
             telecomSends("1", Call.STATE_DISCONNECTED, CONTACT, false);
             assertTrue(call.get().isFinishing());
+            Intent ad = nextStarted();   // the post-call ad page over the ended page, closing on no fill
+            assertEquals(CallEndAdActivity.class.getName(), ad.getComponent().getClassName());
+            assertTrue(Robolectric.buildActivity(CallEndAdActivity.class, ad).setup().get().isFinishing());
             try (ActivityController<CallEndedActivity> ended =
                          Robolectric.buildActivity(CallEndedActivity.class, nextStarted()).setup()) {
                 assertEquals("张三", text(ended.get(), R.id.call_ended_name));
@@ -286,14 +295,31 @@ public class CallScreenTest {
         }
     }
 
-    @Test
-    public void simChoiceSelectsTheTappedAccount() throws Exception {
+    /** Two SIMs, 卡1 and 卡2, as call-capable accounts; the second one's handle. */
+    private PhoneAccountHandle twoSims() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         TelecomManager tm = (TelecomManager) app.getSystemService(Context.TELECOM_SERVICE);
+        PhoneAccountHandle handle = null;
         for (String sim : new String[]{"卡1", "卡2"}) {
-            PhoneAccountHandle handle = new PhoneAccountHandle(new android.content.ComponentName(app, CallService.class), sim);
+            handle = new PhoneAccountHandle(new android.content.ComponentName(app, CallService.class), sim);
             tm.registerPhoneAccount(PhoneAccount.builder(handle, sim).setIsEnabled(true).build());
         }
+        return handle;
+    }
+
+    @Test
+    public void panelOpeningOnASecondSimCallShowsItsCardNumber() throws Exception {
+        telecomSends("1", Call.STATE_ACTIVE, CONTACT, true, twoSims());
+        try (ActivityController<CallActivity> call = Robolectric.buildActivity(CallActivity.class, nextStarted()).setup()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, call.get().findViewById(R.id.inCallCardNoTv).getVisibility());
+            assertEquals("2", text(call.get(), R.id.inCallCardNoTv));
+        }
+    }
+
+    @Test
+    public void simChoiceSelectsTheTappedAccount() throws Exception {
+        twoSims();
         telecomSends("1", Call.STATE_SELECT_PHONE_ACCOUNT, "10086", true);
         try (ActivityController<CallActivity> call =
                      Robolectric.buildActivity(CallActivity.class, nextStarted()).setup()) {

@@ -41,6 +41,7 @@ import com.obraren.callshow.base.util.AppPreferences;
 import com.obraren.callshow.stubserver.StubServer;
 import com.obraren.callshow.util.ThemeDataManager;
 import com.obraren.callshow.util.ThemeManager;
+import com.obraren.callshow.view.VideoItemView;
 import com.obraren.callshow.view.VideoPlayerView;
 import com.test.rommatch.activity.PermissionGuideActivity;
 
@@ -108,6 +109,8 @@ public class BrowseTest {
         for (String key : new String[]{"11", "12", "recommend_show"}) {
             ThemeDataManager.release(key);
         }
+        VideoItemView.previewing = false;
+        VideoItemView.setIsMute(false);
     }
 
     @After
@@ -350,6 +353,35 @@ public class BrowseTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("部分权限未开启，来电秀可能无法正常显示",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void feedPageLikesMutesAndAnswersIntoTheSetFlow() throws Exception {
+        AppPreferences.putBoolean("key_TopicListGuidelines", true);   // no first-run page on top
+        startDark();
+        RecyclerView feed = showFeed();
+        View page = feed.getChildAt(0);
+        ThemeData theme = ((DarkThemeDetailsAdapter) feed.getAdapter()).getData().get(0);
+        int count = theme.getLikeCount();
+        TextView like = page.findViewById(R.id.view_video_item_like);
+        assertEquals(theme.formatLikeCount(), like.getText().toString());
+
+        like.performClick();
+        assertTrue(theme.isLike());
+        assertEquals(R.mipmap.ic_video_like_sel, shadowOf(like.getCompoundDrawablesRelative()[1]).getCreatedFromResId());
+        waitFor(() -> server.likeCount(theme.getId()) == count + 1 && !ThemeManager.getLikedThemes().isEmpty());
+        like.performClick();
+        assertFalse(theme.isLike());
+        waitFor(() -> server.likeCount(theme.getId()) == count && ThemeManager.getLikedThemes().isEmpty());
+
+        page.findViewById(R.id.view_video_item_voice_switch).performClick();
+        assertTrue(VideoItemView.isMute());
+        page.findViewById(R.id.view_video_item_voice_switch).performClick();
+        assertFalse(VideoItemView.isMute());
+
+        page.findViewById(R.id.view_video_item_preview).performClick();
+        page.findViewById(R.id.view_video_item_answer).performClick();
+        assertNotNull(nextStarted(PermissionGuideActivity.class));
     }
 
     private static VideoPlayerView player(RecyclerView feed) {

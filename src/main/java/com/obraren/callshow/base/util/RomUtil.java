@@ -6,9 +6,9 @@ public final class RomUtil {
     }
 
     /**
-     * 一键修复需要该 ROM 的无障碍自动化脚本；本应用没有任何 ROM 的脚本，所以总是不支持
+     * 一键修复只支持权限引导支持的厂商 ROM
      */
     public static boolean isOneKeyFixUnsupported() {
-        return true;
+        return !DeviceUtil.isSupportedRom();
     }
 }
