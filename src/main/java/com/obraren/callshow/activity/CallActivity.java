@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
+import android.service.notification.StatusBarNotification;
 import android.telecom.Call;
 import android.telecom.PhoneAccountHandle;
 import android.telecom.TelecomManager;
@@ -384,7 +385,13 @@ public class CallActivity extends BaseActivity implements SensorEventListener {
         if (notificationManager == null || callNotification == null) {
             return;
         }
-        showCallNotification();
+        // Only a notification still shown is refreshed: one the user dismissed stays away.
+        for (StatusBarNotification shown : notificationManager.getActiveNotifications()) {
+            if (shown.getId() == 1001) {
+                showCallNotification();
+                return;
+            }
+        }
     }
 
     private void showCallNotification() {

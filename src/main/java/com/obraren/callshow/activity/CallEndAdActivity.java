@@ -73,6 +73,7 @@ public class CallEndAdActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (adController != null) { adController.destroy(); adController = null; }
     }
 
     public void loadAd(String redirectId, Activity activity) {

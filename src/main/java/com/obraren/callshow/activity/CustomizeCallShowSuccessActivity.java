@@ -390,9 +390,9 @@ public class CustomizeCallShowSuccessActivity extends BaseActivity {
                     PermissionTipsDialog.show(this, this::applyCurrentTheme);
                 }
             }
-        } else if(requestCode == DarkContactSelectActivity.REQUEST_CONTACTS){
-            // Relies on themeDialog still being set, since the radio button is looked up through
-            // it.
+        } else if(requestCode == DarkContactSelectActivity.REQUEST_CONTACTS && themeDialog != null){
+            // The radio button is looked up through themeDialog; a page recreated while the picker
+            // was open has no sheet left to fill.
             RadioButton defaultBtn = themeDialog.findViewById(R.id.radio_type_default);
             if(resultCode == RESULT_OK && data != null) {
                 ArrayList<ContactInfo> contacts = data.getParcelableArrayListExtra("contacts");

@@ -1166,6 +1166,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
         // A widget request deferred from event 29 runs here and keeps the resume ad off. Otherwise
         // the resume ad is turned back on.
         if (pendingResult) {
+            pendingResult = false;
             CallShowApplication.getInstance().setNotifyEnabled(false);
             AppWidgetUtil.requestAddAppWidget(this, "视频详情页");
             isPendingSetup = false;
@@ -1240,7 +1241,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
 
     /**
      * adLoaded is only set true by bottomAd's own listener, so bottomAd exists on the show branch.
-     * Closing that ad calls exitPage, so the page still finishes afterwards.
+     * Closing that ad, or failing to show it, calls exitPage, so the page still finishes afterwards.
      */
     @Override
     public void onBackPressed() {
@@ -1318,6 +1319,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
             @Override
             public void onAdShowFailed() {
                 Log.e(logTag, "onAdShowFailed");
+                exitPage();
             }
 
             @Override

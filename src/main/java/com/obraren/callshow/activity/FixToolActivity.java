@@ -411,6 +411,7 @@ public class FixToolActivity extends BaseActivity implements View.OnClickListene
             refreshPermissionList();
             if (selectedPermission != null) {
                 StatisticsUtil.trackPermission(false, true, PermissionRequester.getPermissionName(selectedPermission.getPermissionId()));
+                selectedPermission = null;
             }
             return;
         }

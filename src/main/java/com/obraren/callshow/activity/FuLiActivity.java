@@ -32,11 +32,14 @@ public class FuLiActivity extends BaseActivity implements View.OnClickListener {
         initActionBar();
         SceneSdkSignFragment sceneSdkSignFragment = SceneSdkSignFragment.newInstance();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        // The fragment is added in code into fl_fragment. commitAllowingStateLoss does not throw
-        // after state is saved, but the add may then be missing from the restored state.
-        fragmentManager.beginTransaction()
-                .add(R.id.fl_fragment, sceneSdkSignFragment)
-                .commitAllowingStateLoss();
+        // The fragment is added in code into fl_fragment, once: a recreated page gets it back
+        // from the saved state. commitAllowingStateLoss does not throw after state is saved, but
+        // the add may then be missing from the restored state.
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction()
+                    .add(R.id.fl_fragment, sceneSdkSignFragment)
+                    .commitAllowingStateLoss();
+        }
 
     }
 

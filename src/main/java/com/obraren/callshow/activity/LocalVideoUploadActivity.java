@@ -346,9 +346,10 @@ public class LocalVideoUploadActivity extends BaseActivity {
             } else {
                 PermissionTipsDialog.show(this, this::applyCurrentTheme);
             }
-        } else if (requestCode == 64) {
-            // Requires bottomSheet still to be set, since the picker is opened from inside the
-            // dialog. A cancel, missing data or an empty list resets the type to default.
+        } else if (requestCode == 64 && bottomSheet != null) {
+            // The picker is opened from inside the dialog; a page recreated while it was open has
+            // no sheet left to fill. A cancel, missing data or an empty list resets the type to
+            // default.
             RadioButton defaultTypeButton = bottomSheet.findViewById(R.id.radio_type_default);
             if (resultCode == RESULT_OK && data != null) {
                 selectedContacts = data.getParcelableArrayListExtra("contacts");

@@ -213,7 +213,9 @@ public class MainActivity extends BaseActivity
             return;
         }
         NewUserGuideBean responseBean = (NewUserGuideBean) result.orElse(null);
-        if (responseBean != null && responseBean.getData().getNewUserRedEnvelopePop().isPop()) {
+        if (responseBean != null && responseBean.getData() != null
+                && responseBean.getData().getNewUserRedEnvelopePop() != null
+                && responseBean.getData().getNewUserRedEnvelopePop().isPop()) {
             AppPreferences.setNeedNewUserGuide(false);
             CallShowApplication.getInstance().setNewUserGuideChecked(true);
             selectMoneyTab();
@@ -736,6 +738,8 @@ public class MainActivity extends BaseActivity
 
     private void setupFragments(){
         ArrayList<Fragment> fragments = new ArrayList<>();
+        // A tab of an unknown type gets no page and is left out, so tabs and pages share indexes.
+        List<IconData.IconInfo> unknownTabs = new ArrayList<>();
         for (IconData.IconInfo item :
                 tabInfos) {
             Fragment fragment = null;
@@ -808,8 +812,11 @@ public class MainActivity extends BaseActivity
             }
             if (fragment != null) {
                 fragments.add(fragment);
+            } else {
+                unknownTabs.add(item);
             }
         }
+        tabInfos.removeAll(unknownTabs);
 
         fragmentAdapter.setFragments(fragments);
         if (mViewPager != null) {
@@ -970,10 +977,10 @@ public class MainActivity extends BaseActivity
             ImageView iv = (ImageView) mCustomView.findViewById(R.id.view_main_tab_icon);
 
             IconData.IconInfo tabInfo = tabInfos.get(index);
-            String selectedUrl = tab.isSelected() ?
+            String selectedUrl = selected ?
                     tabInfo.getAfterTabIcon() : tabInfo.getBeforeTabIcon();
 
-            int selectedDefaultResId = tab.isSelected() ?
+            int selectedDefaultResId = selected ?
                     tabInfo.getDefaultAfterTabIcon() : tabInfo.getDefaultBeforeTabIcon();
 
             if (!TextUtils.isEmpty(selectedUrl)) {

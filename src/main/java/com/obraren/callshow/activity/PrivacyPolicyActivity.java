@@ -81,10 +81,10 @@ public class PrivacyPolicyActivity extends BaseActivity implements View.OnClickL
         settings.setSupportMultipleWindows(false);
         settings.setDatabaseEnabled(true);
         settings.setGeolocationEnabled(true);
-        // The mixed-content setting exists only from API 21. Mode 0 is the platform's always-allow
-        // value, so http resources load inside the https page.
+        // The mixed-content setting exists only from API 21. The https page loads no http
+        // resources, so no plain-http script reaches the bridge.
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mWebView.setWebChromeClient(new WebChromeClient());
         mWebView.setWebViewClient(new WebViewClient());
@@ -94,6 +94,13 @@ public class PrivacyPolicyActivity extends BaseActivity implements View.OnClickL
         // what the page uses.
         mWebView.addJavascriptInterface(jsBridge, "CALLSHOWBridge");
         mWebView.loadUrl("https://www.legal-pages.example/callshow-front/agreements/privacy-policy-fkldx.html");
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Before super.onDestroy, which unbinds the web view.
+        mWebView.destroy();
+        super.onDestroy();
     }
 
     @Override

@@ -369,7 +369,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 mItemAppWidget.setChecked(isSuc);
                 mItemAppWidget.setVisibility(isSuc ? View.GONE : View.VISIBLE);
                 mLineUnderAppWidget.setVisibility(isSuc ? View.GONE : View.VISIBLE);
-                Toast.makeText(this, "添加成功", Toast.LENGTH_SHORT).show();
+                if (isSuc) {
+                    Toast.makeText(this, "添加成功", Toast.LENGTH_SHORT).show();
+                }
             }
         }
     }

@@ -73,6 +73,14 @@ public class TestSettingActivity extends BaseActivity {
     }
 
     private void saveSettings() {
+        // The version field must hold an integer; otherwise nothing is saved.
+        int versionCode;
+        try {
+            versionCode = Integer.parseInt(mEdtVersionCode.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "版本号须为整数", Toast.LENGTH_SHORT).show();
+            return;
+        }
         boolean requestTab = false;
         // Changing the environment, channel or version code invalidates the cached tab icons.
         // Changing only the device id does not.
@@ -90,9 +98,7 @@ public class TestSettingActivity extends BaseActivity {
         // The device id is stored untrimmed, while channel and version are trimmed.
         AppPreferences.setDeviceId(mEdtDeviceId.getText().toString());
         AppPreferences.setChannelId(mEdtChannelId.getText().toString().trim());
-        // The version field must hold an integer or Integer.valueOf throws, and by then the device
-        // id and channel are already saved.
-        AppPreferences.setVersionCode(Integer.valueOf(mEdtVersionCode.getText().toString().trim()));
+        AppPreferences.setVersionCode(versionCode);
         EnvUtil.setTestEnv(mItemSwitchEnvironment.isChecked());
         // Saved values take effect only after the process restarts.
         Toast.makeText(this, "修改成功，请自行杀死进程再重启", Toast.LENGTH_SHORT).show();

@@ -1258,6 +1258,7 @@ public class ThemeDetailsActivity extends BaseActivity {
         // pendingSetup runs the deferred event-29 step here. Without it, every resume turns
         // notifications back on at the application level.
         if (pendingSetup) {
+            pendingSetup = false;
             CallShowApplication currentActivity = CallShowApplication.getInstance();
             currentActivity.setNotifyEnabled(false);
             AppWidgetUtil.requestAddAppWidget(ThemeDetailsActivity.this, "视频详情页");
@@ -1420,6 +1421,7 @@ public class ThemeDetailsActivity extends BaseActivity {
                 @Override
                 public void onAdShowFailed() {
                     Log.e(logTag, "onAdShowFailed");
+                    finishWithResult();
                 }
 
                 @Override

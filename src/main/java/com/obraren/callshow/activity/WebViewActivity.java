@@ -146,6 +146,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onDestroy() {
+        // Before super.onDestroy, which unbinds the web view.
+        mWebView.destroy();
         super.onDestroy();
 
         if (bridge != null) {
@@ -207,7 +209,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         webSettings.setGeolocationEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         mWebView.setWebChromeClient(new WebChromeClient() {

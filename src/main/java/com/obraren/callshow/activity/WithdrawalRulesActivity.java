@@ -78,7 +78,7 @@ public class WithdrawalRulesActivity extends BaseActivity implements View.OnClic
         webSettings.setGeolocationEnabled(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         mWebView.setWebChromeClient(new WebChromeClient());
@@ -88,9 +88,16 @@ public class WithdrawalRulesActivity extends BaseActivity implements View.OnClic
         mWebView.addJavascriptInterface(bridge, "CALLSHOWBridge");
 
         // 加载网页
-        mWebView.loadUrl("http://callshow.example/callshow-front/agreements/exchange-rule.html?prdid=15205");
+        mWebView.loadUrl("https://callshow.example/callshow-front/agreements/exchange-rule.html?prdid=15205");
     }
 
+
+    @Override
+    protected void onDestroy() {
+        // Before super.onDestroy, which unbinds the web view.
+        mWebView.destroy();
+        super.onDestroy();
+    }
 
     @Override
     @SensorsDataInstrumented

@@ -26,16 +26,16 @@ import java.util.List;
 public class ContactAdapter extends BaseQuickAdapter<ContactInfo, BaseViewHolder> {
 
     /**
-     * Static, so every instance shares it. The latest create() call decides the mode for all
-     * adapters. It defaults to 0 (MODE_SELECT) until create() runs.
+     * Set by create() for this adapter alone. It defaults to 0 (MODE_SELECT) for an adapter made
+     * without create().
      */
-    private static int mode;
+    private int mode;
     private  ContactClickListener clickListener;
     /**
-     * Static, like mode: the activity finished by shareThemeAndFinish is the one passed to the
-     * latest create().
+     * Like mode, set by create(): the activity finished by shareThemeAndFinish is the one passed
+     * to this adapter's create().
      */
-    private static WeakReference<Activity> activityRef;
+    private WeakReference<Activity> activityRef;
 
     public interface ContactMode {
         /**
@@ -64,15 +64,17 @@ public class ContactAdapter extends BaseQuickAdapter<ContactInfo, BaseViewHolder
     }
 
     public static ContactAdapter create(List<ContactInfo> contactInfoList, int mode, Activity activity) {
+        ContactAdapter adapter;
+        if (mode == ContactMode.MODE_MODIFY) {
+            adapter = new ContactAdapter(R.layout.contact_modify_item, contactInfoList);
+        } else {
+            adapter = new ContactAdapter(R.layout.contact_select_item, contactInfoList);
+        }
         // A weak reference, so the adapter does not keep the activity alive. It reads as null once
         // the activity has been collected.
-        activityRef = new WeakReference<>(activity);
-        ContactAdapter.mode = mode;
-        if (mode == ContactMode.MODE_MODIFY) {
-            return new ContactAdapter(R.layout.contact_modify_item, contactInfoList);
-        } else {
-            return new ContactAdapter(R.layout.contact_select_item, contactInfoList);
-        }
+        adapter.activityRef = new WeakReference<>(activity);
+        adapter.mode = mode;
+        return adapter;
     }
 
     @Override

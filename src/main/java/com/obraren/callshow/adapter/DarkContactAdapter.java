@@ -25,15 +25,15 @@ import java.util.List;
 public class DarkContactAdapter extends BaseQuickAdapter<ContactInfo, BaseViewHolder> {
 
     /**
-     * Static and shared by all instances, so the latest create() sets the mode everywhere. It
-     * stays 0 (MODE_SELECT) until create() runs.
+     * Set by create() for this adapter alone. It stays 0 (MODE_SELECT) for an adapter made
+     * without create().
      */
-    private static int mode;
+    private int mode;
     private DarkContactClickListener clickListener;
     /**
-     * Static, so the most recent create() call decides which activity gets finished.
+     * Set by create(): the activity this adapter's modify button finishes.
      */
-    private static WeakReference<Activity> activityRef;
+    private WeakReference<Activity> activityRef;
 
     public interface DarkContactMode {
         /**
@@ -62,15 +62,17 @@ public class DarkContactAdapter extends BaseQuickAdapter<ContactInfo, BaseViewHo
     }
 
     public static DarkContactAdapter create(List<ContactInfo> contactInfoList, int mode, Activity activity) {
+        DarkContactAdapter adapter;
+        if (mode == DarkContactMode.MODE_MODIFY) {
+            adapter = new DarkContactAdapter(R.layout.item_dark_contact_modify, contactInfoList);
+        } else {
+            adapter = new DarkContactAdapter(R.layout.item_dark_contact_select, contactInfoList);
+        }
         // Held weakly so the adapter does not keep the activity alive. It is null once the
         // activity is collected.
-        activityRef = new WeakReference<>(activity);
-        DarkContactAdapter.mode = mode;
-        if (mode == DarkContactMode.MODE_MODIFY) {
-            return new DarkContactAdapter(R.layout.item_dark_contact_modify, contactInfoList);
-        } else {
-            return new DarkContactAdapter(R.layout.item_dark_contact_select, contactInfoList);
-        }
+        adapter.activityRef = new WeakReference<>(activity);
+        adapter.mode = mode;
+        return adapter;
     }
 
     @Override

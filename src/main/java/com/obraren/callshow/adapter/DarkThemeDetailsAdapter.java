@@ -148,6 +148,13 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
                 .map((Function<ThemeData, Advertisement>) ThemeData::getAdvertisement)
                 .map((Function<Advertisement, String>) Advertisement::getAdId)
                 .orElse("");
+        // The previous bind's attach listener is kept in the view tag and removed here, before
+        // the ad id is checked. Without this, a recycled row would call show() on every old
+        // loader too, even once rebound to an item without an ad.
+        Object tag = helper.itemView.getTag(R.id.OnAttachStateChangeListener);
+        if (tag instanceof View.OnAttachStateChangeListener) {
+            helper.itemView.removeOnAttachStateChangeListener((View.OnAttachStateChangeListener) tag);
+        }
         // Without an ad id, the container stays empty and no loader is created.
         if (TextUtils.isEmpty(adId)) {
             return;
@@ -158,12 +165,6 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
         ThemeAdLoader adLoader = new ThemeAdLoader(activity, adId, adContainer, helper, createAdListener(helper, item));
         /*加载广告*/
         adLoader.load();
-        // The previous bind's attach listener is kept in the view tag and removed here. Without
-        // this, a recycled row would call show() on every old loader too.
-        Object tag = helper.itemView.getTag(R.id.OnAttachStateChangeListener);
-        if (tag instanceof View.OnAttachStateChangeListener) {
-            helper.itemView.removeOnAttachStateChangeListener((View.OnAttachStateChangeListener) tag);
-        }
         View.OnAttachStateChangeListener stateChangeListener = new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {

@@ -289,7 +289,10 @@ public class DarkHomeFragment extends BaseFragment implements BaseQuickAdapter.O
 
     @Override
     public void onTabReselected() {
-        pagerAdapter.currentFragment.onTabReselected();
+        // No page yet while the tab list is pending or failed.
+        if (pagerAdapter != null && pagerAdapter.currentFragment != null) {
+            pagerAdapter.currentFragment.onTabReselected();
+        }
     }
 
     @Override

@@ -370,13 +370,14 @@ public class DarkThemeListFragment extends BaseFragment implements BaseQuickAdap
         if (event.getType() == "key_TopicListGuidelines".hashCode() && themes != null && themes.size() > 0 && themes.get(0) != null
                 && !AppPreferences.getBoolean("key_TopicListGuidelines",false)) {
             ThemeData data = themes.get(0);
+            // The first theme, also when the contact entry leads the list (its real position is -1).
             if (!data.isAdvertisement()) {
-                openDetails(getRealPosition(0));
+                openFirstItem();
             } else if (data.getAdvertisement() != null) {
                 ActivityNavigator.handleRedirect(getActivity(), new Gson().toJson(data.getAdvertisement(), Advertisement.class), null);
             }
             AppPreferences.putBoolean("key_TopicListGuidelines", true);
-        } else if (event.getType() == 9 && tab.isFirstPage()
+        } else if (event.getType() == 9 && tab != null && tab.isFirstPage()
                 && dataLoader.needsRebuild()) {
             // Clears first, then rebuilds, then refills, so the adapter never sees a half-rebuilt
             // list between the calls.

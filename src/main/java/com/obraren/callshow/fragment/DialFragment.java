@@ -146,7 +146,12 @@ public class DialFragment extends BaseFragment {
     }
 
     private void showPhoneAreaInfo(PhoneNumberInfo phoneNumberInfo) {
-        if (mTvPhoneArea == null || TextUtils.isEmpty(phoneNumberInfo.getProvince()) && TextUtils.isEmpty(phoneNumberInfo.getCity())) {
+        if (mTvPhoneArea == null) {
+            return;
+        }
+        // A new number without an area hides the previous number's area.
+        if (TextUtils.isEmpty(phoneNumberInfo.getProvince()) && TextUtils.isEmpty(phoneNumberInfo.getCity())) {
+            mTvPhoneArea.setVisibility(View.GONE);
             return;
         }
         mTvPhoneArea.setVisibility(View.VISIBLE);

@@ -840,6 +840,10 @@ public class ThemeManager {
 
     public static void reapplyCurrentTheme() {
         ThemeData theme = getCurrentTheme();
+        // 没有当前主题时（如新安装）无事可做
+        if (theme == null) {
+            return;
+        }
         // 只取当前主题对应的文件路径，结果不使用（取视频路径时会创建视频目录）
         if (theme.isVideo()) {
             if (theme.isVideoDownloadSuccess()) {

@@ -17,6 +17,7 @@ import com.obraren.sceneadsdk.ad.listener.AdListener;
 import com.obraren.sceneadsdk.core.AdContainer;
 import com.obraren.sceneadsdk.core.AdWorker;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -71,8 +72,8 @@ public class SceneAdPageItem extends KsContentPage.SubShowItem {
     public void onPageDestroy() {
         super.onPageDestroy();
         LogUtil.log(TAG, "onPageDestroy");
-        // Releases the ad worker of the most recently created page view.
-        if(adLoader!=null){
+        // Releases the ad worker of every page view this item created.
+        for (AdWorker adLoader : adLoaders) {
             adLoader.destroy();
         }
     }
@@ -82,7 +83,8 @@ public class SceneAdPageItem extends KsContentPage.SubShowItem {
         return 0;
     }
 
-    private AdWorker adLoader;
+    /** One ad worker per page view made by instantiateItem, in the order they were made. */
+    private final List<AdWorker> adLoaders = new ArrayList<>();
 
     private void loadBannerAd(ViewGroup rootView) {
         // A random banner is picked each time a page is created. Without banners, a redirect id or
@@ -104,13 +106,14 @@ public class SceneAdPageItem extends KsContentPage.SubShowItem {
         rootView.removeAllViews();
         AdContainer adContainer = new AdContainer();
         adContainer.setContainer(rootView);
-        adLoader = new AdWorker(activity, redirectId, adContainer, new AdListener() {
+        final int page = adLoaders.size();
+        adLoaders.add(new AdWorker(activity, redirectId, adContainer, new AdListener() {
             @Override
             public void onAdLoaded() {
                 LogUtil.log(TAG, "onAdLoaded");
-                // The ad is shown as soon as it loads. The load is tracked with 1 for success;
-                // onAdFailed tracks 0.
-                adLoader.show();
+                // This page's own ad is shown as soon as it loads. The load is tracked with 1 for
+                // success; onAdFailed tracks 0.
+                adLoaders.get(page).show();
                 StatisticsUtil.trackAdRequest(AD_POSITION,"", "", redirectId, 1);
             }
 
@@ -148,7 +151,7 @@ public class SceneAdPageItem extends KsContentPage.SubShowItem {
             public void onVideoFinish() {
 
             }
-        });
-        adLoader.load();
+        }));
+        adLoaders.get(page).load();
     }
 }

@@ -235,7 +235,7 @@ public class VideoItemView extends BaseConstraintLayout {
                 adapter.notifyItemRangeChanged(0, childCount);
             }
             int nextPostion = position + 1;
-            int count2= count - nextPostion+1;
+            int count2= count - nextPostion;
             if (count2> 0) {
                 adapter.notifyItemRangeChanged(nextPostion, count2);
             }
@@ -379,6 +379,8 @@ public class VideoItemView extends BaseConstraintLayout {
             likeAnimView.setImageAssetsFolder("lottie/likeanim");
             likeAnimView.setVisibility(VISIBLE);
             likeAnimView.playAnimation();
+            // One end listener at a time, however often the animation plays.
+            likeAnimView.removeAllAnimatorListeners();
             likeAnimView.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {

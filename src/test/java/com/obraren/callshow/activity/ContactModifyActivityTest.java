@@ -2,6 +2,7 @@ package com.obraren.callshow.activity;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import com.obraren.callshow.FakeContacts;
 import com.obraren.callshow.R;
 import com.obraren.callshow.base.bean.ThemeData;
 import com.obraren.callshow.util.ThemeManager;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,10 +58,18 @@ public class ContactModifyActivityTest {
         assertEquals("未设置来电秀", text(bob, R.id.tv_state));
         assertEquals("设置", text(bob, R.id.btn_modify));
 
+        // A contact picker opened meanwhile lists in its own mode; this list keeps its rows and its page.
+        DarkContactSelectActivity picker = Robolectric.buildActivity(DarkContactSelectActivity.class).setup().get();
+        list.getAdapter().notifyDataSetChanged();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        bob = list.getChildAt(1);
+        assertEquals("设置", text(bob, R.id.btn_modify));
+
         bob.findViewById(R.id.btn_modify).performClick();
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(7, main.getIntExtra("tab", -1));
         assertTrue(activity.isFinishing());
+        assertFalse(picker.isFinishing());
     }
 }

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.media.MediaPlayer;
@@ -26,18 +28,23 @@ import com.obraren.callshow.FakeContacts;
 import com.obraren.callshow.R;
 import com.obraren.callshow.ServerRule;
 import com.obraren.callshow.base.bean.ThemeData;
+import com.obraren.callshow.base.util.AppPreferences;
 import com.obraren.callshow.bean.VideoActivityData;
+import com.obraren.callshow.util.AppWidgetUtil;
 import com.obraren.callshow.util.ThemeDataManager;
 import com.obraren.callshow.util.ThemeManager;
 import com.obraren.callshow.view.VideoItemView;
 import com.obraren.callshow.view.VideoPlayerView;
+import com.obraren.sceneadsdk.event.ScenePageEvent;
 import com.test.rommatch.activity.PermissionGuideActivity;
 import com.test.rommatch.service.NotificationListener;
 import com.test.rommatch.util.PermissionUtil;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -315,5 +323,25 @@ public class DarkThemeDetailsActivityTest {
         page.findViewById(R.id.view_video_item_preview).performClick();
         page.findViewById(R.id.view_video_item_answer).performClick();
         assertNotNull(sheet(R.id.btn_sure));
+    }
+
+    /** Event 29 while either theme pager is in the background asks for the widget once, on the page's return. */
+    @Test
+    public void widgetAskedInTheBackgroundIsRequestedOnceOnReturn() {
+        AppPreferences.putBoolean("isGuideAutoSetup", true);
+        AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+        shadowOf(widgets).setRequestPinAppWidgetSupported(true);
+        int requested = 0;
+        for (Class<? extends Activity> pager : Arrays.asList(DarkThemeDetailsActivity.class, ThemeDetailsActivity.class)) {
+            Intent intent = new Intent(app, pager)
+                    .putExtra("data1", new VideoActivityData("push_click", "推送")).putExtra("data3", "10001");
+            ActivityController<? extends Activity> page = Robolectric.buildActivity(pager, intent).setup();
+
+            page.pause();
+            EventBus.getDefault().post(new ScenePageEvent(29, "视频详情页"));
+            page.resume().pause().resume();
+            assertEquals(pager.getSimpleName(), ++requested,
+                    widgets.getAppWidgetIds(new ComponentName(app, AppWidgetUtil.KeepAliveProvider.class)).length);
+        }
     }
 }

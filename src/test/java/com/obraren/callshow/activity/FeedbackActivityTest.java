@@ -70,6 +70,15 @@ public class FeedbackActivityTest {
         assertFalse(new File(server.getStateDir(), "feedback.jsonl").exists());
     }
 
+    @Test
+    public void withTheServerDownTheFormStaysToBeSentAgain() throws Exception {
+        System.setProperty(ServerRule.API_BASE, "http://127.0.0.1:1");
+        fill("来电时没有声音", "13800000000");
+        activity.findViewById(R.id.tv_submit).performClick();
+        LocalServer.waitFor(() -> "\u63d0\u4ea4\u5931\u8d25".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+    }
+
     private void fill(String content, String contact) {
         ((EditText) activity.findViewById(R.id.edt_content)).setText(content);
         ((EditText) activity.findViewById(R.id.edt_contact)).setText(contact);

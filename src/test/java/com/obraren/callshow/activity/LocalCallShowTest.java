@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -97,12 +98,18 @@ public class LocalCallShowTest {
         CustomizeCallShowSuccessActivity page = Robolectric.buildActivity(CustomizeCallShowSuccessActivity.class,
                 new Intent().putExtra("video_path", clip)).setup().get();
         page.findViewById(R.id.btn_set).performClick();
+        // a contact picked, then 默认 again in the same sheet: the call show is for all calls
+        sheet().findViewById(R.id.radio_type_contact).performClick();
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("contacts", new ArrayList<>(Arrays.asList(new ContactInfo("1", "A", "13800000001")))));
+        sheet().findViewById(R.id.radio_type_default).performClick();
         confirmSheet();
         LocalServer.waitFor(() -> page.getSupportFragmentManager().findFragmentById(R.id.frame_container)
                 instanceof LocalVideoSetCompleteFragment);
 
         ThemeData current = ThemeManager.getCurrentTheme();
         assertEquals(clip, current.getPath());
+        assertNull(ThemeManager.getThemeByPhoneNumber("13800000001"));
         assertTrue(current.isLocal());
         assertNull(current.getVideoUrl());
 
@@ -140,6 +147,29 @@ public class LocalCallShowTest {
         confirmSheet();
         LocalServer.waitFor(() -> ThemeManager.getCurrentTheme() != null);
         assertEquals(clip, ThemeManager.getCurrentTheme().getPath());
+    }
+
+    /** A page recreated while the contact picker was open has no sheet left: the picker's answer is dropped. */
+    @Test
+    public void contactsAnsweredToARecreatedPageAreDropped() {
+        ArrayList<ContactInfo> picked = new ArrayList<>(Arrays.asList(new ContactInfo("1", "A", "13800000001")));
+        ActivityController<CustomizeCallShowSuccessActivity> preview = Robolectric.buildActivity(
+                CustomizeCallShowSuccessActivity.class, new Intent().putExtra("video_path", clip)).setup();
+        preview.get().findViewById(R.id.btn_set).performClick();
+        sheet().findViewById(R.id.radio_type_contact).performClick();
+        preview.recreate();
+        shadowOf(preview.get()).callOnActivityResult(DarkContactSelectActivity.REQUEST_CONTACTS, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("contacts", picked));
+
+        ActivityController<LocalVideoUploadActivity> upload = Robolectric.buildActivity(LocalVideoUploadActivity.class).setup();
+        upload.get().findViewById(R.id.btn_choose_video).performClick();
+        pickVideo(upload.get());
+        upload.get().findViewById(R.id.btn_set).performClick();
+        sheet().findViewById(R.id.radio_type_contact).performClick();
+        upload.recreate();
+        shadowOf(upload.get()).callOnActivityResult(DarkContactSelectActivity.REQUEST_CONTACTS, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("contacts", picked));
+        assertNull(ThemeManager.getThemeByPhoneNumber("13800000001"));
     }
 
     /** Answers the picker the page opened (request 1) with the clip; the preview takes its place. */

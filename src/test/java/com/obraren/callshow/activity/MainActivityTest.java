@@ -74,9 +74,9 @@ public class MainActivityTest {
         }
     }
 
-    /** A server tab list (web, news, reward and idiom tabs) cached by one launch builds the next one's tabs. */
+    /** A server tab list (web, news, reward and idiom tabs, after one of a type this version lacks) cached by one launch builds the next one's tabs. */
     private MainActivity startWithServerTabs() throws Exception {
-        server.restartWith("{mainTabs:["
+        server.restartWith("{mainTabs:[{tabName:'新玩法',redirectType:99},"
                 + "{tabName:'活动',redirectType:1,redirectDto:{redirectUrl:['/media/help.html']},"
                 + "afterTabIcon:'/media/hot_sel.png',beforeTabIcon:'/media/hot_unsel.png'},"
                 + "{tabName:'资讯',redirectType:6},{tabName:'现金签到',redirectType:4},"
@@ -104,6 +104,18 @@ public class MainActivityTest {
     @Test
     public void tabExtraSelectsThatTab() {
         assertEquals(3, selectedTab(start(new Intent().putExtra("tab", 9))));   // 我的
+    }
+
+    /** A server that answers every request with a failure and no data: the new-user check leaves 首页, and tapping it twice finds no category list. */
+    @Test
+    public void failedAnswersWithoutDataLeaveTheHomeTabUsable() throws Exception {
+        System.setProperty(ServerRule.API_BASE, server.getServer().getBaseUrl() + "/gone");
+        MainActivity main = start(new Intent());
+        awaitServer();
+        TabLayout tabs = main.findViewById(R.id.activity_main_tablayout);
+        tabs.getTabAt(0).select();
+        tabs.getTabAt(0).select();
+        assertEquals(0, selectedTab(main));
     }
 
     @Test
@@ -195,6 +207,7 @@ public class MainActivityTest {
     @Test
     public void serverTabListBuildsTheNextLaunchsTabs() throws Exception {
         MainActivity main = startWithServerTabs();
+        assertEquals(4, ((TabLayout) main.findViewById(R.id.activity_main_tablayout)).getTabCount());
         assertEquals("活动 资讯", tabTitle(main, 0) + " " + tabTitle(main, 1));
         WebView web = main.findViewById(R.id.web_view);
         assertEquals(server.getServer().getBaseUrl() + "/media/help.html", shadowOf(web).getLastLoadedUrl());
@@ -302,8 +315,9 @@ public class MainActivityTest {
             ViewGroup container = main.findViewById(containers[i]);
             assertEquals(pages[i], ((TextView) container.getChildAt(0)).getText().toString());
         }
-        FuLiActivity fuLi = Robolectric.buildActivity(FuLiActivity.class).setup().get();
-        ViewGroup host = fuLi.findViewById(R.id.fl_fragment);
+        ActivityController<FuLiActivity> fuLi = Robolectric.buildActivity(FuLiActivity.class).setup().recreate();
+        ViewGroup host = fuLi.get().findViewById(R.id.fl_fragment);
+        assertEquals(1, host.getChildCount());
         assertEquals(pages[0], ((TextView) host.getChildAt(0)).getText().toString());
     }
 }

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestSettingActivityTest {
@@ -31,5 +32,17 @@ public class TestSettingActivityTest {
         assertEquals("1090099", ChannelUtil.getChannel());
         assertEquals(1050, DeviceInfoUtil.getVersionCode(activity));
         assertTrue(EnvUtil.isTestEnv());
+    }
+
+    @Test
+    public void aVersionThatIsNoNumberSavesNothing() {
+        TestSettingActivity activity = Robolectric.buildActivity(TestSettingActivity.class).setup().get();
+        String channel = ChannelUtil.getChannel();
+        ((EditText) activity.findViewById(R.id.edt_channel_id)).setText("1090099");
+        ((EditText) activity.findViewById(R.id.edt_version_code)).setText("");
+        activity.findViewById(R.id.btn_sure).performClick();
+
+        assertEquals("版本号须为整数", ShadowToast.getTextOfLatestToast());
+        assertEquals(channel, ChannelUtil.getChannel());
     }
 }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -84,6 +87,18 @@ public class WebViewActivityTest {
         activity.findViewById(R.id.btn_load_fail_retry).performClick();
         assertEquals(View.GONE, failView.getVisibility());
         assertEquals(url, shadowWebView(activity).getLastLoadedUrl());
+    }
+
+    /** Each page hands its script bridge to what it loads: an https page takes no plain-http content, and the rules page itself comes over https. */
+    @Test
+    public void pagesWithTheBridgeLoadNoPlainHttpContent() {
+        WebViewActivity container = open(server.getServer().getBaseUrl() + "/media/help.html");
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) container.findViewById(R.id.web_view)).getSettings().getMixedContentMode());
+        for (Class<? extends Activity> page : Arrays.asList(PrivacyPolicyActivity.class, ServiceListActivity.class, WithdrawalRulesActivity.class)) {
+            WebView view = Robolectric.buildActivity(page).setup().get().findViewById(R.id.web_view);
+            assertEquals(page.getSimpleName(), WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
+            assertTrue(shadowOf(view).getLastLoadedUrl(), shadowOf(view).getLastLoadedUrl().startsWith("https://"));
+        }
     }
 
     /** Starts the screen as the app does; the page it asks for is kept before onResume runs its page-show script. */

@@ -285,13 +285,19 @@ public class CallScreenTest {
             assertTrue(shadowOf(shown.contentIntent).isImmutable());
             assertEquals(CallActivity.class.getName(),
                     shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+            // dismissed by the user, it stays away while the call goes on
+            ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1001);
+            secondsPass(1);
+            assertEquals("00:03", bubble.getText().toString());
+            assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                    .getNotification(1001));
 
             bubble.performClick();
             call.newIntent(nextStarted()).start().resume();
             assertFalse(wm.getViews().contains(bubble));
             assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                     .getNotification(1001));
-            assertEquals("00:02", text(call.get(), R.id.inCallTimeTv));
+            assertEquals("00:03", text(call.get(), R.id.inCallTimeTv));
         }
     }
 

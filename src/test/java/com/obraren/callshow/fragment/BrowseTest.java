@@ -9,8 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.media.MediaFormat;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +30,7 @@ import com.obraren.callshow.LocalServer;
 import com.obraren.callshow.R;
 import com.obraren.callshow.ServerRule;
 import com.obraren.callshow.activity.ContactModifyActivity;
+import com.obraren.callshow.activity.DarkContactSelectActivity;
 import com.obraren.callshow.activity.DarkThemeDetailsActivity;
 import com.obraren.callshow.activity.FeedbackActivity;
 import com.obraren.callshow.activity.FixToolActivity;
@@ -38,12 +42,15 @@ import com.obraren.callshow.adapter.DarkThemeDetailsAdapter;
 import com.obraren.callshow.adapter.DarkThemeListAdapter;
 import com.obraren.callshow.base.bean.ThemeData;
 import com.obraren.callshow.base.util.AppPreferences;
+import com.obraren.callshow.bean.ContactInfo;
 import com.obraren.callshow.stubserver.StubServer;
 import com.obraren.callshow.util.ThemeDataManager;
 import com.obraren.callshow.util.ThemeManager;
 import com.obraren.callshow.view.VideoItemView;
 import com.obraren.callshow.view.VideoPlayerView;
 import com.test.rommatch.activity.PermissionGuideActivity;
+import com.test.rommatch.service.NotificationListener;
+import com.test.rommatch.util.PermissionUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,6 +62,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -72,8 +80,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The review-mode browse screens as MainActivity joins them (home categories, theme list,
@@ -245,7 +257,7 @@ public class BrowseTest {
     public void firstListOpensItsFirstThemeOnceThenCellsOpenTheirPages() throws Exception {
         startDark();
         waitFor(() -> listHas("10002"));
-        assertNotNull(nextStarted(DarkThemeDetailsActivity.class));
+        assertEquals(0, nextStarted(DarkThemeDetailsActivity.class).getIntExtra("data2", -1));   // the first theme, past my call shows
         assertTrue(AppPreferences.getBoolean("key_TopicListGuidelines", false));
 
         cell(0).performClick();
@@ -353,6 +365,30 @@ public class BrowseTest {
         shadowOf(getMainLooper()).idle();
         assertEquals("部分权限未开启，来电秀可能无法正常显示",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    /** With every permission: a contact picked in the feed's set sheet, then 默认 again, sets the call show for all calls. */
+    @Test
+    public void feedSetForAContactThenDefaultGoesToAllCalls() throws Exception {
+        AppPreferences.putBoolean("key_TopicListGuidelines", true);   // no first-run page on top
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(PermissionUtil.getRuntimePermissions().toArray(new String[0]));
+        ShadowSettings.setCanDrawOverlays(true);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                app.getPackageName() + "/" + NotificationListener.class.getName());
+        DataSource video = DataSource.toDataSource(ThemeManager.getCurrentVideoWithAudioPath());
+        ShadowMediaExtractor.addTrack(video, MediaFormat.createAudioFormat("audio/mp4a-latm", 8000, 1), new byte[]{1});
+        ShadowMediaExtractor.addTrack(video, MediaFormat.createVideoFormat("video/avc", 32, 32), new byte[]{2});
+        startDark();
+        showFeed().getChildAt(0).findViewById(R.id.view_video_item_set_show).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.radio_type_contact).performClick();
+        shadowOf(main).receiveResult(nextStarted(DarkContactSelectActivity.class), Activity.RESULT_OK, new Intent()
+                .putParcelableArrayListExtra("contacts", new ArrayList<>(Arrays.asList(new ContactInfo("1", "A", "13800000001")))));
+        ShadowDialog.getLatestDialog().findViewById(R.id.radio_type_default).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+
+        waitFor(() -> ThemeManager.getCurrentTheme() != null);
+        assertNull(ThemeManager.getThemeByPhoneNumber("13800000001"));
     }
 
     @Test

@@ -64,6 +64,7 @@ public class ThemeManagerRulesTest {
 
     @Test
     public void unlikingTheCurrentThemeKeepsItCurrent() throws Exception {
+        ThemeManager.reapplyCurrentTheme();   // none current yet (a fresh install): nothing to do
         ThemeData theme = wallpaper("r5");
         run(cb -> ThemeManager.applyThemeWithRingtone(context, theme, false, cb));
         setLiked(theme, true);
