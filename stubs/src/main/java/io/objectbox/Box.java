@@ -20,33 +20,32 @@ public class Box<T> {
         this.info = info;
     }
 
-    /** query() */
-    public QueryBuilder<T> j() {
+    public QueryBuilder<T> query() {
         return new QueryBuilder<>(this);
     }
 
-    /** put(): writes the entity through its generated cursor and returns its key. */
-    public long b(T entity) {
+    /** Writes the entity through its generated cursor and returns its key. */
+    public long put(T entity) {
         synchronized (store) {
-            Cursor<T> cursor = info.getCursorFactory().a(new Transaction(), Cursor.nextHandle(), store);
+            Cursor<T> cursor = info.getCursorFactory().createCursor(new Transaction(), Cursor.nextHandle(), store);
             try {
-                return cursor.a(entity);
+                return cursor.put(entity);
             } finally {
                 cursor.close();
             }
         }
     }
 
-    /** remove(): deletes the row under the entity's key. */
-    public void c(T entity) {
+    /** Deletes the row under the entity's key. */
+    public void remove(T entity) {
         synchronized (store) {
-            rows.remove(info.getIdGetter().a(entity));
+            rows.remove(info.getIdGetter().getId(entity));
         }
     }
 
-    /** find(): every entity whose property equals the value. */
-    public List<T> a(Property property, String value) {
-        return j().a(property, value).b().e();
+    /** Every entity whose property equals the value. */
+    public List<T> find(Property property, String value) {
+        return query().equal(property, value).build().find();
     }
 
     long store(long key, Map<Integer, Object> row) {

@@ -12,28 +12,28 @@ public abstract class Cursor<T> {
     private static final Map<Long, Cursor<?>> OPEN = new ConcurrentHashMap<>();
 
     /** The handle the generated code passes back to collect*. */
-    protected long f;
+    protected long cursor;
     private final Box<T> box;
     private Map<Integer, Object> row;
 
     protected Cursor(Transaction tx, long cursor, EntityInfo<T> entityInfo, BoxStore boxStore) {
-        this.f = cursor;
+        this.cursor = cursor;
         this.box = boxStore.boxFor(entityInfo.getEntityClass());
         OPEN.put(cursor, this);
     }
 
     /** The entity's key. */
-    public abstract long b(T entity);
+    public abstract long getId(T entity);
 
     /** Puts the entity; returns its key. */
-    public abstract long a(T entity);
+    public abstract long put(T entity);
 
     static long nextHandle() {
         return HANDLES.incrementAndGet();
     }
 
     void close() {
-        OPEN.remove(f);
+        OPEN.remove(cursor);
     }
 
     /**

@@ -1,8 +1,8 @@
 // Stand-in for ObjectBox's EntityInfo: what the generated *_ classes tell the store about an entity.
 package io.objectbox;
 
-import io.objectbox.internal.b;
-import io.objectbox.internal.c;
+import io.objectbox.internal.CursorFactory;
+import io.objectbox.internal.IdGetter;
 
 public interface EntityInfo<T> {
     Class<T> getEntityClass();
@@ -17,7 +17,7 @@ public interface EntityInfo<T> {
 
     Property[] getAllProperties();
 
-    b<T> getCursorFactory();
+    CursorFactory<T> getCursorFactory();
 
-    c<T> getIdGetter();
+    IdGetter<T> getIdGetter();
 }

@@ -14,14 +14,14 @@ public class Query<T> {
         this.conditions = conditions;
     }
 
-    /** findFirst(): the first match, or null. */
-    public T c() {
+    /** The first match, or null. */
+    public T findFirst() {
         List<Long> keys = box.find(conditions);
         return keys.isEmpty() ? null : box.read(keys.get(0));
     }
 
-    /** find(): every match, as fresh objects. */
-    public List<T> e() {
+    /** Every match, as fresh objects. */
+    public List<T> find() {
         List<T> result = new ArrayList<>();
         for (Long key : box.find(conditions)) {
             T entity = box.read(key);
@@ -32,13 +32,12 @@ public class Query<T> {
         return result;
     }
 
-    /** count() */
-    public long i() {
+    public long count() {
         return box.find(conditions).size();
     }
 
-    /** remove(): deletes every match and returns how many. */
-    public long j() {
+    /** Deletes every match and returns how many. */
+    public long remove() {
         List<Long> keys = box.find(conditions);
         box.remove(keys);
         return keys.size();

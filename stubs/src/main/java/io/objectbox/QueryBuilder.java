@@ -12,20 +12,17 @@ public class QueryBuilder<T> {
         this.box = box;
     }
 
-    /** equal(property, boolean) */
-    public QueryBuilder<T> a(Property property, boolean value) {
+    public QueryBuilder<T> equal(Property property, boolean value) {
         conditions.put(property.id, value);
         return this;
     }
 
-    /** equal(property, String) */
-    public QueryBuilder<T> a(Property property, String value) {
+    public QueryBuilder<T> equal(Property property, String value) {
         conditions.put(property.id, value);
         return this;
     }
 
-    /** build() */
-    public Query<T> b() {
+    public Query<T> build() {
         return new Query<>(box, new HashMap<>(conditions));
     }
 }

@@ -46,7 +46,7 @@ public class ThemeManager {
 
 
     public static boolean hasTheme() {
-        return themeBox != null && themeBox.j().a(ThemeData_.isTheme, true).b().i() > 0L;
+        return themeBox != null && themeBox.query().equal(ThemeData_.isTheme, true).build().count() > 0L;
     }
 
     /**
@@ -57,19 +57,19 @@ public class ThemeManager {
     }
 
     public static ThemeData getCurrentTheme() {
-        return themeBox.j().a(ThemeData_.isCurrentTheme, true).b().c();
+        return themeBox.query().equal(ThemeData_.isCurrentTheme, true).build().findFirst();
     }
 
     public static ThemeData getSavedTheme() {
-        return themeBox.j().a(ThemeData_.isSave, true).b().c();
+        return themeBox.query().equal(ThemeData_.isSave, true).build().findFirst();
     }
 
-    public static ThemeData getLocalCurrentTheme() {return themeBox.j().a(ThemeData_.isLocal, true).a(ThemeData_.isCurrentTheme, true).b().c();}
+    public static ThemeData getLocalCurrentTheme() {return themeBox.query().equal(ThemeData_.isLocal, true).equal(ThemeData_.isCurrentTheme, true).build().findFirst();}
 
     public static ThemeData getThemeByPhoneNumber(String phoneNumber) {
         // A null or empty number returns null without touching the box.
         if (TextUtils.isEmpty(phoneNumber)) return null;
-        return themeBox.j().a(ThemeData_.phoneNumber, phoneNumber).b().c();
+        return themeBox.query().equal(ThemeData_.phoneNumber, phoneNumber).build().findFirst();
     }
 
     /**
@@ -135,7 +135,7 @@ public class ThemeManager {
             }
         }
 
-        themeBox.j().a(ThemeData_.isSave, true).b().j();
+        themeBox.query().equal(ThemeData_.isSave, true).build().remove();
         // The saved flags go on the copy returned by deepCopy, and the theme argument is not
         // modified here. The current-theme flows instead set flags directly on the object they
         // were given.
@@ -169,7 +169,7 @@ public class ThemeManager {
             return;
         }
 
-        themeBox.j().a(ThemeData_.isSave, true).b().j();
+        themeBox.query().equal(ThemeData_.isSave, true).build().remove();
         ThemeData savedTheme = DeepCopyUtil.deepCopy(theme);
         savedTheme.setEntityId(0);
         savedTheme.setSave(true);
@@ -428,7 +428,7 @@ public class ThemeManager {
                 savedTheme.setRingtone(audioPath);
             }
 
-            themeBox.j().a(ThemeData_.phoneNumber, savedTheme.getPhoneNumber()).b().j();
+            themeBox.query().equal(ThemeData_.phoneNumber, savedTheme.getPhoneNumber()).build().remove();
             savedTheme.setTheme(true);
             ThemeManager.saveTheme(savedTheme);
         }
@@ -465,7 +465,7 @@ public class ThemeManager {
             savedTheme.setCurrentTheme(false);
             savedTheme.setPhoneNumber(info.getPhoneNum());
             savedTheme.setImageDownloadSuccess(true);
-            themeBox.j().a(ThemeData_.phoneNumber, savedTheme.getPhoneNumber()).b().j();
+            themeBox.query().equal(ThemeData_.phoneNumber, savedTheme.getPhoneNumber()).build().remove();
             savedTheme.setTheme(true);
             saveTheme(savedTheme);
         }
@@ -534,7 +534,7 @@ public class ThemeManager {
                 savedTheme.setRingtone(audioPath);
             }
 
-            themeBox.j().a(ThemeData_.phoneNumber, savedTheme.getPhoneNumber()).b().j();
+            themeBox.query().equal(ThemeData_.phoneNumber, savedTheme.getPhoneNumber()).build().remove();
             savedTheme.setTheme(true);
             savedTheme.setLocal(true);
             saveTheme(savedTheme);
@@ -559,19 +559,19 @@ public class ThemeManager {
      * removed.
      */
     private static void clearCurrentTheme() {
-        for (ThemeData old : themeBox.j().a(ThemeData_.isCurrentTheme, true).b().e()) {
+        for (ThemeData old : themeBox.query().equal(ThemeData_.isCurrentTheme, true).build().find()) {
             if (old.isLike()) {
                 old.setCurrentTheme(false);
                 old.setTheme(false);
-                themeBox.b(old);
+                themeBox.put(old);
             } else {
-                themeBox.c(old);
+                themeBox.remove(old);
             }
         }
     }
 
     public static void saveTheme(ThemeData theme) {
-        themeBox.b(theme);
+        themeBox.put(theme);
     }
 
     public static boolean isCurrentVideoTheme() {
@@ -752,29 +752,29 @@ public class ThemeManager {
     }
 
     public static void saveShowItem(ShowItem item) {
-        ShowItem row = showItemBox.j().a(ShowItem_.id, item.getId()).b().c();
+        ShowItem row = showItemBox.query().equal(ShowItem_.id, item.getId()).build().findFirst();
         if (row != null) {
-            showItemBox.c(row);
+            showItemBox.remove(row);
         }
-        showItemBox.b(item);
+        showItemBox.put(item);
     }
 
     public static ShowItem getShowItemById(String id) {
-        return showItemBox.j().a(ShowItem_.id, id).b().c();
+        return showItemBox.query().equal(ShowItem_.id, id).build().findFirst();
     }
 
     public static List<ThemeData> getLikedThemes() {
-        return themeBox.j().a(ThemeData_.isLike, true).b().e();
+        return themeBox.query().equal(ThemeData_.isLike, true).build().find();
     }
 
     public static void toggleLike(String id) {
-        ThemeData theme = themeBox.j().a(ThemeData_.id, id).b().c();
+        ThemeData theme = themeBox.query().equal(ThemeData_.id, id).build().findFirst();
 
         if (theme.isCurrentTheme()) {
             theme.setLike(false);
-            themeBox.b(theme);
+            themeBox.put(theme);
         } else {
-            themeBox.c(theme);
+            themeBox.remove(theme);
         }
     }
 
@@ -786,12 +786,12 @@ public class ThemeManager {
         // Takes over the entity id of the first stored row with the same id, so the theme
         // written below carries that row's entity id. Saved rows are skipped, and a row set as a
         // call show only takes the like flag, so the call show stays.
-        List<ThemeData> sameData = themeBox.a(ThemeData_.id, theme.getId());
+        List<ThemeData> sameData = themeBox.find(ThemeData_.id, theme.getId());
         for (ThemeData stored : sameData) {
             if (stored.isSave()) continue;
             if (stored.isTheme()) {
                 stored.setLike(theme.isLike());
-                themeBox.b(stored);
+                themeBox.put(stored);
                 return;
             }
             theme.setEntityId(stored.getEntityId());
@@ -799,9 +799,9 @@ public class ThemeManager {
         }
         // 已点赞则保存，否则从库中移除
         if (theme.isLike()) {
-            themeBox.b(theme);
+            themeBox.put(theme);
         } else {
-            themeBox.c(theme);
+            themeBox.remove(theme);
         }
     }
 
@@ -835,7 +835,7 @@ public class ThemeManager {
     }
 
     public static List<ThemeData> getThemeList() {
-        return themeBox.j().a(ThemeData_.isTheme, true).b().e();
+        return themeBox.query().equal(ThemeData_.isTheme, true).build().find();
     }
 
     public static void reapplyCurrentTheme() {

@@ -4,7 +4,6 @@ import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
 import io.objectbox.annotation.apihint.Internal;
-import io.objectbox.internal.b;
 
 /**
  * Writes ShowItem objects into the ObjectBox store, using the property ids declared in ShowItem_.
@@ -23,8 +22,8 @@ public final class ShowItemCursor extends Cursor<ShowItem> {
     }
 
     @Override
-    public final long b(ShowItem entity) {
-        return ID_GETTER.a(entity);
+    public final long getId(ShowItem entity) {
+        return ID_GETTER.getId(entity);
     }
 
     /**
@@ -32,11 +31,11 @@ public final class ShowItemCursor extends Cursor<ShowItem> {
      * properties fit one call, so it is both the first (1) and the complete (2) one.
      */
     @Override
-    public final long a(ShowItem entity) {
+    public final long put(ShowItem entity) {
         String id = entity.getId();
         int idId = id != null ? ID_ID : 0;
 
-        long insertId = collect313311(f, entity.getEntityId(), 1 | 2, idId, id, 0, null, 0, null, 0, null,
+        long insertId = collect313311(cursor, entity.getEntityId(), 1 | 2, idId, id, 0, null, 0, null, 0, null,
                 ID_TIME, entity.getTime(), ID_PAGE, entity.getPage(), ID_POSITION, entity.getPosition(),
                 ID_HAS_NEXT, entity.isHasNext() ? 1 : 0, 0, 0, 0, 0, 0, 0, 0, 0);
         entity.setEntityId(insertId);
@@ -44,9 +43,9 @@ public final class ShowItemCursor extends Cursor<ShowItem> {
     }
 
     @Internal
-    static final class CursorFactory implements b<ShowItem> {
+    static final class CursorFactory implements io.objectbox.internal.CursorFactory<ShowItem> {
         @Override
-        public Cursor<ShowItem> a(Transaction tx, long cursor, BoxStore boxStore) {
+        public Cursor<ShowItem> createCursor(Transaction tx, long cursor, BoxStore boxStore) {
             return new ShowItemCursor(tx, cursor, boxStore);
         }
     }

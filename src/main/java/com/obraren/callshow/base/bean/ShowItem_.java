@@ -3,8 +3,7 @@ package com.obraren.callshow.base.bean;
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
 import io.objectbox.annotation.apihint.Internal;
-import io.objectbox.internal.b;
-import io.objectbox.internal.c;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Describes ShowItem to ObjectBox. Entity id 3 and every property id must agree with
@@ -35,7 +34,7 @@ public final class ShowItem_ implements EntityInfo<ShowItem> {
     public static final Property __ID_PROPERTY = entityId;
     public static final ShowItem_ __INSTANCE = new ShowItem_();
 
-    public static final b<ShowItem> __CURSOR_FACTORY = new ShowItemCursor.CursorFactory();
+    public static final CursorFactory<ShowItem> __CURSOR_FACTORY = new ShowItemCursor.CursorFactory();
     @Internal
     static final IdGetter __ID_GETTER = new IdGetter();
 
@@ -70,19 +69,19 @@ public final class ShowItem_ implements EntityInfo<ShowItem> {
     }
 
     @Override
-    public b<ShowItem> getCursorFactory() {
+    public CursorFactory<ShowItem> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
     @Override
-    public c<ShowItem> getIdGetter() {
+    public io.objectbox.internal.IdGetter<ShowItem> getIdGetter() {
         return __ID_GETTER;
     }
 
     @Internal
-    static final class IdGetter implements c<ShowItem> {
+    static final class IdGetter implements io.objectbox.internal.IdGetter<ShowItem> {
         @Override
-        public long a(ShowItem object) {
+        public long getId(ShowItem object) {
             return object.getEntityId();
         }
     }

@@ -4,7 +4,6 @@ import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
 import io.objectbox.annotation.apihint.Internal;
-import io.objectbox.internal.b;
 
 /**
  * Writes ThemeData objects into the ObjectBox store, using the property ids declared in
@@ -49,15 +48,15 @@ public final class ThemeDataCursor extends Cursor<ThemeData> {
      * Reads the entity's key through ThemeData_.__ID_GETTER.
      */
     @Override
-    public final long b(ThemeData entity) {
-        return ID_GETTER.a(entity);
+    public final long getId(ThemeData entity) {
+        return ID_GETTER.getId(entity);
     }
 
     /**
      * Puts an object into its database table and sets the resulting ID on the object.
      */
     @Override
-    public final long a(ThemeData entity) {
+    public final long put(ThemeData entity) {
         // Each null string gets property id 0, so that slot is skipped and the property is left
         // absent, not stored as an empty string.
         String id = entity.getId();
@@ -74,7 +73,7 @@ public final class ThemeDataCursor extends Cursor<ThemeData> {
 
         // The first batch passes 1 and the middle batches pass 0. Only the last call passes the
         // entity key and 2, and its result is the stored key, so the last call must stay last.
-        collect400000(f, 0, 1, idId, id, imageUrlId, imageUrl, shareUrlId, shareUrl, titleId, title);
+        collect400000(cursor, 0, 1, idId, id, imageUrlId, imageUrl, shareUrlId, shareUrl, titleId, title);
 
         String showTitle = entity.getShowTitle();
         int showTitleId = showTitle != null ? ID_SHOW_TITLE : 0;
@@ -88,7 +87,7 @@ public final class ThemeDataCursor extends Cursor<ThemeData> {
         String author = entity.getAuthor();
         int authorId = author != null ? ID_AUTHOR : 0;
 
-        collect400000(f, 0, 0, showTitleId, showTitle, ringUrlId, ringUrl, videoUrlId, videoUrl, authorId, author);
+        collect400000(cursor, 0, 0, showTitleId, showTitle, ringUrlId, ringUrl, videoUrlId, videoUrl, authorId, author);
 
         String path = entity.getPath();
         int pathId = path != null ? ID_PATH : 0;
@@ -100,9 +99,9 @@ public final class ThemeDataCursor extends Cursor<ThemeData> {
         int ringtoneId = ringtone != null ? ID_RINGTONE : 0;
 
         // A slot with id 0 is unused padding. Booleans are written as 1 or 0.
-        collect313311(f, 0, 0, pathId, path, phoneNumberId, phoneNumber, ringtoneId, ringtone,
+        collect313311(cursor, 0, 0, pathId, path, phoneNumberId, phoneNumber, ringtoneId, ringtone,
                 0, null, ID_VIDEO_DOWNLOAD_ID, entity.getVideoDownloadId(), ID_LIKE_COUNT, entity.getLikeCount(), ID_TYPE, entity.getType(), ID_TEMPLATE_TYPE, entity.getTemplateType(), ID_IS_LIKE, entity.isLike() ? 1 : 0, ID_IS_CURRENT_THEME, entity.isCurrentTheme() ? 1 : 0, 0, 0, 0, 0);
-        long insertId = collect313311(f, entity.getEntityId(), 2, 0, null, 0,
+        long insertId = collect313311(cursor, entity.getEntityId(), 2, 0, null, 0,
                 null, 0, null, 0, null, ID_IS_THEME, entity.isTheme() ? 1 : 0, ID_IS_LOCAL, entity.isLocal() ? 1 : 0, ID_IS_VIDEO_DOWNLOAD_SUCCESS, entity.isVideoDownloadSuccess() ? 1 : 0,
                 ID_IS_IMAGE_DOWNLOAD_SUCCESS, entity.isImageDownloadSuccess() ? 1 : 0,
                 ID_IS_RECORD_AUDIO, entity.isRecordAudio() ? 1 : 0, ID_IS_SAVE, entity.isSave() ? 1 : 0, 0, 0, 0, 0);
@@ -113,9 +112,9 @@ public final class ThemeDataCursor extends Cursor<ThemeData> {
     }
 
     @Internal
-    static final class CursorFactory implements b<ThemeData> {
+    static final class CursorFactory implements io.objectbox.internal.CursorFactory<ThemeData> {
         @Override
-        public Cursor<ThemeData> a(Transaction tx, long cursor, BoxStore boxStore) {
+        public Cursor<ThemeData> createCursor(Transaction tx, long cursor, BoxStore boxStore) {
             return new ThemeDataCursor(tx, cursor, boxStore);
         }
     }

@@ -3,8 +3,7 @@ package com.obraren.callshow.base.bean;
 import io.objectbox.EntityInfo;
 import io.objectbox.Property;
 import io.objectbox.annotation.apihint.Internal;
-import io.objectbox.internal.b;
-import io.objectbox.internal.c;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Describes ThemeData to ObjectBox. Entity id 2 and every property id must agree with
@@ -82,7 +81,7 @@ public final class ThemeData_ implements EntityInfo<ThemeData> {
     public static final Property __ID_PROPERTY = entityId;
     public static final ThemeData_ __INSTANCE = new ThemeData_();
 
-    public static final b<ThemeData> __CURSOR_FACTORY = new ThemeDataCursor.CursorFactory();
+    public static final CursorFactory<ThemeData> __CURSOR_FACTORY = new ThemeDataCursor.CursorFactory();
     /**
      * Returns entityId as the object's key.
      */
@@ -123,19 +122,19 @@ public final class ThemeData_ implements EntityInfo<ThemeData> {
     }
 
     @Override
-    public b<ThemeData> getCursorFactory() {
+    public CursorFactory<ThemeData> getCursorFactory() {
         return __CURSOR_FACTORY;
     }
 
     @Override
-    public c<ThemeData> getIdGetter() {
+    public io.objectbox.internal.IdGetter<ThemeData> getIdGetter() {
         return __ID_GETTER;
     }
 
     @Internal
-    static final class IdGetter implements c<ThemeData> {
+    static final class IdGetter implements io.objectbox.internal.IdGetter<ThemeData> {
         @Override
-        public long a(ThemeData object) {
+        public long getId(ThemeData object) {
             return object.getEntityId();
         }
     }

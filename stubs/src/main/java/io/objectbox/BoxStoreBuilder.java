@@ -1,20 +1,20 @@
-// Stand-in for ObjectBox's BoxStoreBuilder (obfuscated name b): registers entities and builds the in-memory store.
+// Stand-in for ObjectBox's BoxStoreBuilder: registers entities and builds the in-memory store.
 package io.objectbox;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class b_2 {
+public class BoxStoreBuilder {
     private final List<EntityInfo<?>> entities = new ArrayList<>();
 
     /**
-     * The model bytes come from {@link f}; the in-memory store takes its tables from the
+     * The model bytes come from {@link ModelBuilder}; the in-memory store takes its tables from the
      * registered EntityInfos, so it keeps no copy of them.
      */
-    public b_2(byte[] model) {
+    public BoxStoreBuilder(byte[] model) {
     }
 
-    public b_2 a(EntityInfo<?> entityInfo) {
+    public BoxStoreBuilder entity(EntityInfo<?> entityInfo) {
         entities.add(entityInfo);
         return this;
     }

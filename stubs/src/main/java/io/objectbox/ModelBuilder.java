@@ -1,70 +1,66 @@
-// Stand-in for ObjectBox's ModelBuilder (obfuscated name f): records the model description as text bytes.
+// Stand-in for ObjectBox's ModelBuilder: records the model description as text bytes.
 package io.objectbox;
 
 import java.nio.charset.StandardCharsets;
 
-public class f {
+public class ModelBuilder {
     private final StringBuilder model = new StringBuilder();
 
-    /** Last entity id and uid. */
-    public void a(int id, long uid) {
+    public void lastEntityId(int id, long uid) {
         model.append("lastEntity ").append(id).append(':').append(uid).append('\n');
     }
 
-    /** Last index id and uid. */
-    public void b(int id, long uid) {
+    public void lastIndexId(int id, long uid) {
         model.append("lastIndex ").append(id).append(':').append(uid).append('\n');
     }
 
-    /** Last relation id and uid. */
-    public void c(int id, long uid) {
+    public void lastRelationId(int id, long uid) {
         model.append("lastRelation ").append(id).append(':').append(uid).append('\n');
     }
 
-    public a_2 a(String entityName) {
+    public EntityBuilder entity(String entityName) {
         model.append("entity ").append(entityName);
-        return new a_2();
+        return new EntityBuilder();
     }
 
-    public byte[] a() {
+    public byte[] build() {
         return model.toString().getBytes(StandardCharsets.UTF_8);
     }
 
-    /** EntityBuilder: appends one entity and its properties to the model. */
-    public class a_2 {
-        public a_2 a(int id, long uid) {
+    /** Appends one entity and its properties to the model. */
+    public class EntityBuilder {
+        public EntityBuilder id(int id, long uid) {
             model.append(" id=").append(id).append(':').append(uid);
             return this;
         }
 
-        /** Last property id and uid. */
-        public a_2 b(int id, long uid) {
+        public EntityBuilder lastPropertyId(int id, long uid) {
             model.append(" lastProperty=").append(id).append(':').append(uid);
             return this;
         }
 
-        public a_2 a(int flags) {
+        public EntityBuilder flags(int flags) {
             model.append(" flags=").append(flags);
             return this;
         }
 
-        public PropertyBuilder a(String name, int type) {
+        public PropertyBuilder property(String name, int type) {
             model.append("\n  property ").append(name).append(" type=").append(type);
             return new PropertyBuilder();
         }
 
-        public void b() {
+        public void entityDone() {
             model.append('\n');
         }
     }
 
     public class PropertyBuilder {
-        public PropertyBuilder a(int id, long uid) {
+        public PropertyBuilder id(int id, long uid) {
             model.append(" id=").append(id).append(':').append(uid);
             return this;
         }
 
-        public PropertyBuilder a(int flags) {
+        public PropertyBuilder flags(int flags) {
             model.append(" flags=").append(flags);
             return this;
         }
