@@ -255,7 +255,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
             AppPreferences.putBoolean("isMainRequestAddAppWidget", true);
         }
 
-        adapter.a((BaseQuickAdapter.a_2) DarkThemeDetailsActivity.this::onItemChildClick);
+        adapter.setOnItemChildClickListener(DarkThemeDetailsActivity.this::onItemChildClick);
 
         StatisticsUtil.trackPageView("视频详情页", "");
         //加载退出页面时展示的广告

@@ -512,7 +512,7 @@ public class MainActivity extends BaseActivity
                 }
             } else {
                 if (!CallShowApplication.getInstance().isMainVisible() && initialized && intent.getExtras() != null && (intent.getExtras().get("msg") != null || intent.hasExtra("pushMsg"))) { // 推送启动app跳转到指定页面
-                    if (com.coloros.mcssdk.a_2.a(this)) {
+                    if (com.coloros.mcssdk.PushManager.isSupportPush(this)) {
                         if (intent.getExtras().get("msg") != null) {
                             try {
                                 String msg = intent.getExtras().getString("msg");

@@ -463,7 +463,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
     private void createChannelIfNeeded() {
         //兼容Android 8.0
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (com.coloros.mcssdk.a_2.a(this)) {
+            if (com.coloros.mcssdk.PushManager.isSupportPush(this)) {
                 String channelId = "1000";
                 CharSequence channelName = "疯狂来电秀通知";
                 int importance = NotificationManager.IMPORTANCE_HIGH;

@@ -33,7 +33,6 @@ import com.annimon.stream.Optional;
 import com.annimon.stream.function.Consumer;
 import com.annimon.stream.function.Function;
 import com.annimon.stream.function.ToBooleanFunction;
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.test.rommatch.activity.PermissionGuideState;
@@ -284,7 +283,7 @@ public class ThemeDetailsActivity extends BaseActivity {
             AppPreferences.putBoolean("isMainRequestAddAppWidget", true);
         }
 
-        adapter.a((BaseQuickAdapter.a_2) (adapter, view, position) -> {
+        adapter.setOnItemChildClickListener((adapter, view, position) -> {
             int id = view.getId();
             switch (id) {
                 case R.id.view_video_item_back:

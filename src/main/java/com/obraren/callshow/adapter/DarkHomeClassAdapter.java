@@ -43,13 +43,13 @@ public class DarkHomeClassAdapter extends BaseQuickAdapter<MainTab, BaseViewHold
             default:
                 foreGroundResId = R.drawable.bg_home_class_1;
         }
-        helper.d(R.id.cl_home_class, foreGroundResId);
+        helper.setBackgroundRes(R.id.cl_home_class, foreGroundResId);
         ImageView ivIcon = helper.getView(R.id.iv_home_class_icon);
         // The icon follows the item's select flag, so a selection change shows only after a
         // rebind.
         GlideUtils.INSTANCE.loadImage(context, isSelect ? item.getSelecteIcon(): item.getUnselecteIcon(), ivIcon);
-        helper.a(R.id.tv_home_class_name, item.getTabName())
-                .a(R.id.cl_home_class, isSelect ? 0.5f : 1f);
+        helper.setText(R.id.tv_home_class_name, item.getTabName())
+                .setAlpha(R.id.cl_home_class, isSelect ? 0.5f : 1f);
 
     }
 

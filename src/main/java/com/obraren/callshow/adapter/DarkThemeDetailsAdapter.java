@@ -125,9 +125,9 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
         }
 
         ImageLoader.loadCover(helper.itemView.getContext(), (ImageView) helper.getView(R.id.item_advertisement_image), imageUrl, CoverColorUtil.randomColor());
-        helper.b(R.id.item_advertisement_back)
-                .b(R.id.item_advertisement_go_details)
-                .b(R.id.item_advertisement_tag, item.isAdLabel());
+        helper.addOnClickListener(R.id.item_advertisement_back)
+                .addOnClickListener(R.id.item_advertisement_go_details)
+                .setGone(R.id.item_advertisement_tag, item.isAdLabel());
 
         bindAdCard(helper, item);
 
@@ -159,7 +159,7 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
         if (TextUtils.isEmpty(adId)) {
             return;
         }
-        helper.a(R.id.item_advertisement_title, "");
+        helper.setText(R.id.item_advertisement_title, "");
 
         // A new loader is created on every bind of this row.
         ThemeAdLoader adLoader = new ThemeAdLoader(activity, adId, adContainer, helper, createAdListener(helper, item));
@@ -210,10 +210,10 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
         ImageView ivCover = helper.getView(R.id.view_video_item_cover);
         ImageLoader.loadCover(helper.itemView.getContext(), ivCover, videoUrl, color);
 
-        helper.a(R.id.view_video_item_author, item.getTitle())
-                .a(R.id.view_video_item_origin, "来自 " + item.getAuthor())
-                .b(R.id.view_video_item_back)
-                .b(R.id.view_video_item_set_show)
+        helper.setText(R.id.view_video_item_author, item.getTitle())
+                .setText(R.id.view_video_item_origin, "来自 " + item.getAuthor())
+                .addOnClickListener(R.id.view_video_item_back)
+                .addOnClickListener(R.id.view_video_item_set_show)
         ;
 
         // && binds tighter than ||. The result is true if showStates says so, or if

@@ -25,10 +25,10 @@ public class ThemeDetailsAdapter extends DarkThemeDetailsAdapter {
     protected void convert(BaseViewHolder helper, ThemeData item) {
         super.convert(helper, item);
         if (helper.itemView instanceof DarkVideoItemView) {
-            helper.b(R.id.view_video_item_like)
-                    .b(R.id.view_video_item_voice_switch)
-                    .b(R.id.view_video_item_hangup)
-                    .b(R.id.view_video_item_answer);
+            helper.addOnClickListener(R.id.view_video_item_like)
+                    .addOnClickListener(R.id.view_video_item_voice_switch)
+                    .addOnClickListener(R.id.view_video_item_hangup)
+                    .addOnClickListener(R.id.view_video_item_answer);
         }
     }
 }

@@ -34,7 +34,8 @@ import com.annimon.stream.function.ToBooleanFunction;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
 import com.test.rommatch.activity.PermissionGuideActivity;
@@ -183,7 +184,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
 
         mRecyclerView.scrollToPosition(currentPosition);
         mRecyclerView.setAdapter(themeAdapter);
-        themeAdapter.a((BaseQuickAdapter.a_2) (adapter, view, index) -> onItemChildClick(adapter, view, index));
+        themeAdapter.setOnItemChildClickListener((adapter, view, index) -> onItemChildClick(adapter, view, index));
 
 
         StatisticsUtil.trackPageView("首页-推荐", "");
@@ -251,7 +252,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
         // The refresh layout is null before views are bound; a hidden page ignores the request.
         if (mSmartRefreshLayout != null && getUserVisibleHint()) {
             mRecyclerView.scrollToPosition(0);
-            mSmartRefreshLayout.i();
+            mSmartRefreshLayout.autoRefresh();
         }
     }
 
@@ -268,18 +269,18 @@ public class DarkRecommendShowFragment extends BaseFragment {
             }
         });
 
-        mSmartRefreshLayout.a(new d() {
+        mSmartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull com.scwang.smartrefresh.layout.a.j refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 onPause();
                 isRefreshing = true;
                 themeDataLoader.refresh();
             }
         });
 
-        mSmartRefreshLayout.c(true);
-        mSmartRefreshLayout.b(false);
-        mSmartRefreshLayout.a(new CallShowRefreshHeader(getActivity()));
+        mSmartRefreshLayout.setEnableRefresh(true);
+        mSmartRefreshLayout.setEnableLoadMore(false);
+        mSmartRefreshLayout.setRefreshHeader(new CallShowRefreshHeader(getActivity()));
     }
 
     @Override
@@ -338,7 +339,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
 
     private void onThemeListLoaded(Optional<ThemeListData> listData) {
         hideLoading();
-        mSmartRefreshLayout.e();
+        mSmartRefreshLayout.finishRefresh();
         // A failed load or an absent result shows the fail view and keeps the current list.
         if (listData.mapToBoolean((ToBooleanFunction<ThemeListData>) ThemeListData::isFailure).orElse(false) || listData.isEmpty()) {
             mLoadFailView.show();

@@ -18,8 +18,7 @@ import com.annimon.stream.Optional;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.gson.Gson;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.b.b;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.obraren.callshow.R;
 import com.obraren.callshow.activity.ContactModifyActivity;
 import com.obraren.callshow.activity.DarkThemeDetailsActivity;
@@ -64,7 +63,7 @@ import org.greenrobot.eventbus.EventBus;
  * Theme list for one top tab, shown as a two-column staggered grid. It registers itself with its
  * adapter in initList as both the item-click and child-click listener.
  */
-public class DarkThemeListFragment extends BaseFragment implements BaseQuickAdapter.a_2, BaseQuickAdapter.OnItemClickListener {
+public class DarkThemeListFragment extends BaseFragment implements BaseQuickAdapter.OnItemChildClickListener, BaseQuickAdapter.OnItemClickListener {
 
     @BindView(R.id.theme_list_smartrefreshlayout)
     SmartRefreshLayout mSmartRefreshLayout;
@@ -152,11 +151,11 @@ public class DarkThemeListFragment extends BaseFragment implements BaseQuickAdap
         // Without a "data1" argument, tab stays null and both initList and reloadData do nothing.
         tab = (MainTab) data.getParcelable("data1");
         initList();
-        mSmartRefreshLayout.a((b) this::onLoadMore);
-        mSmartRefreshLayout.a((d) this::refresh);
-        mSmartRefreshLayout.c(true);
-        mSmartRefreshLayout.a(new CallShowRefreshHeader(getActivity()));
-        mSmartRefreshLayout.a(new CallShowRefreshFooter(getActivity()));
+        mSmartRefreshLayout.setOnLoadMoreListener(this::onLoadMore);
+        mSmartRefreshLayout.setOnRefreshListener(this::refresh);
+        mSmartRefreshLayout.setEnableRefresh(true);
+        mSmartRefreshLayout.setRefreshHeader(new CallShowRefreshHeader(getActivity()));
+        mSmartRefreshLayout.setRefreshFooter(new CallShowRefreshFooter(getActivity()));
         reloadData();
     }
 
@@ -177,7 +176,7 @@ public class DarkThemeListFragment extends BaseFragment implements BaseQuickAdap
     }
 
     private void stopRefreshing() {
-        mSmartRefreshLayout.i();
+        mSmartRefreshLayout.autoRefresh();
     }
 
 
@@ -193,10 +192,10 @@ public class DarkThemeListFragment extends BaseFragment implements BaseQuickAdap
         mList.setLayoutManager(layoutManager);
         mList.addItemDecoration(new ThemeListItemDecoration());
         adapter = new DarkThemeListAdapter(themes, tab.isFirstPage(), getActivity());
-        adapter.a(new CallShowLoadMoreView());
-        adapter.a((BaseQuickAdapter.a_2) this);
+        adapter.setLoadMoreView(new CallShowLoadMoreView());
+        adapter.setOnItemChildClickListener(this);
         adapter.setOnItemClickListener(this);
-        adapter.a(() -> {
+        adapter.setOnLoadMoreListener(() -> {
 
         }, mList);
         // The first four positions. If the first fully visible item of column 0 is one of them
@@ -266,14 +265,14 @@ public class DarkThemeListFragment extends BaseFragment implements BaseQuickAdap
         return "首页-分类-"+tab.getTabName();
     }
 
-    public void onLoadMore(com.scwang.smartrefresh.layout.a.j refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         Log.i("ThemeDataLoader:c", "onLoadMore");
         if (dataLoader != null) {
             dataLoader.loadMore();
         }
     }
 
-    public void refresh(com.scwang.smartrefresh.layout.a.j refreshLayout) {
+    public void refresh(RefreshLayout refreshLayout) {
         if (dataLoader != null) {
             dataLoader.refresh();
         }
@@ -284,9 +283,9 @@ public class DarkThemeListFragment extends BaseFragment implements BaseQuickAdap
         // A result for the start page and a load-more result are finished with different layout
         // calls.
         if (dataLoader.getCurrentPage() == dataLoader.getStartPage()) {
-            mSmartRefreshLayout.e();
+            mSmartRefreshLayout.finishRefresh();
         } else {
-            mSmartRefreshLayout.f();
+            mSmartRefreshLayout.finishLoadMore();
         }
         // On failure the list stays as it was, and retryListener is called with a null view, so it
         // must not use its argument.
@@ -299,7 +298,7 @@ public class DarkThemeListFragment extends BaseFragment implements BaseQuickAdap
         // A missing data block counts as no next page.
         boolean hasNext = result.map(ThemeListData::getData)
                 .mapToBoolean(ThemeListData.Data::isHasNext).orElse(false);
-        mSmartRefreshLayout.b(hasNext);
+        mSmartRefreshLayout.setEnableLoadMore(hasNext);
         // The list is replaced with everything the loader holds, not appended, so adapter
         // positions always follow the loader's order.
         themes.clear();

@@ -29,13 +29,13 @@ public final class ThemeItemBinder {
         ImageLoader.loadCover(activity, cover, item.isContactEntry() ? null : item.getImageUrl(),
                 CoverColorUtil.colorAt(helper.getAdapterPosition()));
         if (item.isContactEntry()) {
-            helper.a(R.id.theme_list_item_title, "我的来电秀");
+            helper.setText(R.id.theme_list_item_title, "我的来电秀");
             tag.setText("联系人专属");
             tag.setVisibility(View.VISIBLE);
             like.setVisibility(View.GONE);
             return;
         }
-        helper.a(R.id.theme_list_item_title, item.getTitle());
+        helper.setText(R.id.theme_list_item_title, item.getTitle());
         if (selectable && item.isCurrentTheme()) {
             tag.setText("当前主题");
             tag.setVisibility(View.VISIBLE);
@@ -49,6 +49,6 @@ public final class ThemeItemBinder {
         like.setText(item.formatLikeCount());
         like.setCompoundDrawablesRelativeWithIntrinsicBounds(
                 item.isLike() ? R.mipmap.ic_video_like_sel : R.mipmap.ic_video_like_nor, 0, 0, 0);
-        helper.b(R.id.theme_list_item_like);
+        helper.addOnClickListener(R.id.theme_list_item_like);
     }
 }

@@ -25,7 +25,7 @@ public final class ThemeListSyncUtil {
         themes.clear();
         themes.addAll(loader.getThemes(true));
         adapter.notifyDataSetChanged();
-        refreshLayout.b(loader.hasNext());
+        refreshLayout.setEnableLoadMore(loader.hasNext());
         if (position < 0) {
             return;
         }

@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.obraren.callshow.base.util.DensityUtil;
-import com.scwang.smartrefresh.layout.a.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
 
 /**
  * 下拉刷新头：转圈 + “下拉刷新 / 正在刷新”

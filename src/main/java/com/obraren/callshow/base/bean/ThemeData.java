@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.Nullable;
 
-import com.chad.library.adapter.base.entity.c;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.google.gson.annotations.SerializedName;
 import com.obraren.sceneadsdk.core.AdWorker;
 
@@ -18,7 +18,7 @@ import java.text.DecimalFormat;
 import java.util.Objects;
 
 @Entity
-public class ThemeData implements Parcelable, c {
+public class ThemeData implements Parcelable, MultiItemEntity {
     /**
      * Neither stored nor parceled, so a copy read back from the database or a Parcel has no ad
      * worker.
@@ -208,7 +208,7 @@ public class ThemeData implements Parcelable, c {
      * Returns the same value as getType().
      */
     @Override
-    public int a() {
+    public int getItemType() {
         return type;
     }
 

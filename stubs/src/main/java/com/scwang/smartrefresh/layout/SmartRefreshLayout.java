@@ -8,23 +8,23 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
-import com.scwang.smartrefresh.layout.a.RefreshFooter;
-import com.scwang.smartrefresh.layout.a.RefreshHeader;
-import com.scwang.smartrefresh.layout.a.j;
-import com.scwang.smartrefresh.layout.b.b;
-import com.scwang.smartrefresh.layout.b.d;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 /**
  * The content is the one child given in the layout; the header view goes above it and the footer
  * view below it, both hidden until they are needed.
  */
-public class SmartRefreshLayout extends LinearLayout implements j {
+public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     private final int touchSlop;
     private View content;
     private RefreshHeader header;
     private RefreshFooter footer;
-    private d refreshListener;
-    private b loadMoreListener;
+    private OnRefreshListener refreshListener;
+    private OnLoadMoreListener loadMoreListener;
     private boolean refreshEnabled = true;
     private boolean loadMoreEnabled;
     private boolean refreshing;
@@ -50,28 +50,24 @@ public class SmartRefreshLayout extends LinearLayout implements j {
         content.setOnScrollChangeListener((v, x, y, oldX, oldY) -> loadMoreAtEnd());
     }
 
-    /** setOnRefreshListener */
-    public void a(d listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
     }
 
-    /** setOnLoadMoreListener */
-    public void a(b listener) {
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
     }
 
-    /** setEnableRefresh */
-    public void c(boolean enabled) {
+    public void setEnableRefresh(boolean enabled) {
         refreshEnabled = enabled;
     }
 
-    /** setEnableLoadMore (off until asked for) */
-    public void b(boolean enabled) {
+    /** Off until asked for. */
+    public void setEnableLoadMore(boolean enabled) {
         loadMoreEnabled = enabled;
     }
 
-    /** setRefreshHeader */
-    public void a(RefreshHeader refreshHeader) {
+    public void setRefreshHeader(RefreshHeader refreshHeader) {
         if (header != null) {
             removeView(header.getView());
         }
@@ -80,8 +76,7 @@ public class SmartRefreshLayout extends LinearLayout implements j {
         header.getView().setVisibility(refreshing ? VISIBLE : GONE);
     }
 
-    /** setRefreshFooter */
-    public void a(RefreshFooter refreshFooter) {
+    public void setRefreshFooter(RefreshFooter refreshFooter) {
         if (footer != null) {
             removeView(footer.getView());
         }
@@ -90,8 +85,7 @@ public class SmartRefreshLayout extends LinearLayout implements j {
         footer.getView().setVisibility(loadingMore ? VISIBLE : GONE);
     }
 
-    /** finishRefresh */
-    public void e() {
+    public void finishRefresh() {
         refreshing = false;
         if (header != null) {
             header.setRefreshing(false);
@@ -99,16 +93,16 @@ public class SmartRefreshLayout extends LinearLayout implements j {
         }
     }
 
-    /** finishLoadMore: the end of the content may ask for more again. */
-    public void f() {
+    /** The end of the content may ask for more again. */
+    public void finishLoadMore() {
         loadingMore = false;
         if (footer != null) {
             footer.getView().setVisibility(GONE);
         }
     }
 
-    /** autoRefresh: shows the header and refreshes as if pulled. */
-    public void i() {
+    /** Shows the header and refreshes as if pulled. */
+    public void autoRefresh() {
         if (refreshing) {
             return;
         }
@@ -172,7 +166,7 @@ public class SmartRefreshLayout extends LinearLayout implements j {
                             && dy >= header.getView().getHeight();
                     header.getView().setVisibility(GONE);
                     if (pulledFully) {
-                        i();
+                        autoRefresh();
                     }
                 }
                 break;

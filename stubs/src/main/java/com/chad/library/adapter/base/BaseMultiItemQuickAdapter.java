@@ -3,11 +3,11 @@ package com.chad.library.adapter.base;
 
 import android.util.SparseIntArray;
 
-import com.chad.library.adapter.base.entity.c;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
 import java.util.List;
 
-public abstract class BaseMultiItemQuickAdapter<T extends c, K extends BaseViewHolder> extends BaseQuickAdapter<T, K> {
+public abstract class BaseMultiItemQuickAdapter<T extends MultiItemEntity, K extends BaseViewHolder> extends BaseQuickAdapter<T, K> {
     private final SparseIntArray layouts = new SparseIntArray();
 
     public BaseMultiItemQuickAdapter(List<T> data) {
@@ -20,7 +20,7 @@ public abstract class BaseMultiItemQuickAdapter<T extends c, K extends BaseViewH
 
     @Override
     public int getItemViewType(int position) {
-        return getData().get(position).a();
+        return getData().get(position).getItemType();
     }
 
     @Override

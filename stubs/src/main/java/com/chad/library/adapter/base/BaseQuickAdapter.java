@@ -15,8 +15,8 @@ import java.util.List;
 
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
 
-    /** OnItemChildClickListener: a click on a child registered with {@link BaseViewHolder#b(int)}. */
-    public interface a_2 {
+    /** A click on a child registered with {@link BaseViewHolder#addOnClickListener(int)}. */
+    public interface OnItemChildClickListener {
         void onItemChildClick(BaseQuickAdapter adapter, View view, int position);
     }
 
@@ -31,7 +31,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     protected Context mContext;
     private final int layoutResId;
     private List<T> data;
-    private a_2 onItemChildClickListener;
+    private OnItemChildClickListener onItemChildClickListener;
     private OnItemClickListener onItemClickListener;
     private RequestLoadMoreListener requestLoadMoreListener;
 
@@ -57,8 +57,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
-    /** setOnItemChildClickListener */
-    public void a(a_2 listener) {
+    public void setOnItemChildClickListener(OnItemChildClickListener listener) {
         onItemChildClickListener = listener;
     }
 
@@ -66,12 +65,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         onItemClickListener = listener;
     }
 
-    /** setLoadMoreView: this stand-in draws no load-more footer, so the view is not used. */
-    public void a(LoadMoreView loadMoreView) {
+    /** This stand-in draws no load-more footer, so the view is not used. */
+    public void setLoadMoreView(LoadMoreView loadMoreView) {
     }
 
-    /** setOnLoadMoreListener: asked for more whenever the last row is bound. */
-    public void a(RequestLoadMoreListener listener, RecyclerView recyclerView) {
+    /** Asked for more whenever the last row is bound. */
+    public void setOnLoadMoreListener(RequestLoadMoreListener listener, RecyclerView recyclerView) {
         requestLoadMoreListener = listener;
     }
 

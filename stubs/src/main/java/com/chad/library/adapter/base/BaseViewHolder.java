@@ -26,33 +26,30 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return (V) view;
     }
 
-    /** setText */
-    public BaseViewHolder a(int viewId, CharSequence text) {
+    public BaseViewHolder setText(int viewId, CharSequence text) {
         TextView view = getView(viewId);
         view.setText(text);
         return this;
     }
 
-    /** setAlpha */
-    public BaseViewHolder a(int viewId, float alpha) {
+    public BaseViewHolder setAlpha(int viewId, float alpha) {
         getView(viewId).setAlpha(alpha);
         return this;
     }
 
-    /** addOnClickListener: a click on this child goes to the adapter's child-click listener. */
-    public BaseViewHolder b(int viewId) {
+    /** A click on this child goes to the adapter's child-click listener. */
+    public BaseViewHolder addOnClickListener(int viewId) {
         getView(viewId).setOnClickListener(v -> adapter.onChildClick(v, getAdapterPosition()));
         return this;
     }
 
-    /** setGone: VISIBLE when visible, else GONE. */
-    public BaseViewHolder b(int viewId, boolean visible) {
+    /** VISIBLE when visible, else GONE. */
+    public BaseViewHolder setGone(int viewId, boolean visible) {
         getView(viewId).setVisibility(visible ? View.VISIBLE : View.GONE);
         return this;
     }
 
-    /** setBackgroundRes */
-    public BaseViewHolder d(int viewId, int backgroundRes) {
+    public BaseViewHolder setBackgroundRes(int viewId, int backgroundRes) {
         getView(viewId).setBackgroundResource(backgroundRes);
         return this;
     }

@@ -1,5 +1,5 @@
 // Stand-in for SmartRefreshLayout 1.x RefreshHeader: the view shown above the content while pulling or refreshing.
-package com.scwang.smartrefresh.layout.a;
+package com.scwang.smartrefresh.layout.api;
 
 import android.view.View;
 

@@ -1,5 +1,5 @@
 // Stand-in for SmartRefreshLayout 1.x RefreshFooter: the view shown below the content while loading more.
-package com.scwang.smartrefresh.layout.a;
+package com.scwang.smartrefresh.layout.api;
 
 import android.view.View;
 
