@@ -73,10 +73,10 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
     public DarkThemeDetailsAdapter(@Nullable List<ThemeData> data, Activity activity, int coverPosition) {
         super(data);
 
-        addItemType(1, R.layout.view_dark_theme_item);
-        addItemType(2, R.layout.view_dark_theme_item);
-        addItemType(8, R.layout.view_dark_theme_item);
-        addItemType(3, R.layout.view_theme_item_advertisement);
+        addItemType(ThemeData.TYPE_VIDEO, R.layout.view_dark_theme_item);
+        addItemType(ThemeData.TYPE_WALLPAPER, R.layout.view_dark_theme_item);
+        addItemType(ThemeData.TYPE_STORE_HIDE_VIDEO, R.layout.view_dark_theme_item);
+        addItemType(ThemeData.TYPE_ADVERTISEMENT_DETAILS, R.layout.view_theme_item_advertisement);
 
         this.coverPosition = coverPosition;
         this.activity = activity;
@@ -86,12 +86,12 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
     protected void convert(BaseViewHolder helper, ThemeData item) {
         int type = helper.getItemViewType();
         switch (type) {
-            case 1:
-            case 2:
-            case 8:
+            case ThemeData.TYPE_VIDEO:
+            case ThemeData.TYPE_WALLPAPER:
+            case ThemeData.TYPE_STORE_HIDE_VIDEO:
                 bindVideoItem(helper, item);
                 break;
-            case 3:
+            case ThemeData.TYPE_ADVERTISEMENT_DETAILS:
                 /*广告支持自定义图片*/
                 bindAdvertisement(helper, item);
                 break;

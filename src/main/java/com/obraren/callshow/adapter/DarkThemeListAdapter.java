@@ -25,10 +25,10 @@ public class DarkThemeListAdapter extends BaseMultiItemQuickAdapter<ThemeData, B
     public DarkThemeListAdapter(List<ThemeData> data, boolean selectable, Activity activity) {
         super(data);
 
-        addItemType(1, R.layout.item_dark_theme_list);
-        addItemType(2, R.layout.item_dark_theme_list);
-        addItemType(8, R.layout.view_theme_item);
-        addItemType(6, R.layout.item_dark_theme_list);
+        addItemType(ThemeData.TYPE_VIDEO, R.layout.item_dark_theme_list);
+        addItemType(ThemeData.TYPE_WALLPAPER, R.layout.item_dark_theme_list);
+        addItemType(ThemeData.TYPE_STORE_HIDE_VIDEO, R.layout.view_theme_item);
+        addItemType(ThemeData.TYPE_ADVERTISEMENT_FLOW, R.layout.item_dark_theme_list);
 
         this.selectable = selectable;
         this.activity = activity;
@@ -40,10 +40,10 @@ public class DarkThemeListAdapter extends BaseMultiItemQuickAdapter<ThemeData, B
         LogUtil.log("DarkThemeListAdapter", "*** name = " + item.getTitle());
         int type = helper.getItemViewType();
         switch (type) {
-            case 1:
-            case 2:
-            case 6:
-            case 8:
+            case ThemeData.TYPE_VIDEO:
+            case ThemeData.TYPE_WALLPAPER:
+            case ThemeData.TYPE_ADVERTISEMENT_FLOW:
+            case ThemeData.TYPE_STORE_HIDE_VIDEO:
                 // All four types are bound the same way. selectable is passed through unchanged.
                 ThemeItemBinder.bind(helper, item, selectable, activity);
                 break;
