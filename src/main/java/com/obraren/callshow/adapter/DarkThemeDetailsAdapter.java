@@ -48,7 +48,7 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
     /**
      * Read only at bind time. Rows already bound keep their look until they are bound again.
      */
-    private boolean playbackPaused;
+    private boolean homeMode;
     private LinearLayoutManager layoutManager;
     private DarkThemeDetailsAdapter.CoverListener coverListener;
     private OnAdTitleListener onAdTitleListener;
@@ -102,17 +102,17 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
     }
 
 
-    public void setPlaybackPaused(boolean playbackPaused) {
-        this.playbackPaused = playbackPaused;
+    public void setHomeMode(boolean homeMode) {
+        this.homeMode = homeMode;
     }
 
 
     private void bindAdvertisement(BaseViewHolder helper, ThemeData item) {
-        if (playbackPaused) {
+        if (homeMode) {
             View view = helper.getView(R.id.item_advertisement_bottom_line);
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) view.getLayoutParams();
 
-            // While paused, the ad's bottom line sits 80dp above the bottom.
+            // In home mode the ad's bottom line sits 80dp above the bottom.
             layoutParams.bottomMargin = SizeUtils.dp2px(80);
             view.setLayoutParams(layoutParams);
         }
@@ -188,7 +188,7 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
     private void bindVideoItem(BaseViewHolder helper, ThemeData item) {
         // The video layout's root must be a DarkVideoItemView, or this cast fails.
         DarkVideoItemView itemView = (DarkVideoItemView) helper.itemView;
-        if (playbackPaused) {
+        if (homeMode) {
             itemView.setupHomeMode();
         }
 

@@ -148,7 +148,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
                 }
             }
         });
-        themeAdapter.setPlaybackPaused(true);
+        themeAdapter.setHomeMode(true);
         themeAdapter.setLinearLayoutManager(layoutManager);
         // Snapping settles on one item per page. That is why the code treats the first visible
         // position as the current item throughout.
