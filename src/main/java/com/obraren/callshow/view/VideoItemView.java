@@ -285,9 +285,9 @@ public class VideoItemView extends BaseConstraintLayout {
     private void updateAutoHide() {
         if (previewing) {
             setShowView.setVisibility(GONE);
-            scheduleHide();
+            scheduleFadeIn();
         } else {
-            cancelHide();
+            cancelFadeIn();
         }
     }
 
@@ -333,20 +333,20 @@ public class VideoItemView extends BaseConstraintLayout {
     }
 
     // Fades the set-show button back in after the delay
-    private Runnable hideRunnable = new Runnable() {
+    private Runnable fadeInRunnable = new Runnable() {
         @Override
         public void run() {
             fadeInSetShow();
         }
     };
 
-    private void scheduleHide() {
+    private void scheduleFadeIn() {
         // Delay in milliseconds before fadeInSetShow runs.
-        HandlerUtil.postDelayed(hideRunnable, 3000);
+        HandlerUtil.postDelayed(fadeInRunnable, 3000);
     }
 
-    private void cancelHide() {
-        HandlerUtil.removeCallbacks(hideRunnable);
+    private void cancelFadeIn() {
+        HandlerUtil.removeCallbacks(fadeInRunnable);
         setShowView.setVisibility(VISIBLE);
     }
 
