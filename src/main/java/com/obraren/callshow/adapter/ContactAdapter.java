@@ -32,7 +32,7 @@ public class ContactAdapter extends BaseQuickAdapter<ContactInfo, BaseViewHolder
     private int mode;
     private  ContactClickListener clickListener;
     /**
-     * Like mode, set by create(): the activity finished by shareThemeAndFinish is the one passed
+     * Like mode, set by create(): the activity finished by openHomeAndFinish is the one passed
      * to this adapter's create().
      */
     private WeakReference<Activity> activityRef;
@@ -132,10 +132,10 @@ public class ContactAdapter extends BaseQuickAdapter<ContactInfo, BaseViewHolder
         tvName.setText(item.getName());
         tvPhoneNumber.setText(item.getPhoneNum());
         tvSetState.setText(item.getState() == 1 ? item.getTheme() : mContext.getString(R.string.contact_theme_no_set));
-        // The label also serves as the tracked value in shareThemeAndFinish.
+        // The label also serves as the tracked value in openHomeAndFinish.
         tvModify.setText(item.getState() == 1 ? "修改" : "设置");
 
-        tvModify.setOnClickListener(v -> shareThemeAndFinish(tvModify, v));
+        tvModify.setOnClickListener(v -> openHomeAndFinish(tvModify));
 
         helper.itemView.setOnClickListener(v -> {
             onItemClick(helper, item, v);
@@ -146,7 +146,7 @@ public class ContactAdapter extends BaseQuickAdapter<ContactInfo, BaseViewHolder
     /**
      * 上报点击、跳转页面并结束当前页面
      */
-    private void shareThemeAndFinish(TextView tvModify, View view) {
+    private void openHomeAndFinish(TextView tvModify) {
         StatisticsUtil.trackClick("我的主题", tvModify.getText().toString(), "联系人");
         // Navigation happens first. If the activity is already gone, only the navigation takes
         // place.

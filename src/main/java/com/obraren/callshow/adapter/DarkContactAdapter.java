@@ -133,7 +133,7 @@ public class DarkContactAdapter extends BaseQuickAdapter<ContactInfo, BaseViewHo
         // when tracking.
         tvModify.setText(item.getState() == 1 ? "修改" : "设置");
 
-        tvModify.setOnClickListener(v -> shareThemeAndFinish(tvModify, v));
+        tvModify.setOnClickListener(v -> openHomeAndFinish(tvModify));
 
         helper.itemView.setOnClickListener(v -> {
             onItemClick(helper, item, v);
@@ -144,7 +144,7 @@ public class DarkContactAdapter extends BaseQuickAdapter<ContactInfo, BaseViewHo
     /**
      * 上报点击、跳转页面并结束当前页面
      */
-    private void shareThemeAndFinish(TextView tvModify, View view) {
+    private void openHomeAndFinish(TextView tvModify) {
         StatisticsUtil.trackClick("我的主题", tvModify.getText().toString(), "联系人");
         // Opens the next page before finishing. If the activity was already collected, nothing is
         // finished.
