@@ -42,10 +42,10 @@ public class AudioSelectAdapter extends BaseQuickAdapter<ThemeData, BaseViewHold
         /*加载图片并显示*/
         if (item.isOriginAudio()) {
             // The original-audio entry shows a bundled icon, so it needs no image URL.
-            ImageOptions DisplayOptions = (new ImageOptions.Builder())
+            ImageOptions displayOptions = (new ImageOptions.Builder())
                     .resource(R.mipmap.img_origin_audio_icon)
                     .build();
-            ImageLoader.getInstance().getLoader().load(ivCover, DisplayOptions, ivCover.getContext());
+            ImageLoader.getInstance().getLoader().load(ivCover, displayOptions, ivCover.getContext());
         } else {
             ImageLoader.getInstance().getLoader().load(ivCover, item.getImageUrl(), ivCover.getContext());
         }

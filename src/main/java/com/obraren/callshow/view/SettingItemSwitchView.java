@@ -28,10 +28,10 @@ public class SettingItemSwitchView extends LinearLayout {
         mTvContent = findViewById(R.id.tv_setting_content);
         mDot = findViewById(R.id.view_setting_dot);
         mSwitch = findViewById(R.id.switch_setting);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SettingItemSwitchView);
-        ((TextView) findViewById(R.id.tv_setting_title)).setText(a.getString(R.styleable.SettingItemSwitchView_title));
-        boolean showSwitch = a.getBoolean(R.styleable.SettingItemSwitchView_showSwitch, false);
-        a.recycle();
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.SettingItemSwitchView);
+        ((TextView) findViewById(R.id.tv_setting_title)).setText(attributes.getString(R.styleable.SettingItemSwitchView_title));
+        boolean showSwitch = attributes.getBoolean(R.styleable.SettingItemSwitchView_showSwitch, false);
+        attributes.recycle();
         mSwitch.setVisibility(showSwitch ? VISIBLE : GONE);
         findViewById(R.id.tv_setting_arrow).setVisibility(showSwitch ? GONE : VISIBLE);
         setClickable(true);

@@ -234,10 +234,10 @@ public class VideoItemView extends BaseConstraintLayout {
             if (childCount > 0) {
                 adapter.notifyItemRangeChanged(0, childCount);
             }
-            int nextPostion = position + 1;
-            int count2= count - nextPostion;
-            if (count2> 0) {
-                adapter.notifyItemRangeChanged(nextPostion, count2);
+            int nextPosition = position + 1;
+            int countAfter = count - nextPosition;
+            if (countAfter > 0) {
+                adapter.notifyItemRangeChanged(nextPosition, countAfter);
             }
         }
     }
@@ -450,10 +450,10 @@ public class VideoItemView extends BaseConstraintLayout {
             }
 
         });
-        View viewById = findViewById(R.id.view_video_item_video_parent);
-        viewById.setClickable(true);
-        viewById.setFocusable(true);
-        viewById.setOnTouchListener(new OnTouchListener() {
+        View videoParent = findViewById(R.id.view_video_item_video_parent);
+        videoParent.setClickable(true);
+        videoParent.setFocusable(true);
+        videoParent.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return gestureDetector.onTouchEvent(event);

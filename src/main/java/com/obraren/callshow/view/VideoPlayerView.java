@@ -116,15 +116,15 @@ public class VideoPlayerView extends BaseConstraintLayout {
     public void initView(Context context, AttributeSet attrs) {
         textureView = (CallTextureView) findViewById(R.id.video_player_textureview);
         mediaPlayer = new IjkMediaPlayer();
-        mediaPlayer.setOnVideoSizeChangedListener((iMediaPlayer, i, i1, i2, i3) -> onVideoSizeChanged(iMediaPlayer, i, i1, i2, i3));
+        mediaPlayer.setOnVideoSizeChangedListener((mp, width, height, sarNum, sarDen) -> onVideoSizeChanged(mp, width, height, sarNum, sarDen));
         textureView.setSurfaceTextureListener(getSurfaceTextureListener());
         mediaPlayer.setOnPreparedListener(iMediaPlayer -> onPrepared(iMediaPlayer));
     }
 
     private boolean paused;
 
-    private void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int i, int i1, int i2, int i3) {
-        applyScale(i, i1);
+    private void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sarNum, int sarDen) {
+        applyScale(width, height);
     }
 
     private void showTexture() {
