@@ -12,7 +12,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.annimon.stream.Optional;
-import com.annimon.stream.function.Function;
 import com.blankj.utilcode.util.SizeUtils;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -124,7 +123,7 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
             imageUrl = images[RandomUtil.nextInt(images.length)];
         }
 
-        ImageLoader.loadCover(helper.itemView.getContext(), (ImageView) helper.getView(R.id.item_advertisement_image), imageUrl, CoverColorUtil.randomColor());
+        ImageLoader.loadCover(helper.itemView.getContext(), helper.getView(R.id.item_advertisement_image), imageUrl, CoverColorUtil.randomColor());
         helper.b(R.id.item_advertisement_back)
                 .b(R.id.item_advertisement_go_details)
                 .b(R.id.item_advertisement_tag, item.isAdLabel());
@@ -145,8 +144,8 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
         adContainer.setContainer(container);
 
         String adId = Optional.ofNullable(item)
-                .map((Function<ThemeData, Advertisement>) ThemeData::getAdvertisement)
-                .map((Function<Advertisement, String>) Advertisement::getAdId)
+                .map(ThemeData::getAdvertisement)
+                .map(Advertisement::getAdId)
                 .orElse("");
         // The previous bind's attach listener is kept in the view tag and removed here, before
         // the ad id is checked. Without this, a recycled row would call show() on every old
@@ -286,7 +285,7 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
             return;
         }
         Optional.ofNullable(data)
-                .map((Function<ThemeData, Advertisement>) ThemeData::getAdvertisement)
+                .map(ThemeData::getAdvertisement)
                 .ifPresent(advertisement -> sendAdLoadEvent(data, success, advertisement));
     }
 
@@ -299,7 +298,7 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
             return;
         }
         Optional.ofNullable(data)
-                .map((Function<ThemeData, Advertisement>) ThemeData::getAdvertisement)
+                .map(ThemeData::getAdvertisement)
                 .ifPresent(advertisement -> sendAdShowEvent(data, helper, advertisement));
     }
 
@@ -314,7 +313,7 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
             return;
         }
         Optional.ofNullable(data)
-                .map((Function<ThemeData, Advertisement>) ThemeData::getAdvertisement)
+                .map(ThemeData::getAdvertisement)
                 .ifPresent(advertisement -> sendAdClickEvent(data, helper, advertisement));
     }
 

@@ -40,7 +40,7 @@ public class SceneAdPageItem extends KsContentPage.SubShowItem {
         LogUtil.log(TAG, "instantiateItem");
         // Inflated without a parent, so the root's XML layout params are ignored.
         View root = LayoutInflater.from(activity).inflate(R.layout.item_scene_ad, null);
-        loadBannerAd((ViewGroup) root.findViewById(R.id.ad_container));
+        loadBannerAd(root.findViewById(R.id.ad_container));
         return root;
     }
 

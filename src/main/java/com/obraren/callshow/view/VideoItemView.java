@@ -357,7 +357,7 @@ public class VideoItemView extends BaseConstraintLayout {
     public void refreshLike() {
         if (themeData != null) {
             ThemeManager.countLikeOrUse(themeData);
-            TextView likeView = (TextView) findViewById(R.id.view_video_item_like);
+            TextView likeView = findViewById(R.id.view_video_item_like);
             int likeResId = themeData.isLike() ? R.mipmap.ic_video_like_sel : R.mipmap.ic_video_like_nor;
             likeView.setText(themeData.formatLikeCount());
             likeView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, likeResId, 0, 0);
@@ -433,7 +433,7 @@ public class VideoItemView extends BaseConstraintLayout {
                     if(!themeData.isLike()){
                         ThemeManager.countLikeOrUse(themeData);
                     }
-                    TextView likeView = (TextView) findViewById(R.id.view_video_item_like);
+                    TextView likeView = findViewById(R.id.view_video_item_like);
                     int likeResId = themeData.isLike() ? R.mipmap.ic_video_like_sel : R.mipmap.ic_video_like_nor;
                     likeView.setText(themeData.formatLikeCount());
                     likeView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, likeResId, 0, 0);
@@ -459,18 +459,18 @@ public class VideoItemView extends BaseConstraintLayout {
                 return gestureDetector.onTouchEvent(event);
             }
         });
-        likeAnimView = (LottieAnimationView) findViewById(R.id.view_video_item_like_anim);
-        voiceSwitch = (ImageView) findViewById(R.id.view_video_item_voice_switch);
-        coverView = (ImageView) findViewById(R.id.view_video_item_cover);
-        callGroup = (Group) findViewById(R.id.view_video_item_call_group);
-        authorGroup = (Group) findViewById(R.id.view_video_item_author_group);
-        setShowView = (TextView) findViewById(R.id.view_video_item_set_show);
-        shareView = (TextView) findViewById(R.id.view_video_item_share);
+        likeAnimView = findViewById(R.id.view_video_item_like_anim);
+        voiceSwitch = findViewById(R.id.view_video_item_voice_switch);
+        coverView = findViewById(R.id.view_video_item_cover);
+        callGroup = findViewById(R.id.view_video_item_call_group);
+        authorGroup = findViewById(R.id.view_video_item_author_group);
+        setShowView = findViewById(R.id.view_video_item_set_show);
+        shareView = findViewById(R.id.view_video_item_share);
         setOnClickListener(R.id.view_video_item_preview);
         setOnClickListener(R.id.view_video_item_share);
         setOnClickListener(R.id.view_video_item_hangup);
         setOnClickListener(R.id.view_video_item_answer);
-        answerView = (ImageView) findViewById(R.id.view_video_item_answer);
+        answerView = findViewById(R.id.view_video_item_answer);
         pauseView = findViewById(R.id.view_video_item_pause);
         bottomBaseLine = findViewById(R.id.bottom_base_line);
         // The initial button size follows the shared preview flag, using the same values as bind.

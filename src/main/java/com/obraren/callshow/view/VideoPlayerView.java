@@ -114,7 +114,7 @@ public class VideoPlayerView extends BaseConstraintLayout {
 
     @Override
     public void initView(Context context, AttributeSet attrs) {
-        textureView = (CallTextureView) findViewById(R.id.video_player_textureview);
+        textureView = findViewById(R.id.video_player_textureview);
         mediaPlayer = new IjkMediaPlayer();
         mediaPlayer.setOnVideoSizeChangedListener((mp, width, height, sarNum, sarDen) -> onVideoSizeChanged(mp, width, height, sarNum, sarDen));
         textureView.setSurfaceTextureListener(getSurfaceTextureListener());
