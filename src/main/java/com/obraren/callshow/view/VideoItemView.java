@@ -36,6 +36,8 @@ import com.obraren.sceneadsdk.event.RecommendTabUtil;
 import com.obraren.sceneadsdk.event.ScenePageEvent;
 import com.obraren.sceneadsdk.event.ThemeEvent;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * One full-screen page of the theme video list. Preview and mute state are static, so every page
  * shares them. Toggling preview on one page re-binds the others through the adapter.
@@ -156,8 +158,8 @@ public class VideoItemView extends BaseConstraintLayout {
                 // With previewing now false, passing true makes updateAutoHide cancel any pending
                 // fade-in and show the button at once.
                 setPreviewState(true);
-                org.greenrobot.eventbus.EventBus.getDefault().post(new ThemeEvent(simpleNameHash, true));
-                org.greenrobot.eventbus.EventBus.getDefault().post(new ScenePageEvent(19));
+                EventBus.getDefault().post(new ThemeEvent(simpleNameHash, true));
+                EventBus.getDefault().post(new ScenePageEvent(19));
                 setShowRecommendTab(true);
             } else {
                 // Entering preview: the button widens to 228 x 42 dp.
@@ -183,8 +185,8 @@ public class VideoItemView extends BaseConstraintLayout {
                 // False: no fade-in is scheduled from here.
                 setPreviewState(false);
                 StatisticsUtil.trackClick(title,"点击预览按钮","");
-                org.greenrobot.eventbus.EventBus.getDefault().post(new ThemeEvent(simpleNameHash, false));
-                org.greenrobot.eventbus.EventBus.getDefault().post(new ScenePageEvent(18));
+                EventBus.getDefault().post(new ThemeEvent(simpleNameHash, false));
+                EventBus.getDefault().post(new ScenePageEvent(18));
                 setShowRecommendTab(false);
             }
         } else if (id == R.id.view_video_item_share) {
@@ -194,9 +196,9 @@ public class VideoItemView extends BaseConstraintLayout {
             }
             // 25: share from home page, 24: share from details page
             if (fromHome) {
-                org.greenrobot.eventbus.EventBus.getDefault().post(new ThemeEvent(25, themeData));
+                EventBus.getDefault().post(new ThemeEvent(25, themeData));
             } else {
-                org.greenrobot.eventbus.EventBus.getDefault().post(new ThemeEvent(24, themeData));
+                EventBus.getDefault().post(new ThemeEvent(24, themeData));
             }
             StatisticsUtil.trackClick("视频详情页","分享","");
 
