@@ -229,12 +229,10 @@ public class VideoItemView extends BaseConstraintLayout {
      * current page updates itself. Does nothing before setVideoAdapter.
      */
     public void refreshItems() {
-        if (adapter == null) {
-        } else {
+        if (adapter != null) {
             int count = adapter.getItemCount();
-            int childCount = position - 0;
-            if (childCount > 0) {
-                adapter.notifyItemRangeChanged(0, childCount);
+            if (position > 0) {
+                adapter.notifyItemRangeChanged(0, position);
             }
             int nextPosition = position + 1;
             int countAfter = count - nextPosition;
