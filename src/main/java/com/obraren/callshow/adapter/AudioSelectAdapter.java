@@ -42,7 +42,7 @@ public class AudioSelectAdapter extends BaseQuickAdapter<ThemeData, BaseViewHold
         /*加载图片并显示*/
         if (item.isOriginAudio()) {
             // The original-audio entry shows a bundled icon, so it needs no image URL.
-            ImageOptions displayOptions = (new ImageOptions.Builder())
+            ImageOptions displayOptions = new ImageOptions.Builder()
                     .resource(R.mipmap.img_origin_audio_icon)
                     .build();
             ImageLoader.getInstance().getLoader().load(ivCover, displayOptions, ivCover.getContext());
@@ -62,8 +62,7 @@ public class AudioSelectAdapter extends BaseQuickAdapter<ThemeData, BaseViewHold
             // nothing selected.
             item.setSelect(!item.isSelect());
 
-            List<ThemeData> datas = getData();
-            for (ThemeData data : datas) {
+            for (ThemeData data : getData()) {
                 // The match uses ThemeData.equals, so any entry equal to the clicked one keeps its
                 // state.
                 if (!Objects.equals(data, item)) {

@@ -30,7 +30,7 @@ public class ContactAdapter extends BaseQuickAdapter<ContactInfo, BaseViewHolder
      * without create().
      */
     private int mode;
-    private  ContactClickListener clickListener;
+    private ContactClickListener clickListener;
     /**
      * Like mode, set by create(): the activity finished by openHomeAndFinish is the one passed
      * to this adapter's create().
@@ -108,10 +108,9 @@ public class ContactAdapter extends BaseQuickAdapter<ContactInfo, BaseViewHolder
 
 
         helper.itemView.setOnClickListener(v -> {
-            boolean select = item.isSelect();
             // Only this contact is toggled and other selections are kept, so several contacts can
             // be selected at once.
-            item.setSelect(!select);
+            item.setSelect(!item.isSelect());
 
             if (clickListener != null) {
                 // Called before the refresh, so the listener sees the new isSelect value. The

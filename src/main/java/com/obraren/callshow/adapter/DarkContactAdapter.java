@@ -106,9 +106,8 @@ public class DarkContactAdapter extends BaseQuickAdapter<ContactInfo, BaseViewHo
 
 
         helper.itemView.setOnClickListener(v -> {
-            boolean select = item.isSelect();
             // Toggles just this contact, so multiple selections can build up.
-            item.setSelect(!select);
+            item.setSelect(!item.isSelect());
 
             if (clickListener != null) {
                 // The listener runs before notifyDataSetChanged and receives the already-toggled

@@ -49,7 +49,7 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
      */
     private boolean homeMode;
     private LinearLayoutManager layoutManager;
-    private DarkThemeDetailsAdapter.CoverListener coverListener;
+    private CoverListener coverListener;
     private OnAdTitleListener onAdTitleListener;
     /**
      * Keyed by adapter position. A missing entry counts as false.
@@ -233,8 +233,7 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
      * Clears only the data flags. Rows reflect this on their next bind.
      */
     public void resetPlayStates() {
-        List<ThemeData> themeDataList = getData();
-        for (ThemeData data : themeDataList) {
+        for (ThemeData data : getData()) {
             data.setPlaying(false);
         }
     }

@@ -52,8 +52,4 @@ public class DarkThemeListAdapter extends BaseMultiItemQuickAdapter<ThemeData, B
                 break;
         }
     }
-
-    private void bindItem(BaseViewHolder helper, ThemeData item) {
-
-    }
 }

@@ -98,7 +98,6 @@ public class SceneAdPageItem extends KsContentPage.SubShowItem {
         if (TextUtils.isEmpty(redirectId)) {
             return;
         }
-        String pvKey = info.getTitle();
         if (rootView == null) {
             return;
         }

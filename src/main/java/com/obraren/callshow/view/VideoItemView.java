@@ -536,8 +536,7 @@ public class VideoItemView extends BaseConstraintLayout {
     public void setupHomeMode() {
         title = "首页-推荐";
         fromHome = true;
-        View backView = findViewById(R.id.view_video_item_back);
-        backView.setVisibility(GONE);
+        findViewById(R.id.view_video_item_back).setVisibility(GONE);
         voiceSwitch.setVisibility(GONE);
         ConstraintLayout.LayoutParams layoutParams = (LayoutParams) bottomBaseLine.getLayoutParams();
         layoutParams.bottomMargin = DensityUtil.dp2px(bottomBaseLine.getContext(), 34);

@@ -72,8 +72,6 @@ public class VideoPlayerView extends BaseConstraintLayout {
         return Objects.equals(themeData, this.themeData) && mediaPlayer != null && mediaPlayer.isPlaying();
     }
 
-    private int lastIndex;
-
     /**
      * The theme is stored even when the URL is empty, so isPlayingTheme compares against it
      * although nothing is loaded.
@@ -264,11 +262,6 @@ public class VideoPlayerView extends BaseConstraintLayout {
         scaleY = maxScale / scaleY;
         matrix.setScale((float) scaleX, (float) scaleY, pivotPointX, pivotPointY);
         textureView.setTransform(matrix);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
     }
 
     private void syncAudioState() {
