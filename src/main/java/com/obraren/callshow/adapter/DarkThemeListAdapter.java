@@ -16,12 +16,12 @@ import java.util.List;
  */
 public class DarkThemeListAdapter extends BaseMultiItemQuickAdapter<ThemeData, BaseViewHolder> {
 
-    /**
-     * Types 1, 2 and 6 share one list layout, and type 8 uses view_theme_item.
-     */
     private Activity activity;
     private boolean selectable = false;
 
+    /**
+     * Types 1, 2 and 6 share one list layout, and type 8 uses view_theme_item.
+     */
     public DarkThemeListAdapter(List<ThemeData> data, boolean selectable, Activity activity) {
         super(data);
 
