@@ -12,7 +12,6 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.annimon.stream.Optional;
-import com.annimon.stream.function.Function;
 import com.blankj.utilcode.util.SizeUtils;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -48,9 +47,9 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
     /**
      * Read only at bind time. Rows already bound keep their look until they are bound again.
      */
-    private boolean playbackPaused;
+    private boolean homeMode;
     private LinearLayoutManager layoutManager;
-    private DarkThemeDetailsAdapter.CoverListener coverListener;
+    private CoverListener coverListener;
     private OnAdTitleListener onAdTitleListener;
     /**
      * Keyed by adapter position. A missing entry counts as false.
@@ -73,10 +72,10 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
     public DarkThemeDetailsAdapter(@Nullable List<ThemeData> data, Activity activity, int coverPosition) {
         super(data);
 
-        addItemType(1, R.layout.view_dark_theme_item);
-        addItemType(2, R.layout.view_dark_theme_item);
-        addItemType(8, R.layout.view_dark_theme_item);
-        addItemType(3, R.layout.view_theme_item_advertisement);
+        addItemType(ThemeData.TYPE_VIDEO, R.layout.view_dark_theme_item);
+        addItemType(ThemeData.TYPE_WALLPAPER, R.layout.view_dark_theme_item);
+        addItemType(ThemeData.TYPE_STORE_HIDE_VIDEO, R.layout.view_dark_theme_item);
+        addItemType(ThemeData.TYPE_ADVERTISEMENT_DETAILS, R.layout.view_theme_item_advertisement);
 
         this.coverPosition = coverPosition;
         this.activity = activity;
@@ -86,12 +85,12 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
     protected void convert(BaseViewHolder helper, ThemeData item) {
         int type = helper.getItemViewType();
         switch (type) {
-            case 1:
-            case 2:
-            case 8:
+            case ThemeData.TYPE_VIDEO:
+            case ThemeData.TYPE_WALLPAPER:
+            case ThemeData.TYPE_STORE_HIDE_VIDEO:
                 bindVideoItem(helper, item);
                 break;
-            case 3:
+            case ThemeData.TYPE_ADVERTISEMENT_DETAILS:
                 /*广告支持自定义图片*/
                 bindAdvertisement(helper, item);
                 break;
@@ -102,17 +101,17 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
     }
 
 
-    public void setPlaybackPaused(boolean playbackPaused) {
-        this.playbackPaused = playbackPaused;
+    public void setHomeMode(boolean homeMode) {
+        this.homeMode = homeMode;
     }
 
 
     private void bindAdvertisement(BaseViewHolder helper, ThemeData item) {
-        if (playbackPaused) {
+        if (homeMode) {
             View view = helper.getView(R.id.item_advertisement_bottom_line);
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) view.getLayoutParams();
 
-            // While paused, the ad's bottom line sits 80dp above the bottom.
+            // In home mode the ad's bottom line sits 80dp above the bottom.
             layoutParams.bottomMargin = SizeUtils.dp2px(80);
             view.setLayoutParams(layoutParams);
         }
@@ -124,7 +123,7 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
             imageUrl = images[RandomUtil.nextInt(images.length)];
         }
 
-        ImageLoader.loadCover(helper.itemView.getContext(), (ImageView) helper.getView(R.id.item_advertisement_image), imageUrl, CoverColorUtil.randomColor());
+        ImageLoader.loadCover(helper.itemView.getContext(), helper.getView(R.id.item_advertisement_image), imageUrl, CoverColorUtil.randomColor());
         helper.addOnClickListener(R.id.item_advertisement_back)
                 .addOnClickListener(R.id.item_advertisement_go_details)
                 .setGone(R.id.item_advertisement_tag, item.isAdLabel());
@@ -145,8 +144,8 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
         adContainer.setContainer(container);
 
         String adId = Optional.ofNullable(item)
-                .map((Function<ThemeData, Advertisement>) ThemeData::getAdvertisement)
-                .map((Function<Advertisement, String>) Advertisement::getAdId)
+                .map(ThemeData::getAdvertisement)
+                .map(Advertisement::getAdId)
                 .orElse("");
         // The previous bind's attach listener is kept in the view tag and removed here, before
         // the ad id is checked. Without this, a recycled row would call show() on every old
@@ -188,7 +187,7 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
     private void bindVideoItem(BaseViewHolder helper, ThemeData item) {
         // The video layout's root must be a DarkVideoItemView, or this cast fails.
         DarkVideoItemView itemView = (DarkVideoItemView) helper.itemView;
-        if (playbackPaused) {
+        if (homeMode) {
             itemView.setupHomeMode();
         }
 
@@ -234,8 +233,7 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
      * Clears only the data flags. Rows reflect this on their next bind.
      */
     public void resetPlayStates() {
-        List<ThemeData> themeDataList = getData();
-        for (ThemeData data : themeDataList) {
+        for (ThemeData data : getData()) {
             data.setPlaying(false);
         }
     }
@@ -286,7 +284,7 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
             return;
         }
         Optional.ofNullable(data)
-                .map((Function<ThemeData, Advertisement>) ThemeData::getAdvertisement)
+                .map(ThemeData::getAdvertisement)
                 .ifPresent(advertisement -> sendAdLoadEvent(data, success, advertisement));
     }
 
@@ -299,7 +297,7 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
             return;
         }
         Optional.ofNullable(data)
-                .map((Function<ThemeData, Advertisement>) ThemeData::getAdvertisement)
+                .map(ThemeData::getAdvertisement)
                 .ifPresent(advertisement -> sendAdShowEvent(data, helper, advertisement));
     }
 
@@ -314,7 +312,7 @@ public class DarkThemeDetailsAdapter extends BaseMultiItemQuickAdapter<ThemeData
             return;
         }
         Optional.ofNullable(data)
-                .map((Function<ThemeData, Advertisement>) ThemeData::getAdvertisement)
+                .map(ThemeData::getAdvertisement)
                 .ifPresent(advertisement -> sendAdClickEvent(data, helper, advertisement));
     }
 

@@ -16,19 +16,19 @@ import java.util.List;
  */
 public class DarkThemeListAdapter extends BaseMultiItemQuickAdapter<ThemeData, BaseViewHolder> {
 
-    /**
-     * Types 1, 2 and 6 share one list layout, and type 8 uses view_theme_item.
-     */
     private Activity activity;
     private boolean selectable = false;
 
+    /**
+     * Types 1, 2 and 6 share one list layout, and type 8 uses view_theme_item.
+     */
     public DarkThemeListAdapter(List<ThemeData> data, boolean selectable, Activity activity) {
         super(data);
 
-        addItemType(1, R.layout.item_dark_theme_list);
-        addItemType(2, R.layout.item_dark_theme_list);
-        addItemType(8, R.layout.view_theme_item);
-        addItemType(6, R.layout.item_dark_theme_list);
+        addItemType(ThemeData.TYPE_VIDEO, R.layout.item_dark_theme_list);
+        addItemType(ThemeData.TYPE_WALLPAPER, R.layout.item_dark_theme_list);
+        addItemType(ThemeData.TYPE_STORE_HIDE_VIDEO, R.layout.view_theme_item);
+        addItemType(ThemeData.TYPE_ADVERTISEMENT_FLOW, R.layout.item_dark_theme_list);
 
         this.selectable = selectable;
         this.activity = activity;
@@ -40,10 +40,10 @@ public class DarkThemeListAdapter extends BaseMultiItemQuickAdapter<ThemeData, B
         LogUtil.log("DarkThemeListAdapter", "*** name = " + item.getTitle());
         int type = helper.getItemViewType();
         switch (type) {
-            case 1:
-            case 2:
-            case 6:
-            case 8:
+            case ThemeData.TYPE_VIDEO:
+            case ThemeData.TYPE_WALLPAPER:
+            case ThemeData.TYPE_ADVERTISEMENT_FLOW:
+            case ThemeData.TYPE_STORE_HIDE_VIDEO:
                 // All four types are bound the same way. selectable is passed through unchanged.
                 ThemeItemBinder.bind(helper, item, selectable, activity);
                 break;
@@ -51,9 +51,5 @@ public class DarkThemeListAdapter extends BaseMultiItemQuickAdapter<ThemeData, B
             default:
                 break;
         }
-    }
-
-    private void bindItem(BaseViewHolder helper, ThemeData item) {
-
     }
 }

@@ -36,6 +36,8 @@ import com.obraren.sceneadsdk.event.RecommendTabUtil;
 import com.obraren.sceneadsdk.event.ScenePageEvent;
 import com.obraren.sceneadsdk.event.ThemeEvent;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * One full-screen page of the theme video list. Preview and mute state are static, so every page
  * shares them. Toggling preview on one page re-binds the others through the adapter.
@@ -156,8 +158,8 @@ public class VideoItemView extends BaseConstraintLayout {
                 // With previewing now false, passing true makes updateAutoHide cancel any pending
                 // fade-in and show the button at once.
                 setPreviewState(true);
-                org.greenrobot.eventbus.EventBus.getDefault().post(new ThemeEvent(simpleNameHash, true));
-                org.greenrobot.eventbus.EventBus.getDefault().post(new ScenePageEvent(19));
+                EventBus.getDefault().post(new ThemeEvent(simpleNameHash, true));
+                EventBus.getDefault().post(new ScenePageEvent(19));
                 setShowRecommendTab(true);
             } else {
                 // Entering preview: the button widens to 228 x 42 dp.
@@ -183,8 +185,8 @@ public class VideoItemView extends BaseConstraintLayout {
                 // False: no fade-in is scheduled from here.
                 setPreviewState(false);
                 StatisticsUtil.trackClick(title,"点击预览按钮","");
-                org.greenrobot.eventbus.EventBus.getDefault().post(new ThemeEvent(simpleNameHash, false));
-                org.greenrobot.eventbus.EventBus.getDefault().post(new ScenePageEvent(18));
+                EventBus.getDefault().post(new ThemeEvent(simpleNameHash, false));
+                EventBus.getDefault().post(new ScenePageEvent(18));
                 setShowRecommendTab(false);
             }
         } else if (id == R.id.view_video_item_share) {
@@ -194,9 +196,9 @@ public class VideoItemView extends BaseConstraintLayout {
             }
             // 25: share from home page, 24: share from details page
             if (fromHome) {
-                org.greenrobot.eventbus.EventBus.getDefault().post(new ThemeEvent(25, themeData));
+                EventBus.getDefault().post(new ThemeEvent(25, themeData));
             } else {
-                org.greenrobot.eventbus.EventBus.getDefault().post(new ThemeEvent(24, themeData));
+                EventBus.getDefault().post(new ThemeEvent(24, themeData));
             }
             StatisticsUtil.trackClick("视频详情页","分享","");
 
@@ -227,17 +229,15 @@ public class VideoItemView extends BaseConstraintLayout {
      * current page updates itself. Does nothing before setVideoAdapter.
      */
     public void refreshItems() {
-        if (adapter == null) {
-        } else {
+        if (adapter != null) {
             int count = adapter.getItemCount();
-            int childCount = position - 0;
-            if (childCount > 0) {
-                adapter.notifyItemRangeChanged(0, childCount);
+            if (position > 0) {
+                adapter.notifyItemRangeChanged(0, position);
             }
-            int nextPostion = position + 1;
-            int count2= count - nextPostion;
-            if (count2> 0) {
-                adapter.notifyItemRangeChanged(nextPostion, count2);
+            int nextPosition = position + 1;
+            int countAfter = count - nextPosition;
+            if (countAfter > 0) {
+                adapter.notifyItemRangeChanged(nextPosition, countAfter);
             }
         }
     }
@@ -285,9 +285,9 @@ public class VideoItemView extends BaseConstraintLayout {
     private void updateAutoHide() {
         if (previewing) {
             setShowView.setVisibility(GONE);
-            scheduleHide();
+            scheduleFadeIn();
         } else {
-            cancelHide();
+            cancelFadeIn();
         }
     }
 
@@ -333,20 +333,20 @@ public class VideoItemView extends BaseConstraintLayout {
     }
 
     // Fades the set-show button back in after the delay
-    private Runnable hideRunnable = new Runnable() {
+    private Runnable fadeInRunnable = new Runnable() {
         @Override
         public void run() {
             fadeInSetShow();
         }
     };
 
-    private void scheduleHide() {
+    private void scheduleFadeIn() {
         // Delay in milliseconds before fadeInSetShow runs.
-        HandlerUtil.postDelayed(hideRunnable, 3000);
+        HandlerUtil.postDelayed(fadeInRunnable, 3000);
     }
 
-    private void cancelHide() {
-        HandlerUtil.removeCallbacks(hideRunnable);
+    private void cancelFadeIn() {
+        HandlerUtil.removeCallbacks(fadeInRunnable);
         setShowView.setVisibility(VISIBLE);
     }
 
@@ -357,7 +357,7 @@ public class VideoItemView extends BaseConstraintLayout {
     public void refreshLike() {
         if (themeData != null) {
             ThemeManager.countLikeOrUse(themeData);
-            TextView likeView = (TextView) findViewById(R.id.view_video_item_like);
+            TextView likeView = findViewById(R.id.view_video_item_like);
             int likeResId = themeData.isLike() ? R.mipmap.ic_video_like_sel : R.mipmap.ic_video_like_nor;
             likeView.setText(themeData.formatLikeCount());
             likeView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, likeResId, 0, 0);
@@ -433,7 +433,7 @@ public class VideoItemView extends BaseConstraintLayout {
                     if(!themeData.isLike()){
                         ThemeManager.countLikeOrUse(themeData);
                     }
-                    TextView likeView = (TextView) findViewById(R.id.view_video_item_like);
+                    TextView likeView = findViewById(R.id.view_video_item_like);
                     int likeResId = themeData.isLike() ? R.mipmap.ic_video_like_sel : R.mipmap.ic_video_like_nor;
                     likeView.setText(themeData.formatLikeCount());
                     likeView.setCompoundDrawablesRelativeWithIntrinsicBounds(0, likeResId, 0, 0);
@@ -450,27 +450,27 @@ public class VideoItemView extends BaseConstraintLayout {
             }
 
         });
-        View viewById = findViewById(R.id.view_video_item_video_parent);
-        viewById.setClickable(true);
-        viewById.setFocusable(true);
-        viewById.setOnTouchListener(new OnTouchListener() {
+        View videoParent = findViewById(R.id.view_video_item_video_parent);
+        videoParent.setClickable(true);
+        videoParent.setFocusable(true);
+        videoParent.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 return gestureDetector.onTouchEvent(event);
             }
         });
-        likeAnimView = (LottieAnimationView) findViewById(R.id.view_video_item_like_anim);
-        voiceSwitch = (ImageView) findViewById(R.id.view_video_item_voice_switch);
-        coverView = (ImageView) findViewById(R.id.view_video_item_cover);
-        callGroup = (Group) findViewById(R.id.view_video_item_call_group);
-        authorGroup = (Group) findViewById(R.id.view_video_item_author_group);
-        setShowView = (TextView) findViewById(R.id.view_video_item_set_show);
-        shareView = (TextView) findViewById(R.id.view_video_item_share);
+        likeAnimView = findViewById(R.id.view_video_item_like_anim);
+        voiceSwitch = findViewById(R.id.view_video_item_voice_switch);
+        coverView = findViewById(R.id.view_video_item_cover);
+        callGroup = findViewById(R.id.view_video_item_call_group);
+        authorGroup = findViewById(R.id.view_video_item_author_group);
+        setShowView = findViewById(R.id.view_video_item_set_show);
+        shareView = findViewById(R.id.view_video_item_share);
         setOnClickListener(R.id.view_video_item_preview);
         setOnClickListener(R.id.view_video_item_share);
         setOnClickListener(R.id.view_video_item_hangup);
         setOnClickListener(R.id.view_video_item_answer);
-        answerView = (ImageView) findViewById(R.id.view_video_item_answer);
+        answerView = findViewById(R.id.view_video_item_answer);
         pauseView = findViewById(R.id.view_video_item_pause);
         bottomBaseLine = findViewById(R.id.bottom_base_line);
         // The initial button size follows the shared preview flag, using the same values as bind.
@@ -536,8 +536,7 @@ public class VideoItemView extends BaseConstraintLayout {
     public void setupHomeMode() {
         title = "首页-推荐";
         fromHome = true;
-        View backView = findViewById(R.id.view_video_item_back);
-        backView.setVisibility(GONE);
+        findViewById(R.id.view_video_item_back).setVisibility(GONE);
         voiceSwitch.setVisibility(GONE);
         ConstraintLayout.LayoutParams layoutParams = (LayoutParams) bottomBaseLine.getLayoutParams();
         layoutParams.bottomMargin = DensityUtil.dp2px(bottomBaseLine.getContext(), 34);

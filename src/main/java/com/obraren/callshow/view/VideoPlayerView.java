@@ -72,8 +72,6 @@ public class VideoPlayerView extends BaseConstraintLayout {
         return Objects.equals(themeData, this.themeData) && mediaPlayer != null && mediaPlayer.isPlaying();
     }
 
-    private int lastIndex;
-
     /**
      * The theme is stored even when the URL is empty, so isPlayingTheme compares against it
      * although nothing is loaded.
@@ -114,17 +112,17 @@ public class VideoPlayerView extends BaseConstraintLayout {
 
     @Override
     public void initView(Context context, AttributeSet attrs) {
-        textureView = (CallTextureView) findViewById(R.id.video_player_textureview);
+        textureView = findViewById(R.id.video_player_textureview);
         mediaPlayer = new IjkMediaPlayer();
-        mediaPlayer.setOnVideoSizeChangedListener((iMediaPlayer, i, i1, i2, i3) -> onVideoSizeChanged(iMediaPlayer, i, i1, i2, i3));
+        mediaPlayer.setOnVideoSizeChangedListener((mp, width, height, sarNum, sarDen) -> onVideoSizeChanged(mp, width, height, sarNum, sarDen));
         textureView.setSurfaceTextureListener(getSurfaceTextureListener());
         mediaPlayer.setOnPreparedListener(iMediaPlayer -> onPrepared(iMediaPlayer));
     }
 
     private boolean paused;
 
-    private void onVideoSizeChanged(IMediaPlayer iMediaPlayer, int i, int i1, int i2, int i3) {
-        applyScale(i, i1);
+    private void onVideoSizeChanged(IMediaPlayer mp, int width, int height, int sarNum, int sarDen) {
+        applyScale(width, height);
     }
 
     private void showTexture() {
@@ -264,11 +262,6 @@ public class VideoPlayerView extends BaseConstraintLayout {
         scaleY = maxScale / scaleY;
         matrix.setScale((float) scaleX, (float) scaleY, pivotPointX, pivotPointY);
         textureView.setTransform(matrix);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
     }
 
     private void syncAudioState() {
