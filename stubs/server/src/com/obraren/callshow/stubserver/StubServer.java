@@ -270,7 +270,7 @@ public class StubServer {
         return envelope(200, "ok", data);
     }
 
-    /** #16: themes of a category (or the recommend feed), one page, with hasNext. */
+    /** Themes of a category (or the recommend feed), one page, with hasNext. */
     private JsonObject themePage(JsonObject params, String device) {
         int page = number(required(params, "page"), "page");
         String size = text(params, "pageSize");
@@ -329,7 +329,7 @@ public class StubServer {
         return mDevices.computeIfAbsent(device, k -> new JsonObject());
     }
 
-    /** #11: contact, and content or images, are required; a valid one is appended to feedback.jsonl. */
+    /** Contact, and content or images, are required; a valid one is appended to feedback.jsonl. */
     private void feedback(String device, JsonObject params) throws IOException {
         String contact = text(params, "contact");
         if (contact == null || contact.isEmpty()) {
@@ -352,7 +352,7 @@ public class StubServer {
                 StandardOpenOption.CREATE, StandardOpenOption.APPEND);
     }
 
-    /** #12b: multipart form with "token" (from qiniuToken) and "file"; stored under uploads/, answered with its key. */
+    /** A multipart form with "token" (from qiniuToken) and "file"; stored under uploads/, answered with its key. */
     private JsonObject upload(HttpExchange ex) throws IOException {
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
