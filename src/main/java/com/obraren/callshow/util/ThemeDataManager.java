@@ -6,6 +6,7 @@ import com.annimon.stream.Optional;
 import com.annimon.stream.function.Consumer;
 import com.obraren.callshow.base.bean.ThemeData;
 import com.obraren.callshow.bean.ThemeListData;
+import com.obraren.callshow.config.ApiUrls;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,7 +19,6 @@ import java.util.Map;
  * 每次加载完成后在主线程通知所有监听者
  */
 public class ThemeDataManager {
-    private static final String LIST_PATH = "/callshow-account/api/app/material/materialclassifylist";
     private static final int START_PAGE = 1;
     private static final int PAGE_SIZE = 10;
     /**
@@ -112,7 +112,7 @@ public class ThemeDataManager {
     private void request(int page) {
         loading = true;
         currentPage = page;
-        RequestUtil.request(LIST_PATH, ThemeListData.class, params -> {
+        RequestUtil.request(ApiUrls.MATERIAL_CLASSIFY_LIST_PATH, ThemeListData.class, params -> {
             if (!TextUtils.isEmpty(classifyId)) {
                 params.put("classifyId", classifyId);
             }
