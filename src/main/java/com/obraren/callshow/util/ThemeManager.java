@@ -18,6 +18,7 @@ import com.obraren.callshow.base.util.HandlerUtil;
 import com.obraren.callshow.base.util.ToastUtil;
 import com.obraren.callshow.bean.AddLikeOrUseCountData;
 import com.obraren.callshow.bean.ContactInfo;
+import com.obraren.callshow.config.PreferenceKeys;
 import com.obraren.callshow.media.MediaDownloader;
 import com.obraren.callshow.media.VideoAudioMerger;
 
@@ -244,7 +245,7 @@ public class ThemeManager {
         if (needEffective) {
             AppStatusUtil.setRingtone(context, audioPath);
             theme.setRingtone(audioPath);
-            AppPreferences.putString("currentRingName", theme.getTitle());
+            AppPreferences.putString(PreferenceKeys.CURRENT_RING_NAME, theme.getTitle());
         }
 
         clearCurrentTheme();
@@ -337,7 +338,7 @@ public class ThemeManager {
         if (needEffective) {
             AppStatusUtil.setRingtone(context, audioPath);
             theme.setRingtone(audioPath);
-            AppPreferences.putString("currentRingName", theme.getTitle());
+            AppPreferences.putString(PreferenceKeys.CURRENT_RING_NAME, theme.getTitle());
         }
 
         clearCurrentTheme();
