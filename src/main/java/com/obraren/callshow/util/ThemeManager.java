@@ -366,7 +366,7 @@ public class ThemeManager {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> dispatchContactTheme(theme, c, context, contacts, needEffective));
     }
 
-    private static void dispatchContactTheme(ThemeData theme, Consumer c, Context context, List contacts, boolean needEffective) {
+    private static void dispatchContactTheme(ThemeData theme, Consumer c, Context context, List<ContactInfo> contacts, boolean needEffective) {
         if (theme.isVideo()) {
             // Contact media files are keyed by theme id: id "42" downloads to
             // "ContactThemeVideoWithAudio_42.mp4" and extracts to "ContactThemeVideo_42.mp4". The
@@ -379,7 +379,7 @@ public class ThemeManager {
         }
     }
 
-    private static void onContactVideoDownloaded(Consumer c, Context context, ThemeData theme, List contacts, boolean needEffective, File outFile) {
+    private static void onContactVideoDownloaded(Consumer c, Context context, ThemeData theme, List<ContactInfo> contacts, boolean needEffective, File outFile) {
         if (outFile == null) {
             HandlerUtil.postToMain(() -> notifyContactFailed(c));
             return;
@@ -413,7 +413,7 @@ public class ThemeManager {
 
         // Stores one copy per contact, each tied to that contact's phone number, and every copy
         // shares the single audioPath. An empty list stores nothing and still reports true.
-        for (ContactInfo info : (List<ContactInfo>) contacts) {
+        for (ContactInfo info : contacts) {
             ThemeData savedTheme = DeepCopyUtil.deepCopy(theme);
             savedTheme.setEntityId(0);
             savedTheme.setCurrentTheme(false);
@@ -454,13 +454,13 @@ public class ThemeManager {
         c.accept(true);
     }
 
-    private static void onContactImageDownloaded(Consumer c, List contacts, ThemeData theme, File outFile) {
+    private static void onContactImageDownloaded(Consumer c, List<ContactInfo> contacts, ThemeData theme, File outFile) {
         if (outFile == null) {
             HandlerUtil.postToMain(() -> notifyContactImageFailed(c));
             return;
         }
 
-        for (ContactInfo info : (List<ContactInfo>) contacts) {
+        for (ContactInfo info : contacts) {
             ThemeData savedTheme = DeepCopyUtil.deepCopy(theme);
             savedTheme.setEntityId(0);
             savedTheme.setCurrentTheme(false);
@@ -491,7 +491,7 @@ public class ThemeManager {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> processLocalContactTheme(theme, context, c, contacts, needEffective));
     }
 
-    private static void processLocalContactTheme(ThemeData theme, Context context, Consumer c, List contacts, boolean needEffective) {
+    private static void processLocalContactTheme(ThemeData theme, Context context, Consumer c, List<ContactInfo> contacts, boolean needEffective) {
         FileUtil.copy(theme.getPath(), getLocalContactVideoWithAudioPath(theme.getId()));
 
         String audioPath = getContactAudioPath(AppUtils.getAppName(context, context.getPackageName()) + "-" + theme.getTitle());
@@ -521,7 +521,7 @@ public class ThemeManager {
         }
 
         // Same per-contact rule as the downloaded variant, but each copy is also marked local.
-        for (ContactInfo info : (List<ContactInfo>) contacts) {
+        for (ContactInfo info : contacts) {
             ThemeData savedTheme = DeepCopyUtil.deepCopy(theme);
             savedTheme.setEntityId(0);
             savedTheme.setCurrentTheme(false);
