@@ -103,10 +103,10 @@ public class ThemeManager {
         // App name, dash, title and "_save" keep the saved copy's audio apart from the ringtone
         // file built for the same title in the same directory. For example, "Show-Rain_save.mp3"
         // sits next to "Show-Rain.mp3".
-        String audioPath = ThemeManager.getCurrentAudioPath(
+        String audioPath = getCurrentAudioPath(
                 AppUtils.getAppName(context, context.getPackageName())
                         + "-" + theme.getTitle() + "_save");
-        String videoPath = ThemeManager.getSavedVideoPath();
+        String videoPath = getSavedVideoPath();
 
         // Both targets are deleted before extraction, so any file found at videoPath afterwards
         // comes from this run. The rename search below relies on that.
@@ -125,7 +125,7 @@ public class ThemeManager {
         // absolute path includes the whole target path, such as the target with an added suffix.
         // Only the first match in listing order is renamed.
         if (!file.exists()) {
-            File filePath = new File(ThemeManager.getVideoDir());
+            File filePath = new File(getVideoDir());
             if (filePath.exists() && filePath.isDirectory() && filePath.listFiles() != null) {
                 for (File f : filePath.listFiles()) {
                     if (f.getAbsolutePath().contains(videoPath)) {
@@ -144,7 +144,7 @@ public class ThemeManager {
         savedTheme.setEntityId(0);
         savedTheme.setSave(true);
         savedTheme.setVideoDownloadSuccess(true);
-        ThemeManager.saveTheme(savedTheme);
+        saveTheme(savedTheme);
 
         HandlerUtil.postToMain(() -> notifyVideoSaved(c));
     }
@@ -200,7 +200,7 @@ public class ThemeManager {
             RequestUtil.download(theme.getVideoUrl(), getCurrentVideoWithAudioPath(),
                     (outFile) -> onRingtoneThemeDownloaded(c, context, theme, needEffective, outFile));
         } else {
-            MediaDownloader.download(theme.getVideoUrl(), ThemeManager.getCurrentImagePath(),
+            MediaDownloader.download(theme.getVideoUrl(), getCurrentImagePath(),
                     (outFile) -> onCurrentImageDownloaded(c, theme, outFile));
         }
     }
@@ -213,8 +213,8 @@ public class ThemeManager {
 
         // getRingtoneAudioPath also records this path under AUDIO_PATH_KEY before extraction runs.
         // getSavedAudioPath returns it even when the extraction below fails.
-        String audioPath = ThemeManager.getRingtoneAudioPath(AppUtils.getAppName(context, context.getPackageName()) + "-" + theme.getTitle());
-        String videoPath = ThemeManager.getCurrentVideoPath();
+        String audioPath = getRingtoneAudioPath(AppUtils.getAppName(context, context.getPackageName()) + "-" + theme.getTitle());
+        String videoPath = getCurrentVideoPath();
 
         FileUtil.delete(audioPath);
         FileUtil.delete(videoPath);
@@ -252,7 +252,7 @@ public class ThemeManager {
         theme.setCurrentTheme(true);
         theme.setTheme(true);
         theme.setVideoDownloadSuccess(true);
-        ThemeManager.saveTheme(theme);
+        saveTheme(theme);
 
         HandlerUtil.postToMain(() -> notifyRingtoneSaved(c));
     }
@@ -282,7 +282,7 @@ public class ThemeManager {
         theme.setCurrentTheme(true);
         theme.setTheme(true);
         theme.setImageDownloadSuccess(true);
-        ThemeManager.saveTheme(theme);
+        saveTheme(theme);
         HandlerUtil.postToMain(() -> notifyCurrentImageSaved(c));
     }
 
@@ -307,10 +307,10 @@ public class ThemeManager {
             return;
         }
         // 本地主题视频
-        FileUtil.copy(theme.getPath(), ThemeManager.getLocalVideoWithAudioPath());
+        FileUtil.copy(theme.getPath(), getLocalVideoWithAudioPath());
 
-        String audioPath = ThemeManager.getRingtoneAudioPath(AppUtils.getAppName(context, context.getPackageName()) + "-" + theme.getTitle());
-        String videoPath = ThemeManager.getCurrentVideoPath();
+        String audioPath = getRingtoneAudioPath(AppUtils.getAppName(context, context.getPackageName()) + "-" + theme.getTitle());
+        String videoPath = getCurrentVideoPath();
 
         FileUtil.delete(audioPath);
         FileUtil.delete(videoPath);
@@ -431,7 +431,7 @@ public class ThemeManager {
 
             themeBox.j().a(ThemeData_.phoneNumber, savedTheme.getPhoneNumber()).b().j();
             savedTheme.setTheme(true);
-            ThemeManager.saveTheme(savedTheme);
+            saveTheme(savedTheme);
         }
 
         HandlerUtil.postToMain(() -> notifyContactSaved(c));
@@ -509,7 +509,7 @@ public class ThemeManager {
         // 视频不在目标路径时，从视频目录中找到对应文件并重命名
         File file = new File(videoPath);
         if (!file.exists()) {
-            File filePath = new File(ThemeManager.getVideoDir());
+            File filePath = new File(getVideoDir());
             if (filePath.exists() && filePath.isDirectory() && filePath.listFiles() != null) {
                 for (File f : filePath.listFiles()) {
                     if (f.getAbsolutePath().contains(videoPath)) {
