@@ -274,7 +274,7 @@ public class ThemeData implements Parcelable, c {
     }
 
     public boolean isVideo() {
-        return this.type == ThemeData.TYPE_VIDEO;
+        return type == TYPE_VIDEO;
     }
 
 
@@ -374,10 +374,7 @@ public class ThemeData implements Parcelable, c {
     private boolean isVideoDownloadSuccess;
 
     public boolean isVideoDownloadSuccess() {
-        if (isVideoDownloadSuccess){
-            return true;
-        }
-        return false;
+        return isVideoDownloadSuccess;
     }
 
     public void setVideoDownloadSuccess(boolean imageDownloadSuccess) {
@@ -465,11 +462,11 @@ public class ThemeData implements Parcelable, c {
 
 
     public boolean isAdvertisementDetails() {
-        return this.type == ThemeData.TYPE_ADVERTISEMENT_DETAILS;
+        return type == TYPE_ADVERTISEMENT_DETAILS;
     }
 
     public boolean isAdvertisementFlow() {
-        return this.type == ThemeData.TYPE_ADVERTISEMENT_FLOW;
+        return type == TYPE_ADVERTISEMENT_FLOW;
     }
 
     public Advertisement getAdvertisement() {
