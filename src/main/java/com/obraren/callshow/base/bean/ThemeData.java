@@ -377,8 +377,8 @@ public class ThemeData implements Parcelable, c {
         return isVideoDownloadSuccess;
     }
 
-    public void setVideoDownloadSuccess(boolean imageDownloadSuccess) {
-        this.isVideoDownloadSuccess = imageDownloadSuccess;
+    public void setVideoDownloadSuccess(boolean videoDownloadSuccess) {
+        this.isVideoDownloadSuccess = videoDownloadSuccess;
     }
 
 
