@@ -226,7 +226,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
                         if (d != null) {
                             storeCheckHidden = d.isFilter();
                             LogUtil.log(TAG, "*** showAd getCommonFilter mIsStoreCheckHide = " + storeCheckHidden);
-                            CallShowApplication.getInstance().setInBackground(storeCheckHidden);
+                            CallShowApplication.getInstance().setStoreCheckHidden(storeCheckHidden);
                             if (!storeCheckHidden) {
                                 showAd("20", this);
                             } else {

@@ -27,7 +27,7 @@ public class CallShowApplication extends Application {
     /**
      * 服务端审核过滤标记
      */
-    private boolean inBackground;
+    private boolean storeCheckHidden;
     private boolean newUserGuideChecked;
     private boolean roiChannel;
     private boolean launchedFromPush;
@@ -105,8 +105,8 @@ public class CallShowApplication extends Application {
         mainActivityAlive = false;
     }
 
-    public void setInBackground(boolean inBackground) {
-        this.inBackground = inBackground;
+    public void setStoreCheckHidden(boolean storeCheckHidden) {
+        this.storeCheckHidden = storeCheckHidden;
     }
 
     public void setNewUserGuideChecked(boolean newUserGuideChecked) {
