@@ -119,8 +119,8 @@ public class ThemeData implements Parcelable, c {
     @Transient
     private String[] picUrlList;
     /**
-     * isAdvertisement() is true for types 3 and 6 only. The other constants are not checked
-     * anywhere in this class.
+     * isAdvertisement() is true for types 3 and 6 only, isVideo() for type 1. The other
+     * constants are not checked anywhere in this class.
      */
     public static final int TYPE_VIDEO = 1;
     public static final int TYPE_WALLPAPER = 2;
