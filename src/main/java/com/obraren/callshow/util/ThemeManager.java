@@ -18,6 +18,7 @@ import com.obraren.callshow.base.util.HandlerUtil;
 import com.obraren.callshow.base.util.ToastUtil;
 import com.obraren.callshow.bean.AddLikeOrUseCountData;
 import com.obraren.callshow.bean.ContactInfo;
+import com.obraren.callshow.config.PreferenceKeys;
 import com.obraren.callshow.media.MediaDownloader;
 import com.obraren.callshow.media.VideoAudioMerger;
 
@@ -102,10 +103,10 @@ public class ThemeManager {
         // App name, dash, title and "_save" keep the saved copy's audio apart from the ringtone
         // file built for the same title in the same directory. For example, "Show-Rain_save.mp3"
         // sits next to "Show-Rain.mp3".
-        String audioPath = ThemeManager.getCurrentAudioPath(
+        String audioPath = getCurrentAudioPath(
                 AppUtils.getAppName(context, context.getPackageName())
                         + "-" + theme.getTitle() + "_save");
-        String videoPath = ThemeManager.getSavedVideoPath();
+        String videoPath = getSavedVideoPath();
 
         // Both targets are deleted before extraction, so any file found at videoPath afterwards
         // comes from this run. The rename search below relies on that.
@@ -124,7 +125,7 @@ public class ThemeManager {
         // absolute path includes the whole target path, such as the target with an added suffix.
         // Only the first match in listing order is renamed.
         if (!file.exists()) {
-            File filePath = new File(ThemeManager.getVideoDir());
+            File filePath = new File(getVideoDir());
             if (filePath.exists() && filePath.isDirectory() && filePath.listFiles() != null) {
                 for (File f : filePath.listFiles()) {
                     if (f.getAbsolutePath().contains(videoPath)) {
@@ -143,7 +144,7 @@ public class ThemeManager {
         savedTheme.setEntityId(0);
         savedTheme.setSave(true);
         savedTheme.setVideoDownloadSuccess(true);
-        ThemeManager.saveTheme(savedTheme);
+        saveTheme(savedTheme);
 
         HandlerUtil.postToMain(() -> notifyVideoSaved(c));
     }
@@ -199,7 +200,7 @@ public class ThemeManager {
             RequestUtil.download(theme.getVideoUrl(), getCurrentVideoWithAudioPath(),
                     (outFile) -> onRingtoneThemeDownloaded(c, context, theme, needEffective, outFile));
         } else {
-            MediaDownloader.download(theme.getVideoUrl(), ThemeManager.getCurrentImagePath(),
+            MediaDownloader.download(theme.getVideoUrl(), getCurrentImagePath(),
                     (outFile) -> onCurrentImageDownloaded(c, theme, outFile));
         }
     }
@@ -212,8 +213,8 @@ public class ThemeManager {
 
         // getRingtoneAudioPath also records this path under AUDIO_PATH_KEY before extraction runs.
         // getSavedAudioPath returns it even when the extraction below fails.
-        String audioPath = ThemeManager.getRingtoneAudioPath(AppUtils.getAppName(context, context.getPackageName()) + "-" + theme.getTitle());
-        String videoPath = ThemeManager.getCurrentVideoPath();
+        String audioPath = getRingtoneAudioPath(AppUtils.getAppName(context, context.getPackageName()) + "-" + theme.getTitle());
+        String videoPath = getCurrentVideoPath();
 
         FileUtil.delete(audioPath);
         FileUtil.delete(videoPath);
@@ -244,14 +245,14 @@ public class ThemeManager {
         if (needEffective) {
             AppStatusUtil.setRingtone(context, audioPath);
             theme.setRingtone(audioPath);
-            AppPreferences.putString("currentRingName", theme.getTitle());
+            AppPreferences.putString(PreferenceKeys.CURRENT_RING_NAME, theme.getTitle());
         }
 
         clearCurrentTheme();
         theme.setCurrentTheme(true);
         theme.setTheme(true);
         theme.setVideoDownloadSuccess(true);
-        ThemeManager.saveTheme(theme);
+        saveTheme(theme);
 
         HandlerUtil.postToMain(() -> notifyRingtoneSaved(c));
     }
@@ -281,7 +282,7 @@ public class ThemeManager {
         theme.setCurrentTheme(true);
         theme.setTheme(true);
         theme.setImageDownloadSuccess(true);
-        ThemeManager.saveTheme(theme);
+        saveTheme(theme);
         HandlerUtil.postToMain(() -> notifyCurrentImageSaved(c));
     }
 
@@ -306,10 +307,10 @@ public class ThemeManager {
             return;
         }
         // 本地主题视频
-        FileUtil.copy(theme.getPath(), ThemeManager.getLocalVideoWithAudioPath());
+        FileUtil.copy(theme.getPath(), getLocalVideoWithAudioPath());
 
-        String audioPath = ThemeManager.getRingtoneAudioPath(AppUtils.getAppName(context, context.getPackageName()) + "-" + theme.getTitle());
-        String videoPath = ThemeManager.getCurrentVideoPath();
+        String audioPath = getRingtoneAudioPath(AppUtils.getAppName(context, context.getPackageName()) + "-" + theme.getTitle());
+        String videoPath = getCurrentVideoPath();
 
         FileUtil.delete(audioPath);
         FileUtil.delete(videoPath);
@@ -337,7 +338,7 @@ public class ThemeManager {
         if (needEffective) {
             AppStatusUtil.setRingtone(context, audioPath);
             theme.setRingtone(audioPath);
-            AppPreferences.putString("currentRingName", theme.getTitle());
+            AppPreferences.putString(PreferenceKeys.CURRENT_RING_NAME, theme.getTitle());
         }
 
         clearCurrentTheme();
@@ -365,7 +366,7 @@ public class ThemeManager {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> dispatchContactTheme(theme, c, context, contacts, needEffective));
     }
 
-    private static void dispatchContactTheme(ThemeData theme, Consumer c, Context context, List contacts, boolean needEffective) {
+    private static void dispatchContactTheme(ThemeData theme, Consumer c, Context context, List<ContactInfo> contacts, boolean needEffective) {
         if (theme.isVideo()) {
             // Contact media files are keyed by theme id: id "42" downloads to
             // "ContactThemeVideoWithAudio_42.mp4" and extracts to "ContactThemeVideo_42.mp4". The
@@ -378,7 +379,7 @@ public class ThemeManager {
         }
     }
 
-    private static void onContactVideoDownloaded(Consumer c, Context context, ThemeData theme, List contacts, boolean needEffective, File outFile) {
+    private static void onContactVideoDownloaded(Consumer c, Context context, ThemeData theme, List<ContactInfo> contacts, boolean needEffective, File outFile) {
         if (outFile == null) {
             HandlerUtil.postToMain(() -> notifyContactFailed(c));
             return;
@@ -412,7 +413,7 @@ public class ThemeManager {
 
         // Stores one copy per contact, each tied to that contact's phone number, and every copy
         // shares the single audioPath. An empty list stores nothing and still reports true.
-        for (ContactInfo info : (List<ContactInfo>) contacts) {
+        for (ContactInfo info : contacts) {
             ThemeData savedTheme = DeepCopyUtil.deepCopy(theme);
             savedTheme.setEntityId(0);
             savedTheme.setCurrentTheme(false);
@@ -430,7 +431,7 @@ public class ThemeManager {
 
             themeBox.query().equal(ThemeData_.phoneNumber, savedTheme.getPhoneNumber()).build().remove();
             savedTheme.setTheme(true);
-            ThemeManager.saveTheme(savedTheme);
+            saveTheme(savedTheme);
         }
 
         HandlerUtil.postToMain(() -> notifyContactSaved(c));
@@ -453,13 +454,13 @@ public class ThemeManager {
         c.accept(true);
     }
 
-    private static void onContactImageDownloaded(Consumer c, List contacts, ThemeData theme, File outFile) {
+    private static void onContactImageDownloaded(Consumer c, List<ContactInfo> contacts, ThemeData theme, File outFile) {
         if (outFile == null) {
             HandlerUtil.postToMain(() -> notifyContactImageFailed(c));
             return;
         }
 
-        for (ContactInfo info : (List<ContactInfo>) contacts) {
+        for (ContactInfo info : contacts) {
             ThemeData savedTheme = DeepCopyUtil.deepCopy(theme);
             savedTheme.setEntityId(0);
             savedTheme.setCurrentTheme(false);
@@ -490,7 +491,7 @@ public class ThemeManager {
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> processLocalContactTheme(theme, context, c, contacts, needEffective));
     }
 
-    private static void processLocalContactTheme(ThemeData theme, Context context, Consumer c, List contacts, boolean needEffective) {
+    private static void processLocalContactTheme(ThemeData theme, Context context, Consumer c, List<ContactInfo> contacts, boolean needEffective) {
         FileUtil.copy(theme.getPath(), getLocalContactVideoWithAudioPath(theme.getId()));
 
         String audioPath = getContactAudioPath(AppUtils.getAppName(context, context.getPackageName()) + "-" + theme.getTitle());
@@ -508,7 +509,7 @@ public class ThemeManager {
         // 视频不在目标路径时，从视频目录中找到对应文件并重命名
         File file = new File(videoPath);
         if (!file.exists()) {
-            File filePath = new File(ThemeManager.getVideoDir());
+            File filePath = new File(getVideoDir());
             if (filePath.exists() && filePath.isDirectory() && filePath.listFiles() != null) {
                 for (File f : filePath.listFiles()) {
                     if (f.getAbsolutePath().contains(videoPath)) {
@@ -520,7 +521,7 @@ public class ThemeManager {
         }
 
         // Same per-contact rule as the downloaded variant, but each copy is also marked local.
-        for (ContactInfo info : (List<ContactInfo>) contacts) {
+        for (ContactInfo info : contacts) {
             ThemeData savedTheme = DeepCopyUtil.deepCopy(theme);
             savedTheme.setEntityId(0);
             savedTheme.setCurrentTheme(false);

@@ -119,8 +119,8 @@ public class ThemeData implements Parcelable, MultiItemEntity {
     @Transient
     private String[] picUrlList;
     /**
-     * isAdvertisement() is true for types 3 and 6 only. The other constants are not checked
-     * anywhere in this class.
+     * isAdvertisement() is true for types 3 and 6 only, isVideo() for type 1. The other
+     * constants are not checked anywhere in this class.
      */
     public static final int TYPE_VIDEO = 1;
     public static final int TYPE_WALLPAPER = 2;
@@ -274,7 +274,7 @@ public class ThemeData implements Parcelable, MultiItemEntity {
     }
 
     public boolean isVideo() {
-        return this.type == ThemeData.TYPE_VIDEO;
+        return type == TYPE_VIDEO;
     }
 
 
@@ -374,14 +374,11 @@ public class ThemeData implements Parcelable, MultiItemEntity {
     private boolean isVideoDownloadSuccess;
 
     public boolean isVideoDownloadSuccess() {
-        if (isVideoDownloadSuccess){
-            return true;
-        }
-        return false;
+        return isVideoDownloadSuccess;
     }
 
-    public void setVideoDownloadSuccess(boolean imageDownloadSuccess) {
-        this.isVideoDownloadSuccess = imageDownloadSuccess;
+    public void setVideoDownloadSuccess(boolean videoDownloadSuccess) {
+        this.isVideoDownloadSuccess = videoDownloadSuccess;
     }
 
 
@@ -465,11 +462,11 @@ public class ThemeData implements Parcelable, MultiItemEntity {
 
 
     public boolean isAdvertisementDetails() {
-        return this.type == ThemeData.TYPE_ADVERTISEMENT_DETAILS;
+        return type == TYPE_ADVERTISEMENT_DETAILS;
     }
 
     public boolean isAdvertisementFlow() {
-        return this.type == ThemeData.TYPE_ADVERTISEMENT_FLOW;
+        return type == TYPE_ADVERTISEMENT_FLOW;
     }
 
     public Advertisement getAdvertisement() {
