@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class SceneAdPageItem extends KsContentPage.SubShowItem {
 
-    private static final String TAG = "c";
+    private static final String TAG = "SceneAdPageItem";
 
     private static final int AD_POSITION = 58;
     private Activity activity;
