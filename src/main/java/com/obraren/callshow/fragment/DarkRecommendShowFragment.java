@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,9 +27,6 @@ import butterknife.BindView;
 
 import com.annimon.stream.Optional;
 import com.annimon.stream.OptionalBoolean;
-import com.annimon.stream.function.Consumer;
-import com.annimon.stream.function.Function;
-import com.annimon.stream.function.ToBooleanFunction;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -303,12 +299,12 @@ public class DarkRecommendShowFragment extends BaseFragment {
         }
 
         OptionalBoolean ad = Optional.ofNullable(theme.getAdvertisement())
-                .mapToBoolean((ToBooleanFunction<Advertisement>) Advertisement::isSdkAd);
+                .mapToBoolean(Advertisement::isSdkAd);
 
         //原生广告
         if (ad.orElse(false)) {
             View containerView = getCurrentItemView().findViewById(R.id.item_advertisement_container);
-            Optional.ofNullable(containerView).ifPresent((Consumer<View>) View::performClick);
+            Optional.ofNullable(containerView).ifPresent(View::performClick);
 
         //站点里的广告
         } else {
@@ -340,7 +336,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
         hideLoading();
         mSmartRefreshLayout.e();
         // A failed load or an absent result shows the fail view and keeps the current list.
-        if (listData.mapToBoolean((ToBooleanFunction<ThemeListData>) ThemeListData::isFailure).orElse(false) || listData.isEmpty()) {
+        if (listData.mapToBoolean(ThemeListData::isFailure).orElse(false) || listData.isEmpty()) {
             mLoadFailView.show();
             return;
         }
@@ -369,7 +365,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
     }
 
     private void requestPermissionThenSet() {
-        PermissionUtil.requestPermissions((AppCompatActivity) getActivity(), new PermissionUtil.PermissionCallback() {
+        PermissionUtil.requestPermissions(getActivity(), new PermissionUtil.PermissionCallback() {
             @Override
             public void onGranted() {
                 ThemeData theme = getCurrentTheme();
@@ -734,7 +730,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
 
                     } else if (checkedId == R.id.radio_type_contact) {
                         StatisticsUtil.trackDialogClick("首页-推荐",13,"设置联系人");
-                        PermissionUtil.requestPermission(Manifest.permission_group.CONTACTS, (AppCompatActivity)getActivity(),
+                        PermissionUtil.requestPermission(Manifest.permission_group.CONTACTS, getActivity(),
                                 new PermissionUtil.PermissionCallback() {
                             @Override
                             public void onGranted() {
@@ -787,7 +783,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
                                 selectedContacts = null;
                             }
 
-                            PermissionUtil.requestPermissions((AppCompatActivity)getActivity(), new PermissionUtil.PermissionCallback() {
+                            PermissionUtil.requestPermissions(getActivity(), new PermissionUtil.PermissionCallback() {
                                 @Override
                                 public void onGranted() {
                                     // The choice is stored in the field so that a later permission
@@ -1170,8 +1166,8 @@ public class DarkRecommendShowFragment extends BaseFragment {
         }
 
         String actualAdId = Optional.ofNullable(getCurrentTheme())
-                .map((Function<ThemeData, Advertisement>) ThemeData::getAdvertisement)
-                .map((Function<Advertisement, String>) Advertisement::getRedirectId)
+                .map(ThemeData::getAdvertisement)
+                .map(Advertisement::getRedirectId)
                 .orElse("");
 
         return Objects.equals(actualAdId, feedAd.getPositionId());
