@@ -73,6 +73,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
@@ -392,9 +393,9 @@ public class DarkRecommendShowFragment extends BaseFragment {
     private void showUnlockAd() {
         // Only one unlock worker is alive at a time; a previous one is destroyed before a new one
         // is created.
-        if (this.unlockAd != null) {
-            this.unlockAd.destroy();
-            this.unlockAd = null;
+        if (unlockAd != null) {
+            unlockAd.destroy();
+            unlockAd = null;
         }
 
         AdContainer container = new AdContainer();
@@ -530,9 +531,6 @@ public class DarkRecommendShowFragment extends BaseFragment {
         itemView.setPlayerView(videoPlayerView);
         trackDetailView(position);
         themeDataLoader.setCurrentPosition(position);
-        if (itemView == null) {
-            return;
-        }
 
         ThemeData theme = themeList.get(position);
         // When the snapped item is already playing this theme, nothing is restarted.
@@ -1098,7 +1096,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //注册EventBus
-        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -1118,7 +1116,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
 
         super.onDestroy();
         // Unregistering comes last, after the player and ads are released.
-        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private int getVisibleIndex(int adapterIndex) {
