@@ -55,8 +55,8 @@ public class BaoQuGameFragment extends BaseFragment {
             int statusBarHeight = StatusBarUtil.getStatusBarHeight(getActivity().getResources());
             // A negative top margin pulls the container under the status bar, and equal top
             // padding keeps content below it. For example, a 24px bar gives margin -24 and padding
-            // 24. -1 is MATCH_PARENT.
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+            // 24.
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             layoutParams.topMargin = -statusBarHeight;
             container.setLayoutParams(layoutParams);
             container.setPadding(0, statusBarHeight, 0, 0);

@@ -53,7 +53,7 @@ public class ChengYuFragment extends BaseFragment {
             int statusBarHeight = StatusBarUtil.getStatusBarHeight(getActivity().getResources());
             // A negative top margin of the status bar height lets the page extend under it, and
             // the matching top padding keeps content visible. For example, 24px gives -24 and 24.
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             layoutParams.topMargin = -statusBarHeight;
             container.setLayoutParams(layoutParams);
             container.setPadding(0, statusBarHeight, 0, 0);

@@ -563,7 +563,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == Activity.RESULT_OK && requestCode == 100) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PermissionUtil.REQUEST_CODE_GUIDE) {
             if (data != null) {
                 CallShowApplication.getInstance().setNotifyEnabled(true);
                 if (PermissionUtil.hasAllPermissions()) {

@@ -205,9 +205,8 @@ public class DarkThemeListFragment extends BaseFragment implements BaseQuickAdap
         mList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-                // 0 is RecyclerView.SCROLL_STATE_IDLE, so this runs once per finished scroll, not
-                // on every frame.
-                if (newState == 0 && dataLoader != null) {
+                // Runs once per finished scroll, not on every frame.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && dataLoader != null) {
                     // Sized by span count (2) and reused for first and last positions. Index 1
                     // relies on exactly two columns. A column with no fully visible item yields
                     // -1.
@@ -441,7 +440,7 @@ public class DarkThemeListFragment extends BaseFragment implements BaseQuickAdap
         super.onActivityResult(requestCode, resultCode, data);
         // Request codes 100 and 1 sync the same way. A missing intent or extra passes position -1.
         if (resultCode != Activity.RESULT_OK) return;
-        if (requestCode == 100) {
+        if (requestCode == DarkThemeDetailsActivity.REQUEST_CODE) {
             int position = data != null ? data.getIntExtra("data1", -1) : -1;
             ThemeListSyncUtil.syncAfterDetails(mSmartRefreshLayout, themes, dataLoader, adapter, mList, position, tab.isFirstPage());
         } else if (requestCode == 1) {
