@@ -122,7 +122,7 @@ public class DialFragment extends BaseFragment {
                 mCardNoTv.setVisibility(View.VISIBLE);
                 // The event data is a zero-based card index shown one-based, so "0" shows as "1".
                 // Non-numeric data throws NumberFormatException.
-                mCardNoTv.setText(String.valueOf(Integer.valueOf(event.getData()) + 1));
+                mCardNoTv.setText(String.valueOf(Integer.parseInt(event.getData()) + 1));
                 break;
             case 8:
                 // Type 8: the number changed. It repeats initView's name and area lookup for the

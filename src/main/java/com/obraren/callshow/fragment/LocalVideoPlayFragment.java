@@ -233,7 +233,7 @@ public class LocalVideoPlayFragment extends BaseFragment {
         // restores "设置" and enables it.
         if (scenePageEvent.getType() == 27) {
             try {
-                boolean isShowSetVideo = Boolean.valueOf(scenePageEvent.getData());
+                boolean isShowSetVideo = Boolean.parseBoolean(scenePageEvent.getData());
                 if (isShowSetVideo){
                     mBtnSet.setText("当前主题");
                     mBtnSet.setEnabled(false);
