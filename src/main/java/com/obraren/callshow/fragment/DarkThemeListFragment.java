@@ -150,7 +150,7 @@ public class DarkThemeListFragment extends BaseFragment implements BaseQuickAdap
             EventBus.getDefault().register(this);
         }
         // Without a "data1" argument, tab stays null and both initList and reloadData do nothing.
-        tab = (MainTab) data.getParcelable("data1");
+        tab = data.getParcelable("data1");
         initList();
         mSmartRefreshLayout.a((b) this::onLoadMore);
         mSmartRefreshLayout.a((d) this::refresh);
