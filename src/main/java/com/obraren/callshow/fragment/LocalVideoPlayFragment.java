@@ -198,8 +198,7 @@ public class LocalVideoPlayFragment extends BaseFragment {
         // Back does not finish the activity here. It only posts a type-28 event for whoever
         // listens.
         if (v.getId() == R.id.iv_back) {
-            ScenePageEvent jumpSetVideoComplete = new ScenePageEvent(28);
-            EventBus.getDefault().post(jumpSetVideoComplete);
+            EventBus.getDefault().post(new ScenePageEvent(28));
         }
 
         // Every click passed in is reported, not only back.
