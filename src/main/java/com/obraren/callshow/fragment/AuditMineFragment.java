@@ -21,7 +21,7 @@ public class AuditMineFragment extends BaseFragment {
     TextView tvVersion;
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initView(Bundle args) {
         // Runs after views are bound, so tvVersion is set. requireContext() throws if the fragment
         // is not attached.
         tvVersion.setText(AppUtils.getVersionName(requireContext()));

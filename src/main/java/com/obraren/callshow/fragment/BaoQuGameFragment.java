@@ -43,7 +43,7 @@ public class BaoQuGameFragment extends BaseFragment {
 
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initView(Bundle args) {
         View container = findView(R.id.fragment_baoqu_container);
         // Posted so the adjustment runs after the container is attached. By then the fragment may
         // be detached, which is why getActivity() is checked.

@@ -41,7 +41,7 @@ public class ChengYuFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initView(Bundle args) {
         View container = findView(R.id.fragment_chengyu_container);
         // Deferred with post because the adjustment needs the view attached. getActivity() may be
         // null by the time it runs.

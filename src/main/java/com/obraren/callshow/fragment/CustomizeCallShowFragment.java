@@ -43,7 +43,7 @@ public class CustomizeCallShowFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initView(Bundle args) {
 
     }
 

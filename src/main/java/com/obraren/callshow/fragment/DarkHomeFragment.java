@@ -85,7 +85,7 @@ public class DarkHomeFragment extends BaseFragment implements BaseQuickAdapter.O
     private boolean isSecondPageSelected;
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initView(Bundle args) {
         // Unregistered in onDestroy, not onDestroyView.
         RecommendTabUtil.register(this);
         loadTabs();

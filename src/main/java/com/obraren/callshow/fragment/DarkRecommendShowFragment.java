@@ -120,7 +120,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initView(Bundle args) {
         themeList = new ArrayList<>();
         themeDataLoader = ThemeDataManager.getInstance("recommend_show");
         // The observer is added before refresh() so a result delivered right away still reaches

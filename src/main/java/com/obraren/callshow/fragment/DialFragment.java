@@ -49,7 +49,7 @@ public class DialFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initView(Bundle args) {
         // The "menu" tag is looked up in onCallEvent. commitAllowingStateLoss avoids an exception
         // if state was already saved.
         getChildFragmentManager().beginTransaction().replace(R.id.inCallContainer, new InCallMenuFragment(), "menu")

@@ -40,7 +40,7 @@ public class FuLiFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initView(Bundle args) {
         View container = findView(R.id.fragment_fuli_container);
 
         // Posted so the status bar height is applied once the view is attached.

@@ -63,7 +63,7 @@ public class LocalVideoPlayFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initView(Bundle args) {
         // The player must exist before the surface listener is installed, because
         // onSurfaceTextureAvailable only starts playback when mPlayer is non-null.
         initPlayer();

@@ -62,7 +62,7 @@ public class LocalVideoSetCompleteFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initView(Bundle args) {
         initPlayer();
         initSurface();
         StatisticsUtil.trackPageView("来电秀设置完成页","");

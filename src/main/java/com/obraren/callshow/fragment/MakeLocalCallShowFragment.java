@@ -36,7 +36,7 @@ public class MakeLocalCallShowFragment extends BaseFragment {
      * Sets up the action bar, then records the selection page view.
      */
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initView(Bundle args) {
         initViews();
         StatisticsUtil.trackPageView("来电秀选择页","");
     }
