@@ -279,10 +279,10 @@ public class DarkHomeFragment extends BaseFragment implements BaseQuickAdapter.O
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (pagerAdapter != null && pagerAdapter.currentFragment != null) {
             // Key events go to the current page. Returning false leaves the key to the host.
-            return pagerAdapter.currentFragment.onKeyDown(i, keyEvent);
+            return pagerAdapter.currentFragment.onKeyDown(keyCode, event);
         }
         return false;
     }
@@ -346,23 +346,23 @@ public class DarkHomeFragment extends BaseFragment implements BaseQuickAdapter.O
     }
 
     @Override
-    public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
+    public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
         if (baseQuickAdapter instanceof DarkHomeClassAdapter) {
             // The old entry is cleared before the new one is set. selectedIndex is updated
             // afterwards, so the next click clears the right entry.
-            if (i >= 0 && i < baseQuickAdapter.getItemCount()) {
+            if (position >= 0 && position < baseQuickAdapter.getItemCount()) {
                 classAdapter.getData().get(selectedIndex).setSelect(false);
-                classAdapter.getData().get(i).setSelect(true);
+                classAdapter.getData().get(position).setSelect(true);
                 classAdapter.notifyDataSetChanged();
-                selectedIndex = i;
+                selectedIndex = position;
                 // Only the first tab title changes, to the chosen category name. The list page
                 // then switches to that category.
                 if (mTabLayout != null && mTabLayout.getTitleView(0) != null) {
-                    mTabLayout.getTitleView(0).setText(classAdapter.getData().get(i).getTabName());
+                    mTabLayout.getTitleView(0).setText(classAdapter.getData().get(position).getTabName());
                 }
                 //刷新当前列表的界面
                 if (pagerAdapter.getShowingFragment() != null && pagerAdapter.getShowingFragment() instanceof DarkThemeListFragment) {
-                    ((DarkThemeListFragment) pagerAdapter.getShowingFragment()).setTab(classAdapter.getData().get(i));
+                    ((DarkThemeListFragment) pagerAdapter.getShowingFragment()).setTab(classAdapter.getData().get(position));
                 }
 
                 hideClassPanel();

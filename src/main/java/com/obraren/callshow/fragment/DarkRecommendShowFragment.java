@@ -317,8 +317,8 @@ public class DarkRecommendShowFragment extends BaseFragment {
                 // redirectUrl is omitted entirely when the ad has no URL list.
                 if (advertisement.getRedirectUrls() != null) {
                     JSONArray array = new JSONArray();
-                    for (String s : advertisement.getRedirectUrls()) {
-                        array.put(s);
+                    for (String url : advertisement.getRedirectUrls()) {
+                        array.put(url);
                     }
 
                     jsonObject.put("redirectUrl", array);
@@ -427,7 +427,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
             // Load failure, show failure and close all end the same way: unlock the item and
             // continue setup. A failed ad therefore never blocks setting the theme.
             @Override
-            public void onAdFailed(String s) {
+            public void onAdFailed(String message) {
                 Log.e(TAG, "onAdFailed");
                 // The last argument is 0 here and 1 in onAdShowed, for the same scene and ad id.
                 StatisticsUtil.trackAdRequest(10, adSceneId, "", adId, 0);

@@ -472,33 +472,33 @@ public class DarkThemeListFragment extends BaseFragment implements BaseQuickAdap
     }
 
     @Override
-    public void onItemClick(BaseQuickAdapter adapter, View view, int p) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // The position comes from the adapter and is checked against the current list, which may
         // have been replaced since binding.
-        if (p < 0 || p >= themes.size()) return;
-        ThemeData data = themes.get(p);
+        if (position < 0 || position >= themes.size()) return;
+        ThemeData data = themes.get(position);
         if (data == null) return;
         // The contact entry is tested before isAd, so it never opens details or an ad.
         if (data.isContactEntry()) {
             ContactModifyActivity.start(getActivity());
         } else if (!data.isAdvertisement()) {
-            openDetails(getRealPosition(p));
+            openDetails(getRealPosition(position));
         } else if (data.getAdvertisement() != null) {
             ActivityNavigator.handleRedirect(getActivity(), new Gson().toJson(data.getAdvertisement(), Advertisement.class), null);
         }
     }
 
     @Override
-    public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int p) {
-        if (p < 0 || p >= themes.size()) return;
-        ThemeData data = themes.get(p);
+    public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+        if (position < 0 || position >= themes.size()) return;
+        ThemeData data = themes.get(position);
         // Ads have no like button action.
         if (data == null || data.isAdvertisement()) return;
         if (view.getId() == R.id.theme_list_item_like) {
             ThemeManager.countLikeOrUse(data);
-            adapter.notifyItemChanged(p);
+            adapter.notifyItemChanged(position);
             StatisticsUtil.trackClick(getStatsPrefix(),"收藏","");
-            StatisticsUtil.trackLike(data, p, "首页");
+            StatisticsUtil.trackLike(data, position, "首页");
         }
     }
 }

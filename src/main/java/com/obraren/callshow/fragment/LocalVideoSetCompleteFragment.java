@@ -77,7 +77,7 @@ public class LocalVideoSetCompleteFragment extends BaseFragment {
         startAnimation();
 
         // 向上滑动时打开来电秀制作网页
-        mBtnFlingUp.setOnTouchListener((view1, motionEvent)->{
+        mBtnFlingUp.setOnTouchListener((view, motionEvent)->{
             // The listener returns true for every event, so it keeps receiving the gesture after
             // ACTION_DOWN. Cancel is treated like a release.
             switch (motionEvent.getAction()){
@@ -95,10 +95,10 @@ public class LocalVideoSetCompleteFragment extends BaseFragment {
                     // (y grows downward) and exceed the touch slop. Example: down at y=500, up at
                     // y=420 with x moved 10 gives 80 vs 10, and it counts when the slop is below
                     // 80.
-                    float destanceY = Math.abs(upY - mDownY);
-                    float destanceX = Math.abs(upX - mDownX);
+                    float distanceY = Math.abs(upY - mDownY);
+                    float distanceX = Math.abs(upX - mDownX);
                     int touchSlop = ViewConfiguration.getTouchSlop();
-                    if (destanceY > destanceX && upY < mDownY && destanceY > touchSlop){
+                    if (distanceY > distanceX && upY < mDownY && distanceY > touchSlop){
                         // The host depends on the environment; the path and query match the web
                         // page opened from the selection page.
                         String url = (EnvUtil.isTestEnv()?"http://test.callshow.example":"http://callshow.example")+"/frontend_callshow_service/common?appid=1&funid=12&shownav=0&hasnav=0";
