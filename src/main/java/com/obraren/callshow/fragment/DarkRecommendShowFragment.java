@@ -217,7 +217,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
 
                 } else {
                     // Until the first setup succeeds, the ad is shown only when the persisted
-                    // count has reached SET_SHOW_LIMIT and permissions are missing. After that,
+                    // count has reached TIPS_THRESHOLD and permissions are missing. After that,
                     // every unmarked index goes through the ad.
                     if (isFirstSetShow) {
                         //次数达到上限且没有权限时，先展示解锁广告
@@ -865,7 +865,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
                 return;
             }
 
-            // The count is persisted and shared with the SET_SHOW_LIMIT check in onItemChildClick.
+            // The count is persisted and shared with the TIPS_THRESHOLD check in onItemChildClick.
             AppPreferences.setPermissionTipsCount(AppPreferences.getPermissionTipsCount() + 1);
             int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
 
@@ -929,7 +929,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
     }
 
     /**
-     * Unlike the whole-device path, this does not touch any isCurrentShow flag, since a
+     * Unlike the whole-device path, this does not touch any current-theme flag, since a
      * per-contact theme does not replace the current one.
      */
     private void onContactSetupSucceeded() {
@@ -1120,8 +1120,8 @@ public class DarkRecommendShowFragment extends BaseFragment {
     }
 
     private int getVisibleIndex(int adapterIndex) {
-        // Counts the non-hidden themes up to and including adapterIndex. With [visible, hidden,
-        // visible], index 2 gives 1 and index 1 gives 0. A leading hidden item at index 0 would
+        // Counts the non-ad themes up to and including adapterIndex. With [theme, ad, theme],
+        // index 2 gives 1 and index 1 gives 0. A leading ad at index 0 would
         // give -1, so the result is clamped to 0; an empty list also gives 0.
         int visibleIndex = -1;
         int i = -1;

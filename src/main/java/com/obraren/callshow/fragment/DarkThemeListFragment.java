@@ -478,7 +478,7 @@ public class DarkThemeListFragment extends BaseFragment implements BaseQuickAdap
         if (position < 0 || position >= themes.size()) return;
         ThemeData data = themes.get(position);
         if (data == null) return;
-        // The contact entry is tested before isAd, so it never opens details or an ad.
+        // The contact entry is tested before isAdvertisement, so it never opens details or an ad.
         if (data.isContactEntry()) {
             ContactModifyActivity.start(getActivity());
         } else if (!data.isAdvertisement()) {
