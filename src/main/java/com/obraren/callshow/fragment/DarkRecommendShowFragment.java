@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,9 +27,6 @@ import butterknife.BindView;
 
 import com.annimon.stream.Optional;
 import com.annimon.stream.OptionalBoolean;
-import com.annimon.stream.function.Consumer;
-import com.annimon.stream.function.Function;
-import com.annimon.stream.function.ToBooleanFunction;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -78,6 +74,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
@@ -124,7 +121,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initView(Bundle args) {
         themeList = new ArrayList<>();
         themeDataLoader = ThemeDataManager.getInstance("recommend_show");
         // The observer is added before refresh() so a result delivered right away still reaches
@@ -221,7 +218,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
 
                 } else {
                     // Until the first setup succeeds, the ad is shown only when the persisted
-                    // count has reached SET_SHOW_LIMIT and permissions are missing. After that,
+                    // count has reached TIPS_THRESHOLD and permissions are missing. After that,
                     // every unmarked index goes through the ad.
                     if (isFirstSetShow) {
                         //次数达到上限且没有权限时，先展示解锁广告
@@ -304,12 +301,12 @@ public class DarkRecommendShowFragment extends BaseFragment {
         }
 
         OptionalBoolean ad = Optional.ofNullable(theme.getAdvertisement())
-                .mapToBoolean((ToBooleanFunction<Advertisement>) Advertisement::isSdkAd);
+                .mapToBoolean(Advertisement::isSdkAd);
 
         //原生广告
         if (ad.orElse(false)) {
             View containerView = getCurrentItemView().findViewById(R.id.item_advertisement_container);
-            Optional.ofNullable(containerView).ifPresent((Consumer<View>) View::performClick);
+            Optional.ofNullable(containerView).ifPresent(View::performClick);
 
         //站点里的广告
         } else {
@@ -321,8 +318,8 @@ public class DarkRecommendShowFragment extends BaseFragment {
                 // redirectUrl is omitted entirely when the ad has no URL list.
                 if (advertisement.getRedirectUrls() != null) {
                     JSONArray array = new JSONArray();
-                    for (String s : advertisement.getRedirectUrls()) {
-                        array.put(s);
+                    for (String url : advertisement.getRedirectUrls()) {
+                        array.put(url);
                     }
 
                     jsonObject.put("redirectUrl", array);
@@ -341,7 +338,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
         hideLoading();
         mSmartRefreshLayout.finishRefresh();
         // A failed load or an absent result shows the fail view and keeps the current list.
-        if (listData.mapToBoolean((ToBooleanFunction<ThemeListData>) ThemeListData::isFailure).orElse(false) || listData.isEmpty()) {
+        if (listData.mapToBoolean(ThemeListData::isFailure).orElse(false) || listData.isEmpty()) {
             mLoadFailView.show();
             return;
         }
@@ -370,7 +367,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
     }
 
     private void requestPermissionThenSet() {
-        PermissionUtil.requestPermissions((AppCompatActivity) getActivity(), new PermissionUtil.PermissionCallback() {
+        PermissionUtil.requestPermissions(getActivity(), new PermissionUtil.PermissionCallback() {
             @Override
             public void onGranted() {
                 ThemeData theme = getCurrentTheme();
@@ -397,9 +394,9 @@ public class DarkRecommendShowFragment extends BaseFragment {
     private void showUnlockAd() {
         // Only one unlock worker is alive at a time; a previous one is destroyed before a new one
         // is created.
-        if (this.unlockAd != null) {
-            this.unlockAd.destroy();
-            this.unlockAd = null;
+        if (unlockAd != null) {
+            unlockAd.destroy();
+            unlockAd = null;
         }
 
         AdContainer container = new AdContainer();
@@ -431,7 +428,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
             // Load failure, show failure and close all end the same way: unlock the item and
             // continue setup. A failed ad therefore never blocks setting the theme.
             @Override
-            public void onAdFailed(String s) {
+            public void onAdFailed(String message) {
                 Log.e(TAG, "onAdFailed");
                 // The last argument is 0 here and 1 in onAdShowed, for the same scene and ad id.
                 StatisticsUtil.trackAdRequest(10, adSceneId, "", adId, 0);
@@ -535,9 +532,6 @@ public class DarkRecommendShowFragment extends BaseFragment {
         itemView.setPlayerView(videoPlayerView);
         trackDetailView(position);
         themeDataLoader.setCurrentPosition(position);
-        if (itemView == null) {
-            return;
-        }
 
         ThemeData theme = themeList.get(position);
         // When the snapped item is already playing this theme, nothing is restarted.
@@ -570,7 +564,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == Activity.RESULT_OK && requestCode == 100) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PermissionUtil.REQUEST_CODE_GUIDE) {
             if (data != null) {
                 CallShowApplication.getInstance().setNotifyEnabled(true);
                 if (PermissionUtil.hasAllPermissions()) {
@@ -735,7 +729,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
 
                     } else if (checkedId == R.id.radio_type_contact) {
                         StatisticsUtil.trackDialogClick("首页-推荐",13,"设置联系人");
-                        PermissionUtil.requestPermission(Manifest.permission_group.CONTACTS, (AppCompatActivity)getActivity(),
+                        PermissionUtil.requestPermission(Manifest.permission_group.CONTACTS, getActivity(),
                                 new PermissionUtil.PermissionCallback() {
                             @Override
                             public void onGranted() {
@@ -788,7 +782,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
                                 selectedContacts = null;
                             }
 
-                            PermissionUtil.requestPermissions((AppCompatActivity)getActivity(), new PermissionUtil.PermissionCallback() {
+                            PermissionUtil.requestPermissions(getActivity(), new PermissionUtil.PermissionCallback() {
                                 @Override
                                 public void onGranted() {
                                     // The choice is stored in the field so that a later permission
@@ -872,7 +866,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
                 return;
             }
 
-            // The count is persisted and shared with the SET_SHOW_LIMIT check in onItemChildClick.
+            // The count is persisted and shared with the TIPS_THRESHOLD check in onItemChildClick.
             AppPreferences.setPermissionTipsCount(AppPreferences.getPermissionTipsCount() + 1);
             int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
 
@@ -936,7 +930,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
     }
 
     /**
-     * Unlike the whole-device path, this does not touch any isCurrentShow flag, since a
+     * Unlike the whole-device path, this does not touch any current-theme flag, since a
      * per-contact theme does not replace the current one.
      */
     private void onContactSetupSucceeded() {
@@ -1103,7 +1097,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //注册EventBus
-        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -1123,12 +1117,12 @@ public class DarkRecommendShowFragment extends BaseFragment {
 
         super.onDestroy();
         // Unregistering comes last, after the player and ads are released.
-        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private int getVisibleIndex(int adapterIndex) {
-        // Counts the non-hidden themes up to and including adapterIndex. With [visible, hidden,
-        // visible], index 2 gives 1 and index 1 gives 0. A leading hidden item at index 0 would
+        // Counts the non-ad themes up to and including adapterIndex. With [theme, ad, theme],
+        // index 2 gives 1 and index 1 gives 0. A leading ad at index 0 would
         // give -1, so the result is clamped to 0; an empty list also gives 0.
         int visibleIndex = -1;
         int i = -1;
@@ -1171,8 +1165,8 @@ public class DarkRecommendShowFragment extends BaseFragment {
         }
 
         String actualAdId = Optional.ofNullable(getCurrentTheme())
-                .map((Function<ThemeData, Advertisement>) ThemeData::getAdvertisement)
-                .map((Function<Advertisement, String>) Advertisement::getRedirectId)
+                .map(ThemeData::getAdvertisement)
+                .map(Advertisement::getRedirectId)
                 .orElse("");
 
         return Objects.equals(actualAdId, feedAd.getPositionId());

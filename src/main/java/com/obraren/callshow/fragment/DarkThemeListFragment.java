@@ -149,7 +149,7 @@ public class DarkThemeListFragment extends BaseFragment implements BaseQuickAdap
             EventBus.getDefault().register(this);
         }
         // Without a "data1" argument, tab stays null and both initList and reloadData do nothing.
-        tab = (MainTab) data.getParcelable("data1");
+        tab = data.getParcelable("data1");
         initList();
         mSmartRefreshLayout.setOnLoadMoreListener(this::onLoadMore);
         mSmartRefreshLayout.setOnRefreshListener(this::refresh);
@@ -204,9 +204,8 @@ public class DarkThemeListFragment extends BaseFragment implements BaseQuickAdap
         mList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-                // 0 is RecyclerView.SCROLL_STATE_IDLE, so this runs once per finished scroll, not
-                // on every frame.
-                if (newState == 0 && dataLoader != null) {
+                // Runs once per finished scroll, not on every frame.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && dataLoader != null) {
                     // Sized by span count (2) and reused for first and last positions. Index 1
                     // relies on exactly two columns. A column with no fully visible item yields
                     // -1.
@@ -440,7 +439,7 @@ public class DarkThemeListFragment extends BaseFragment implements BaseQuickAdap
         super.onActivityResult(requestCode, resultCode, data);
         // Request codes 100 and 1 sync the same way. A missing intent or extra passes position -1.
         if (resultCode != Activity.RESULT_OK) return;
-        if (requestCode == 100) {
+        if (requestCode == DarkThemeDetailsActivity.REQUEST_CODE) {
             int position = data != null ? data.getIntExtra("data1", -1) : -1;
             ThemeListSyncUtil.syncAfterDetails(mSmartRefreshLayout, themes, dataLoader, adapter, mList, position, tab.isFirstPage());
         } else if (requestCode == 1) {
@@ -472,33 +471,33 @@ public class DarkThemeListFragment extends BaseFragment implements BaseQuickAdap
     }
 
     @Override
-    public void onItemClick(BaseQuickAdapter adapter, View view, int p) {
+    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
         // The position comes from the adapter and is checked against the current list, which may
         // have been replaced since binding.
-        if (p < 0 || p >= themes.size()) return;
-        ThemeData data = themes.get(p);
+        if (position < 0 || position >= themes.size()) return;
+        ThemeData data = themes.get(position);
         if (data == null) return;
-        // The contact entry is tested before isAd, so it never opens details or an ad.
+        // The contact entry is tested before isAdvertisement, so it never opens details or an ad.
         if (data.isContactEntry()) {
             ContactModifyActivity.start(getActivity());
         } else if (!data.isAdvertisement()) {
-            openDetails(getRealPosition(p));
+            openDetails(getRealPosition(position));
         } else if (data.getAdvertisement() != null) {
             ActivityNavigator.handleRedirect(getActivity(), new Gson().toJson(data.getAdvertisement(), Advertisement.class), null);
         }
     }
 
     @Override
-    public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int p) {
-        if (p < 0 || p >= themes.size()) return;
-        ThemeData data = themes.get(p);
+    public void onItemChildClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
+        if (position < 0 || position >= themes.size()) return;
+        ThemeData data = themes.get(position);
         // Ads have no like button action.
         if (data == null || data.isAdvertisement()) return;
         if (view.getId() == R.id.theme_list_item_like) {
             ThemeManager.countLikeOrUse(data);
-            adapter.notifyItemChanged(p);
+            adapter.notifyItemChanged(position);
             StatisticsUtil.trackClick(getStatsPrefix(),"收藏","");
-            StatisticsUtil.trackLike(data, p, "首页");
+            StatisticsUtil.trackLike(data, position, "首页");
         }
     }
 }

@@ -63,7 +63,7 @@ public class LocalVideoPlayFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initView(Bundle args) {
         // The player must exist before the surface listener is installed, because
         // onSurfaceTextureAvailable only starts playback when mPlayer is non-null.
         initPlayer();
@@ -198,8 +198,7 @@ public class LocalVideoPlayFragment extends BaseFragment {
         // Back does not finish the activity here. It only posts a type-28 event for whoever
         // listens.
         if (v.getId() == R.id.iv_back) {
-            ScenePageEvent jumpSetVideoComplete = new ScenePageEvent(28);
-            EventBus.getDefault().post(jumpSetVideoComplete);
+            EventBus.getDefault().post(new ScenePageEvent(28));
         }
 
         // Every click passed in is reported, not only back.
@@ -233,7 +232,7 @@ public class LocalVideoPlayFragment extends BaseFragment {
         // restores "设置" and enables it.
         if (scenePageEvent.getType() == 27) {
             try {
-                boolean isShowSetVideo = Boolean.valueOf(scenePageEvent.getData());
+                boolean isShowSetVideo = Boolean.parseBoolean(scenePageEvent.getData());
                 if (isShowSetVideo){
                     mBtnSet.setText("当前主题");
                     mBtnSet.setEnabled(false);
