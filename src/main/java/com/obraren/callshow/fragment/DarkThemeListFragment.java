@@ -265,7 +265,7 @@ public class DarkThemeListFragment extends BaseFragment implements BaseQuickAdap
     }
 
     public void onLoadMore(RefreshLayout refreshLayout) {
-        Log.i("ThemeDataLoader:c", "onLoadMore");
+        Log.i("DarkThemeListFragment", "onLoadMore");
         if (dataLoader != null) {
             dataLoader.loadMore();
         }
