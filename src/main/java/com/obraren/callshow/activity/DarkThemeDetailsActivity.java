@@ -31,7 +31,6 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.annimon.stream.Optional;
-import com.annimon.stream.function.Consumer;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -403,7 +402,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
                 .orElse(false);
         if (hasLink) {
             Optional.<View>ofNullable(getCurrentItemView().findViewById(R.id.item_advertisement_container))
-                    .ifPresent((Consumer<View>) View::performClick);
+                    .ifPresent(View::performClick);
             return;
         }
         JSONObject json = new JSONObject();
@@ -1285,7 +1284,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
         }
 
         final AdContainer container = new AdContainer();
-        container.setContainer((ViewGroup) null);
+        container.setContainer(null);
         bottomAd = new AdWorker(this, posId, container, new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -1342,7 +1341,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
             unlockAd = null;
         }
         final AdContainer container = new AdContainer();
-        container.setContainer((ViewGroup) null);
+        container.setContainer(null);
         String posId = AdConfigManager.getInstance().getAdId("7");
         String posTag = AdConfigManager.getInstance().getStatisticsId("7");//本地设置一个tag
         // With no ad id for "7", the row is unlocked and the theme applied at once. Load failure,
@@ -1481,7 +1480,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
             return;
         }
         Optional.ofNullable((TextView) getCurrentItemView().findViewById(R.id.item_advertisement_title))
-                .ifPresent((Consumer<TextView>) view -> setAdTitleText(title, view));
+                .ifPresent(view -> setAdTitleText(title, view));
     }
 
     private static void setAdTitleText(String title, TextView view) {
@@ -1506,7 +1505,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
 
     private void clearAdContainer() {
         Optional.<View>ofNullable(getCurrentItemView().findViewById(R.id.item_advertisement_container))
-                .ifPresent((Consumer<View>) view -> clearContainer(view));
+                .ifPresent(view -> clearContainer(view));
     }
 
     /**

@@ -18,7 +18,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 
-import com.annimon.stream.function.ToBooleanFunction;
 import com.annimon.stream.Optional;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.sensorsdata.analytics.android.sdk.SensorsDataInstrumented;
@@ -84,7 +83,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         pictureAdapter = new PictureAdapter(this);
         // The adapter starts with one null entry before any picture is picked, which is why the
         // submit check needs an item count of 2 or more when the text is empty.
-        pictureAdapter.addPicture((Uri) null);
+        pictureAdapter.addPicture(null);
         mRcyPic.setAdapter(pictureAdapter);
         mTvSubmit.setOnClickListener(this);
 
@@ -219,7 +218,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 hideLoading();
                 // A null or empty (failed request) result counts as a failure. Only a success
                 // finishes the page; a failure keeps the form filled so it can be sent again.
-                if (result != null && !result.mapToBoolean((ToBooleanFunction<BaseModel>) BaseModel::isFailure).orElse(true)) {
+                if (result != null && !result.mapToBoolean(BaseModel::isFailure).orElse(true)) {
                     Toast.makeText(FeedbackActivity.this, "\u53cd\u9988\u6210\u529f", Toast.LENGTH_SHORT).show();
                     finish();
                 } else {

@@ -461,7 +461,7 @@ public class MainActivity extends BaseActivity
         TabLayout.Tab tabAt = mTabLayout.getTabAt(mTabLayout.getSelectedTabPosition());
         if (tabAt != null && tabAt.getCustomView() != null) {
             String tabTitle = "主页";
-            TextView textView = (TextView) tabAt.getCustomView().findViewById(R.id.view_main_tab_title);
+            TextView textView = tabAt.getCustomView().findViewById(R.id.view_main_tab_title);
             if (textView != null) {
                 tabTitle = textView.getText().toString();
             }
@@ -844,7 +844,7 @@ public class MainActivity extends BaseActivity
 
 
         if (mCustomView != null) {
-            TextView tv = (TextView) mCustomView.findViewById(R.id.view_main_tab_title);
+            TextView tv = mCustomView.findViewById(R.id.view_main_tab_title);
             tv.setText(tabInfo.getTabName());
             if (storeCheckHide) {
                 tv.setTextColor(mHomeTab.isSelected() ? 0xFF4DDCFF : 0xFF5F68B8);
@@ -854,7 +854,7 @@ public class MainActivity extends BaseActivity
             }
 
 
-            ImageView iv = (ImageView) mCustomView.findViewById(R.id.view_main_tab_icon);
+            ImageView iv = mCustomView.findViewById(R.id.view_main_tab_icon);
             String selectedUrl = mHomeTab.isSelected() ?
                     tabInfo.getAfterTabIcon() : tabInfo.getBeforeTabIcon();
 
@@ -880,7 +880,7 @@ public class MainActivity extends BaseActivity
     private void setRedDot(IconData.IconInfo tabInfo, View mCustomView) {
 
         if (tabInfo.getRedirectType() == 6) {  // 资讯
-            TextView redDotTv = (TextView) mCustomView.findViewById(R.id.view_main_tab_reddot);
+            TextView redDotTv = mCustomView.findViewById(R.id.view_main_tab_reddot);
             redDotTv.setVisibility(View.VISIBLE);
             int redDot = RandomUtil.nextInt(18) + 3;
             redDotTv.setText(String.valueOf(redDot));
@@ -950,7 +950,7 @@ public class MainActivity extends BaseActivity
         if (customView == null) {
             return;
         }
-        TextView redDotTv = (TextView) customView.findViewById(R.id.view_main_tab_reddot);
+        TextView redDotTv = customView.findViewById(R.id.view_main_tab_reddot);
         if (redDotTv.getVisibility() == View.VISIBLE) {
             redDotTv.setVisibility(View.GONE);
         }
@@ -967,14 +967,14 @@ public class MainActivity extends BaseActivity
         View mCustomView = tab.getCustomView();
         if (mCustomView != null) {
             int index = tab.getPosition(); //tab位置
-            TextView tv = (TextView) mCustomView.findViewById(R.id.view_main_tab_title);
+            TextView tv = mCustomView.findViewById(R.id.view_main_tab_title);
             if (storeCheckHide) {
                 tv.setTextColor(selected ? 0xFF4DDCFF : 0xFF5F68B8);
 
             } else {
                 tv.setTextColor(selected ? 0xFF333333 : 0xFF9B97A8);
             }
-            ImageView iv = (ImageView) mCustomView.findViewById(R.id.view_main_tab_icon);
+            ImageView iv = mCustomView.findViewById(R.id.view_main_tab_icon);
 
             IconData.IconInfo tabInfo = tabInfos.get(index);
             String selectedUrl = selected ?

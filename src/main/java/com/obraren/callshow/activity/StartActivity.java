@@ -334,7 +334,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
         AdContainer adContainerStart = new AdContainer();
-        adContainerStart.setContainer((ViewGroup) mAdContainer);
+        adContainerStart.setContainer(mAdContainer);
         if (activity != null) {
             adLoader = new AdWorker(activity, position, adContainerStart, new AdListener() {
                 @Override

@@ -30,9 +30,6 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.annimon.stream.Optional;
-import com.annimon.stream.function.Consumer;
-import com.annimon.stream.function.Function;
-import com.annimon.stream.function.ToBooleanFunction;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -424,7 +421,7 @@ public class ThemeDetailsActivity extends BaseActivity {
         if (response != null && response.orElse(null) != null && ((SignInRespone) response.orElse(null)).getData() != null) {
             SignInRespone.DataBean data = ((SignInRespone) response.orElse(null)).getData();
             if (data.getCoinState() == 0) {
-                long millis = (long) data.getReceiveCoinTimeMillis();
+                long millis = data.getReceiveCoinTimeMillis();
                 startRedPackageCountdown(millis);
             } else {
                 tvRedPackage.setVisibility(View.VISIBLE);
@@ -545,11 +542,11 @@ public class ThemeDetailsActivity extends BaseActivity {
         }
         // SDK ads handle their own clicks, so the tap is forwarded to the ad container view. Other
         // ads go through a JSON redirect.
-        if (Optional.ofNullable(currentTheme.getAdvertisement()).mapToBoolean((ToBooleanFunction<Advertisement>) Advertisement::isSdkAd).orElse(false)) {
+        if (Optional.ofNullable(currentTheme.getAdvertisement()).mapToBoolean(Advertisement::isSdkAd).orElse(false)) {
             View itemView = getCurrentItemView();
             Optional
                     .<View>ofNullable(itemView.findViewById(R.id.item_advertisement_container))
-                    .ifPresent((Consumer<View>) View::performClick);
+                    .ifPresent(View::performClick);
             return;
         }
 
@@ -566,7 +563,7 @@ public class ThemeDetailsActivity extends BaseActivity {
                 extraData.put("redirectUrl", jsonArray);
             }
             extraData.put("redirectId", advertisement.getRedirectId());
-            ActivityNavigator.handleRedirect(this, extraData.toString(), (View) null);
+            ActivityNavigator.handleRedirect(this, extraData.toString(), null);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -575,7 +572,7 @@ public class ThemeDetailsActivity extends BaseActivity {
     private void onThemeListLoaded(Optional<ThemeListData> response) {
         // Failed or empty responses are ignored. An empty reload also keeps the current items, and
         // the contents are replaced in the same list object.
-        if (response.mapToBoolean((ToBooleanFunction<ThemeListData>) BaseModel::isFailure).orElse(false) || response.isEmpty()) {
+        if (response.mapToBoolean(BaseModel::isFailure).orElse(false) || response.isEmpty()) {
             return;
         }
         List<ThemeData> allThemes = themeDataManager.getThemes(false);
@@ -983,7 +980,7 @@ public class ThemeDetailsActivity extends BaseActivity {
                     }
                 }
             });
-            ((View) bottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet)).setBackgroundResource(android.R.color.transparent);
+            bottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
         }
         if (bottomSheetDialog != null && !isFinishing() && !isDestroyed()) {
             bottomSheetDialog.show();
@@ -1293,7 +1290,7 @@ public class ThemeDetailsActivity extends BaseActivity {
         }
         View currentView = getCurrentItemView();
         if (currentView != null && currentView.findViewById(R.id.view_video_item_set_show) != null) {
-            Optional.<View>ofNullable(currentView.findViewById(R.id.view_video_item_set_show)).ifPresent((Consumer<View>) View::performClick);
+            Optional.<View>ofNullable(currentView.findViewById(R.id.view_video_item_set_show)).ifPresent(View::performClick);
         }
     }
 
@@ -1385,7 +1382,7 @@ public class ThemeDetailsActivity extends BaseActivity {
         String statisticsAdId = AdConfigManager.getInstance().getStatisticsId("8");
         if (isShowAd && !TextUtils.isEmpty(adId)) {
             AdContainer adContainer = new AdContainer();
-            adContainer.setContainer((ViewGroup) null);
+            adContainer.setContainer(null);
             redPackageAd = new AdWorker(this, adId, adContainer, new AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -1448,7 +1445,7 @@ public class ThemeDetailsActivity extends BaseActivity {
             setShowAd = null;
         }
         AdContainer adContainer = new AdContainer();
-        adContainer.setContainer((ViewGroup) null);
+        adContainer.setContainer(null);
         String adId = AdConfigManager.getInstance().getAdId("7");
         String statisticsAdId = AdConfigManager.getInstance().getStatisticsId("7");
         if (!TextUtils.isEmpty(adId)) {
@@ -1627,8 +1624,8 @@ public class ThemeDetailsActivity extends BaseActivity {
         }
         return Objects.equals(Optional
                         .ofNullable(getCurrentTheme())
-                        .map((Function<ThemeData, Advertisement>) ThemeData::getAdvertisement)
-                        .map((Function<Advertisement, String>) Advertisement::getRedirectId)
+                        .map(ThemeData::getAdvertisement)
+                        .map(Advertisement::getRedirectId)
                         .orElse(""),
                 advertisementAd.getPositionId());
     }
