@@ -381,7 +381,7 @@ public class CustomizeCallShowSuccessActivity extends BaseActivity {
                     getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commitAllowingStateLoss();
                 }
             }
-        } else if (resultCode == RESULT_OK && requestCode == 100) {
+        } else if (resultCode == RESULT_OK && requestCode == PermissionUtil.REQUEST_CODE_GUIDE) {
             if (data != null) {
                 if (PermissionUtil.hasAllPermissions()) {
                     // 去应用主题
@@ -436,7 +436,7 @@ public class CustomizeCallShowSuccessActivity extends BaseActivity {
                 themeData.setId(String.valueOf(System.currentTimeMillis()));
                 themeData.setTheme(true);
                 themeData.setLocal(true);
-                themeData.setType(1);
+                themeData.setType(ThemeData.TYPE_VIDEO);
                 themeData.setTitle("自定义主题");
                 themeData.setPath(scenePageEvent.getData());
                 selectTheme(themeData);

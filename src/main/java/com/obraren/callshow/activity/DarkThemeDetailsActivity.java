@@ -531,7 +531,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         PermissionGuideState.setActive(true);
-        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE && data != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PermissionUtil.REQUEST_CODE_GUIDE && data != null) {
             // With call-show permissions held, the theme is applied with the last ring choice.
             // Otherwise the tips dialog asks again and applies the theme on grant.
             if (PermissionUtil.hasAllPermissions()) {
@@ -541,7 +541,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
                 lastVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                 PermissionTipsDialog.show(this, this::onPermissionGranted);
             }
-        } else if (requestCode == 64 && themeSheetDialog != null) {
+        } else if (requestCode == DarkContactSelectActivity.REQUEST_CONTACTS && themeSheetDialog != null) {
             RadioButton typeDefaultRadio = themeSheetDialog.findViewById(R.id.radio_type_default);
             if (typeDefaultRadio == null) return;
             if (resultCode == RESULT_OK && data != null) {
@@ -794,7 +794,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
                             @Override
                             public void onGranted() {
                                 // 权限已同意，跳转到联系人选择界面
-                                DarkContactSelectActivity.startForResult(DarkThemeDetailsActivity.this, true, 64);
+                                DarkContactSelectActivity.startForResult(DarkThemeDetailsActivity.this, true, DarkContactSelectActivity.REQUEST_CONTACTS);
                             }
 
                             @Override

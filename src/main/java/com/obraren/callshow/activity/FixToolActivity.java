@@ -269,7 +269,7 @@ public class FixToolActivity extends BaseActivity implements View.OnClickListene
             // -1 repeats forever. The animator is built once and reused.
             lineAnimator = ValueAnimator.ofFloat(0f, 1f, 0f, 1f, 0f, 1f, 0f);
             lineAnimator.setDuration(8000);
-            lineAnimator.setRepeatCount(-1);
+            lineAnimator.setRepeatCount(ValueAnimator.INFINITE);
             lineAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {

@@ -27,8 +27,7 @@ public class FuLiActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        // As a color int, -1 is 0xFFFFFFFF, opaque white.
-        setStatusBarColor(-1);
+        setStatusBarColor(Color.WHITE);
         initActionBar();
         SceneSdkSignFragment sceneSdkSignFragment = SceneSdkSignFragment.newInstance();
         FragmentManager fragmentManager = getSupportFragmentManager();

@@ -219,7 +219,7 @@ public class LocalVideoUploadActivity extends BaseActivity {
                     PermissionUtil.requestPermission("android.permission-group.CONTACTS", LocalVideoUploadActivity.this, new PermissionUtil.PermissionCallback() {
                         @Override
                         public void onGranted() {
-                            DarkContactSelectActivity.startForResult(LocalVideoUploadActivity.this, true, 64);
+                            DarkContactSelectActivity.startForResult(LocalVideoUploadActivity.this, true, DarkContactSelectActivity.REQUEST_CONTACTS);
                         }
 
                         @Override
@@ -335,7 +335,7 @@ public class LocalVideoUploadActivity extends BaseActivity {
                 callShowPlayFragment.setArguments(bundle);
                 getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, callShowPlayFragment).commitAllowingStateLoss();
             }
-        } else if (resultCode == RESULT_OK && requestCode == 100) {
+        } else if (resultCode == RESULT_OK && requestCode == PermissionUtil.REQUEST_CODE_GUIDE) {
             if (data == null) {
                 return;
             }
@@ -346,7 +346,7 @@ public class LocalVideoUploadActivity extends BaseActivity {
             } else {
                 PermissionTipsDialog.show(this, this::applyCurrentTheme);
             }
-        } else if (requestCode == 64 && bottomSheet != null) {
+        } else if (requestCode == DarkContactSelectActivity.REQUEST_CONTACTS && bottomSheet != null) {
             // The picker is opened from inside the dialog; a page recreated while it was open has
             // no sheet left to fill. A cancel, missing data or an empty list resets the type to
             // default.
@@ -384,7 +384,7 @@ public class LocalVideoUploadActivity extends BaseActivity {
                 themeData1.setId(String.valueOf(System.currentTimeMillis()));
                 themeData1.setLocal(true);
                 themeData1.setTheme(true);
-                themeData1.setType(1);
+                themeData1.setType(ThemeData.TYPE_VIDEO);
                 themeData1.setTitle("自定义主题");
                 themeData1.setPath(event.getData());
                 applyTheme(themeData1);

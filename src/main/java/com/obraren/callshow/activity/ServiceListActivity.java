@@ -77,13 +77,13 @@ public class ServiceListActivity extends BaseActivity implements View.OnClickLis
         //自动加载图片
         settings.setLoadsImagesAutomatically(true);
         //设置默认使用缓存
-        settings.setCacheMode(-1);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setSupportMultipleWindows(false);
         settings.setDatabaseEnabled(true);
         settings.setGeolocationEnabled(true);
         // The mixed-content setting exists only from API 21. The https page loads no http
         // resources, so no plain-http script reaches the bridge.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         mWebView.setWebChromeClient(new WebChromeClient());

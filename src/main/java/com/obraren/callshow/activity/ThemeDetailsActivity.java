@@ -707,14 +707,14 @@ public class ThemeDetailsActivity extends BaseActivity {
     }
 
     /**
-     * A REQUEST_CODE_THEME result applies the theme when notifications are on. Otherwise it keeps
+     * A permission guide result applies the theme when notifications are on. Otherwise it keeps
      * the visible position and retries from the tips dialog.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         PermissionGuideState.setActive(true);
-        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_THEME && data != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PermissionUtil.REQUEST_CODE_GUIDE && data != null) {
             //检查是否开启通知栏权限
             if (PermissionUtil.hasAllPermissions()) {
                 applyTheme(useRingTheme);
@@ -722,7 +722,7 @@ public class ThemeDetailsActivity extends BaseActivity {
                 savedPosition = layoutManager.findFirstVisibleItemPosition();
                 PermissionTipsDialog.show(this, () -> retrySetTheme());
             }
-        } else if (requestCode == 64 && bottomSheetDialog != null) {
+        } else if (requestCode == DarkContactSelectActivity.REQUEST_CONTACTS && bottomSheetDialog != null) {
             RadioButton radioTypeDefault = bottomSheetDialog.findViewById(R.id.radio_type_default);
             if (radioTypeDefault == null) {
                 return;
@@ -893,7 +893,7 @@ public class ThemeDetailsActivity extends BaseActivity {
                     PermissionUtil.requestPermission("android.permission-group.CONTACTS", ThemeDetailsActivity.this, new PermissionUtil.PermissionCallback() {
                         @Override
                         public void onGranted() {
-                            DarkContactSelectActivity.startForResult(ThemeDetailsActivity.this, true, 64);
+                            DarkContactSelectActivity.startForResult(ThemeDetailsActivity.this, true, DarkContactSelectActivity.REQUEST_CONTACTS);
                         }
 
                         @Override

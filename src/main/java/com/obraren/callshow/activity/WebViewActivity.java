@@ -102,7 +102,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         Intent intent = getIntent();
 
         // 设置背景色
-        int bgColor = intent.getIntExtra(KEY_BG_COLOR, -1);
+        int bgColor = intent.getIntExtra(KEY_BG_COLOR, Color.WHITE);
         mRootContainer.setBackgroundColor(bgColor);
 
         boolean fullscreen = intent.getBooleanExtra(KEY_FULL_SCREEN, false);
@@ -203,7 +203,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         webSettings.setDisplayZoomControls(false);
         webSettings.setAllowFileAccess(true);
         webSettings.setLoadsImagesAutomatically(true);
-        webSettings.setCacheMode(-1);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setSupportMultipleWindows(false);
         webSettings.setDatabaseEnabled(true);
         webSettings.setGeolocationEnabled(true);

@@ -72,7 +72,7 @@ public class WithdrawalRulesActivity extends BaseActivity implements View.OnClic
         webSettings.setDisplayZoomControls(false);
         webSettings.setAllowFileAccess(true);
         webSettings.setLoadsImagesAutomatically(true);
-        webSettings.setCacheMode(-1);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setSupportMultipleWindows(false);
         webSettings.setDatabaseEnabled(true);
         webSettings.setGeolocationEnabled(true);
