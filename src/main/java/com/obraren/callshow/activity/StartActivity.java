@@ -96,7 +96,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
      * Set when the activity is constructed, from the channel code. True means the server filter
      * decides whether the ad appears.
      */
-    private boolean storeCheckHidden = !canShowStartAd2();
+    private boolean storeCheckHidden = !canShowStartAd();
 
     private boolean isTypeExtra;
 
@@ -324,12 +324,12 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         // This restarts the 5 s timeout. If no ad shows by then, the ad gate closes anyway.
         handler.postDelayed(this::onAdTimeout, 5 * 1000);
 
-        LogUtil.log(TAG, "*** showAd !canShowStartAd() = " + !canShowStartAd2());
+        LogUtil.log(TAG, "*** showAd !canShowStartAd() = " + !canShowStartAd());
         LogUtil.log(TAG, "*** showAd mIsStoreCheckHide = " + storeCheckHidden);
 
         // If the version is not allowed and no server answer has arrived yet, ask the server
         // first. requestCommonFilter calls back here if the ad is allowed.
-        if (!canShowStartAd2() && storeCheckHidden) {
+        if (!canShowStartAd() && storeCheckHidden) {
             requestCommonFilter();
             return;
         }
@@ -476,7 +476,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         int currentVersionCode = 0;
         try {
             // A missing or non-numeric channel code leaves 0, which fails the check in
-            // canShowStartAd2.
+            // canShowStartAd.
             currentVersionCode = Integer.parseInt(ChannelUtil.getChannel());
 
         } catch (Exception e) {
@@ -486,7 +486,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         return currentVersionCode;
     }
 
-    private boolean canShowStartAd2() {
+    private boolean canShowStartAd() {
         int currentVersionCode = getCurrentVersionCode();
         // Example: 1090008 returns true, 1090408 returns false as a skip code, and 1090007 or 0
         // returns false.
