@@ -81,12 +81,12 @@ public class CallEndAdActivity extends BaseActivity {
         if (adController != null) { adController.destroy(); adController = null; }
 
         //1.创建广告容器参数
-        AdContainer SceneAdContainer = new AdContainer();
+        AdContainer adContainer = new AdContainer();
         //2.设置广告容器
-        SceneAdContainer.setContainer(mAdContainer);
+        adContainer.setContainer(mAdContainer);
         //3.创建AdWorker
         if (activity != null) {
-            adController = new AdWorker(activity, redirectId, SceneAdContainer, new AdListener() {
+            adController = new AdWorker(activity, redirectId, adContainer, new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     // May already be null if releaseAndFinish ran before this callback.

@@ -349,7 +349,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
                 RequestUtil.request("/callshow-account/api/app/material/detail",
                         ThemeDetailData.class,
                         m -> m.put("id", templateId),
-                        jsonObject -> onTemplateLoaded(intent, jsonObject)
+                        response -> onTemplateLoaded(intent, response)
                 );
             }
         }
@@ -359,9 +359,9 @@ public class DarkThemeDetailsActivity extends BaseActivity {
      * The template response becomes a one-item list, so the mapping below gives position 0 for the
      * default "data2" of 0. The adapter is updated even when the response has no data.
      */
-    private void onTemplateLoaded(Intent intent, Optional<ThemeDetailData> jsonObject) {
-        if (jsonObject.orElse(null) != null && jsonObject.orElse(null).getData() != null) {
-            themeList = Collections.singletonList(jsonObject.orElse(null).getData());
+    private void onTemplateLoaded(Intent intent, Optional<ThemeDetailData> response) {
+        if (response.orElse(null) != null && response.orElse(null).getData() != null) {
+            themeList = Collections.singletonList(response.orElse(null).getData());
             for (ThemeData theme : themeList) theme.setSelect(false);
             markCurrentTheme();
             initialPosition = intent.getIntExtra("data2", 0);
@@ -738,7 +738,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
      */
     private void prepareSetTheme(ThemeData theme) {
         //设置主题
-        ThemeManager.applyVideoTheme(this, theme, avoid -> {
+        ThemeManager.applyVideoTheme(this, theme, ignored -> {
         });
     }
 
@@ -1293,7 +1293,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdFailed(String s) {
+            public void onAdFailed(String msg) {
                 Log.e(logTag, "onAdFailed");
                 adLoaded = false;
                 StatisticsUtil.trackAdRequest(11, posTag, "", posId, 0);
@@ -1357,7 +1357,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onAdFailed(String s) {
+                public void onAdFailed(String msg) {
                     Log.e(logTag, "onAdFailed");
                     //标记为已解锁
                     adapter.setShowStates(unlockedMap);

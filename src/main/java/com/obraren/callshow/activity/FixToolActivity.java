@@ -131,12 +131,12 @@ public class FixToolActivity extends BaseActivity implements View.OnClickListene
 
     private void initOneKeyTips() {
         mFixBottomView.setOnClickListener(this);
-        SpannableStringBuilder tv=new SpannableStringBuilder("\u4e3a\u60a8\u81ea\u52a8\u89e3\u51b399%\u6743\u9650\u95ee\u9898");
+        SpannableStringBuilder tips=new SpannableStringBuilder("\u4e3a\u60a8\u81ea\u52a8\u89e3\u51b399%\u6743\u9650\u95ee\u9898");
         ForegroundColorSpan foregroundColorSpan=new ForegroundColorSpan(Color.parseColor("#EE4365"));
         // Colors characters 6 to 8, the "99%" in the string. These offsets must move if the text
         // changes.
-        tv.setSpan(foregroundColorSpan,6,9, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        mOnKeyTipsTv.setText(tv);
+        tips.setSpan(foregroundColorSpan,6,9, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        mOnKeyTipsTv.setText(tips);
         mOnKeyFixTv.setOnClickListener(this);
     }
 
@@ -362,8 +362,8 @@ public class FixToolActivity extends BaseActivity implements View.OnClickListene
         mExpandListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             @SensorsDataInstrumented
-            public boolean onGroupClick(ExpandableListView expandableListView, View view, int i, long l) {
-                SensorsDataAutoTrackHelper.trackExpandableListViewOnGroupClick(expandableListView, view, i);
+            public boolean onGroupClick(ExpandableListView expandableListView, View view, int groupPosition, long id) {
+                SensorsDataAutoTrackHelper.trackExpandableListViewOnGroupClick(expandableListView, view, groupPosition);
                 // Returning true consumes group clicks, so groups stay expanded.
                 return true;
             }

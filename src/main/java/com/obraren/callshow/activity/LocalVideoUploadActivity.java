@@ -378,16 +378,16 @@ public class LocalVideoUploadActivity extends BaseActivity {
             case 26:
                 // Builds a custom local theme from the video path in the event data, then follows
                 // the same permission and dialog flow as other themes.
-                ThemeData themeData1 = new ThemeData();
+                ThemeData customTheme = new ThemeData();
                 // The current time in milliseconds is the id, so two themes made within the same
                 // millisecond share an id.
-                themeData1.setId(String.valueOf(System.currentTimeMillis()));
-                themeData1.setLocal(true);
-                themeData1.setTheme(true);
-                themeData1.setType(ThemeData.TYPE_VIDEO);
-                themeData1.setTitle("自定义主题");
-                themeData1.setPath(event.getData());
-                applyTheme(themeData1);
+                customTheme.setId(String.valueOf(System.currentTimeMillis()));
+                customTheme.setLocal(true);
+                customTheme.setTheme(true);
+                customTheme.setType(ThemeData.TYPE_VIDEO);
+                customTheme.setTitle("自定义主题");
+                customTheme.setPath(event.getData());
+                applyTheme(customTheme);
                 break;
             case 28:
                 // Returns the container to the make fragment.

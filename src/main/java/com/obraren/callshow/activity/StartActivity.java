@@ -222,9 +222,9 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             // ad gate closes at once.
             RequestUtil.request("/callshow-account/api/common_filter", CommonFilter.class,
                     map -> map.put("type", 3), onSuccess -> {
-                        CommonFilter.DataBean d = onSuccess.map(CommonFilter::getData).orElse(null);
-                        if (d != null) {
-                            storeCheckHidden = d.isFilter();
+                        CommonFilter.DataBean filterData = onSuccess.map(CommonFilter::getData).orElse(null);
+                        if (filterData != null) {
+                            storeCheckHidden = filterData.isFilter();
                             LogUtil.log(TAG, "*** showAd getCommonFilter mIsStoreCheckHide = " + storeCheckHidden);
                             CallShowApplication.getInstance().setInBackground(storeCheckHidden);
                             if (!storeCheckHidden) {

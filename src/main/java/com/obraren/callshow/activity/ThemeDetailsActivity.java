@@ -557,8 +557,8 @@ public class ThemeDetailsActivity extends BaseActivity {
             extraData.put("redirectType", advertisement.getRedirectType());
             if (advertisement.getRedirectUrls() != null) {
                 JSONArray jsonArray = new JSONArray();
-                for (String s : advertisement.getRedirectUrls()) {
-                    jsonArray.put(s);
+                for (String url : advertisement.getRedirectUrls()) {
+                    jsonArray.put(url);
                 }
                 extraData.put("redirectUrl", jsonArray);
             }
@@ -1392,7 +1392,7 @@ public class ThemeDetailsActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onAdFailed(String s) {
+                public void onAdFailed(String msg) {
                     // 广告请求失败时调用
                     Log.e(logTag, "onAdFailed");
                     redPackageAdLoaded = false;
@@ -1458,7 +1458,7 @@ public class ThemeDetailsActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onAdFailed(String s) {
+                public void onAdFailed(String msg) {
                     // 广告请求失败时调用
                     Log.e(logTag, "onAdFailed");
                     adapter.setShowStates(setShowFlags);
@@ -1553,11 +1553,11 @@ public class ThemeDetailsActivity extends BaseActivity {
      * is clamped to 0. A position that is never reached counts the whole list.
      */
     private int countVisibleBefore(int position) {
-        int list = -1;
+        int visibleIndex = -1;
         int index = -1;
-        for (ThemeData td : themeList) {
-            if (!td.isAdvertisement()) {
-                list++;
+        for (ThemeData theme : themeList) {
+            if (!theme.isAdvertisement()) {
+                visibleIndex++;
             }
             index++;
             if (index == position) {
@@ -1565,7 +1565,7 @@ public class ThemeDetailsActivity extends BaseActivity {
             }
         }
 
-        return Math.max(0, list);
+        return Math.max(0, visibleIndex);
     }
 
     /**
