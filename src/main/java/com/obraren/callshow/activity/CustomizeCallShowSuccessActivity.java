@@ -395,8 +395,7 @@ public class CustomizeCallShowSuccessActivity extends BaseActivity {
             // was open has no sheet left to fill.
             RadioButton defaultBtn = themeDialog.findViewById(R.id.radio_type_default);
             if(resultCode == RESULT_OK && data != null) {
-                ArrayList<ContactInfo> contacts = data.getParcelableArrayListExtra("contacts");
-                this.contacts = contacts;
+                contacts = data.getParcelableArrayListExtra("contacts");
                 // RESULT_OK with a null or empty list clears contacts and resets the radio. A
                 // cancel keeps any earlier contacts list.
                 if (this.contacts == null || this.contacts.isEmpty()) {

@@ -117,8 +117,7 @@ public class FixToolActivity extends BaseActivity implements View.OnClickListene
         oneKeyMode = true;
         Intent intent = getIntent();
         if (intent != null && intent.hasExtra("onekey")) {
-            boolean key = intent.getBooleanExtra("onekey",true);
-            oneKeyMode = key;
+            oneKeyMode = intent.getBooleanExtra("onekey",true);
         }
         initViewState();
         initOneKeyTips();

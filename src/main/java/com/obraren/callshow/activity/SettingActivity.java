@@ -108,7 +108,6 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
         }
     };
 

@@ -806,8 +806,7 @@ public class ThemeDetailsActivity extends BaseActivity {
     private void setThemeAfterPermission(ThemeData theme) {
         //检查是否开启通知栏权限
         if (!PermissionUtil.hasAllPermissions()) {
-            CallShowApplication currentActivity = CallShowApplication.getInstance();
-            currentActivity.setNotifyEnabled(false);
+            CallShowApplication.getInstance().setNotifyEnabled(false);
             PermissionUtil.requestPermissions(this);
         } else {
             showSetThemeDialog(theme);
@@ -1030,8 +1029,7 @@ public class ThemeDetailsActivity extends BaseActivity {
             }
         } else if (event.getType() == 29 && isInitialSetShow) {
             if (isResumed) {
-                CallShowApplication currentActivity = CallShowApplication.getInstance();
-                currentActivity.setNotifyEnabled(false);
+                CallShowApplication.getInstance().setNotifyEnabled(false);
                 AppWidgetUtil.requestAddAppWidget(ThemeDetailsActivity.this, "视频详情页");
                 isInitialSetShow = false;
                 StatisticsUtil.trackAddAppWidget(event.getData(), Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
@@ -1086,7 +1084,7 @@ public class ThemeDetailsActivity extends BaseActivity {
         AppPreferences.remove("isFirstSetShow");
         SuccessfulSetupDialog.show(ThemeDetailsActivity.this);
         hideLoading();
-        int currentPosition = layoutManager.findFirstVisibleItemPosition();
+        layoutManager.findFirstVisibleItemPosition();
         VideoItemView itemView = getCurrentVideoItem();
         if (itemView != null) {
             itemView.refreshItems();
@@ -1256,14 +1254,12 @@ public class ThemeDetailsActivity extends BaseActivity {
         // notifications back on at the application level.
         if (pendingSetup) {
             pendingSetup = false;
-            CallShowApplication currentActivity = CallShowApplication.getInstance();
-            currentActivity.setNotifyEnabled(false);
+            CallShowApplication.getInstance().setNotifyEnabled(false);
             AppWidgetUtil.requestAddAppWidget(ThemeDetailsActivity.this, "视频详情页");
             isInitialSetShow = false;
             StatisticsUtil.trackAddAppWidget("视频详情页", Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
         } else {
-            CallShowApplication currentActivity = CallShowApplication.getInstance();
-            currentActivity.setNotifyEnabled(true);
+            CallShowApplication.getInstance().setNotifyEnabled(true);
         }
     }
 
@@ -1298,7 +1294,7 @@ public class ThemeDetailsActivity extends BaseActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         ///读出位置
-        int lastItemIndex = savedInstanceState.getInt(SAVE_INSTANCE_STATE_KEY, -1);
+        savedInstanceState.getInt(SAVE_INSTANCE_STATE_KEY, -1);
     }
 
     /**

@@ -132,7 +132,6 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        boolean needPageShow = !pageShown;
         pageShown = true;
 
         executeJs("javascript:CALLSHOWBridgeCallback.onPageShow()");
