@@ -138,7 +138,7 @@ public class CustomizeCallShowSuccessActivity extends BaseActivity {
             showLoading("正在设置主题");
             ThemeManager.applyLocalContactTheme(this, theme,
                     ringTheme, contacts,
-                     CustomizeCallShowSuccessActivity.this::onContactThemeResult);
+                     this::onContactThemeResult);
         }
     }
 
@@ -355,13 +355,13 @@ public class CustomizeCallShowSuccessActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Must stay paired with unregister in onDestroy, otherwise the bus keeps a reference to
         // the finished activity.
-        EventBus.getDefault().register(CustomizeCallShowSuccessActivity.this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(CustomizeCallShowSuccessActivity.this);
+        EventBus.getDefault().unregister(this);
     }
 
 

@@ -224,7 +224,7 @@ public class DarkContactSelectActivity extends BaseActivity implements View.OnCl
         showLoading();
         if (theme != null) {
             ThemeManager.applyContactTheme(this, theme, ringTheme,
-                    selectedContacts, DarkContactSelectActivity.this::postResultAndFinish);
+                    selectedContacts, this::postResultAndFinish);
         } else {
             Intent intent = new Intent();
             intent.putExtra("ring", ringTheme);

@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void onNewUserGuideResult(Optional result) {
-        if (this.destroyed) {
+        if (destroyed) {
             trackTopicList();
             return;
         }
@@ -334,7 +334,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void onTabListResponse(Optional result) {
-        if (this.destroyed) {
+        if (destroyed) {
             return;
         }
         IconData resp = (IconData) result.orElse(null);
@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void onBannerResponse(Optional result) {
-        if (this.destroyed) {
+        if (destroyed) {
             return;
         }
         BannerData resp = (BannerData) result.orElse(null);
@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void onFloatAdResponse(Optional result) {
-        if (this.destroyed) {
+        if (destroyed) {
             return;
         }
         FloatAdData resp = (FloatAdData) result.orElse(null);
@@ -407,7 +407,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void onRoiChannelResponse(Optional result) {
-        if (this.destroyed) {
+        if (destroyed) {
             return;
         }
         RoiChannelResponse resp = (RoiChannelResponse) result.orElse(null);
@@ -426,7 +426,7 @@ public class MainActivity extends BaseActivity
     private static void putClientIp(Map hashMap) { hashMap.put("cip", RequestUtil.getClientIp()); }
 
     private void onAppUpdateResponse(Optional result) {
-        if (this.destroyed) {
+        if (destroyed) {
             return;
         }
         AppUpdateData data = (AppUpdateData) result.orElse(null);
@@ -457,7 +457,7 @@ public class MainActivity extends BaseActivity
         bundle.putString("des", config.getDescription());
         bundle.putString("downloadUrl", config.getDownUrl());
         updateDialog.setArguments(bundle);
-        updateDialog.show(this.getSupportFragmentManager(), "check_update");
+        updateDialog.show(getSupportFragmentManager(), "check_update");
         TabLayout.Tab tabAt = mTabLayout.getTabAt(mTabLayout.getSelectedTabPosition());
         if (tabAt != null && tabAt.getCustomView() != null) {
             String tabTitle = "主页";

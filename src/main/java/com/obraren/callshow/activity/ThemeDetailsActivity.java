@@ -1383,7 +1383,7 @@ public class ThemeDetailsActivity extends BaseActivity {
                 @Override
                 public void onAdLoaded() {
                     // 广告加载成功时调用
-                    ThemeDetailsActivity.this.redPackageAdLoaded = true;
+                    redPackageAdLoaded = true;
                     Log.e(logTag, "onAdLoaded");
                 }
 

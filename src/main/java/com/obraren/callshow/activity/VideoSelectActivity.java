@@ -68,7 +68,7 @@ public class VideoSelectActivity extends BaseActivity {
     }
 
     private void loadVideos() {
-        AppStatusUtil.queryLocalVideos(this, videos -> VideoSelectActivity.this.updateVideoList(videos));
+        AppStatusUtil.queryLocalVideos(this, this::updateVideoList);
     }
 
     private void updateVideoList(List<VideoInfo> videoInfos) {
