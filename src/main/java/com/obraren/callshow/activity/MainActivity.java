@@ -291,13 +291,13 @@ public class MainActivity extends BaseActivity
                     tabGuide.onClick();
                 }
 
-                onClick(tab, true);
+                updateTabView(tab, true);
                 SensorsDataAutoTrackHelper.trackTabLayoutSelected(this,tab);
             }
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                onClick(tab, false);
+                updateTabView(tab, false);
             }
 
             @Override
@@ -960,7 +960,7 @@ public class MainActivity extends BaseActivity
     /**
      * 动态显示TAB icon UI
      */
-    private void onClick(TabLayout.Tab tab, boolean selected) {
+    private void updateTabView(TabLayout.Tab tab, boolean selected) {
         if (tab == null) {
             return;
         }
@@ -1258,7 +1258,7 @@ public class MainActivity extends BaseActivity
         setTransparentMode(this.homeSelected);
         if (!homeSelected && mTabLayout != null) {
             TabLayout.Tab tab = mTabLayout.getTabAt(0);
-            onClick(tab, true);
+            updateTabView(tab, true);
         }
     }
 
