@@ -106,15 +106,15 @@ public class VideoSelectActivity extends BaseActivity {
 
     @SensorsDataInstrumented
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.iv_back) {
+        int id = v.getId();
+        if (id == R.id.iv_back) {
             StatisticsUtil.trackClick("本地视频选择页", "去首页", "");
             finish();
-        } else if (i == R.id.btn_go_redord) {
+        } else if (id == R.id.btn_go_redord) {
             ActivityNavigator.navigate(7, this);
             StatisticsUtil.trackClick("本地视频选择页", "去首页", "");
             finish();
-        } else if (i == R.id.btn_action_right) {
+        } else if (id == R.id.btn_action_right) {
             if (selectedVideo != null) {
                 returnVideoPath(selectedVideo.getPath());
             }

@@ -326,8 +326,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     @Override
     @SensorsDataInstrumented
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.iv_back) {
+        if (v.getId() == R.id.iv_back) {
             if (mWebView.canGoBack()) {
                 mWebView.goBack();
             } else {

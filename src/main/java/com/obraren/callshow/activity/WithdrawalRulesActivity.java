@@ -102,8 +102,7 @@ public class WithdrawalRulesActivity extends BaseActivity implements View.OnClic
     @Override
     @SensorsDataInstrumented
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.iv_back) {
+        if (v.getId() == R.id.iv_back) {
             finish();
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
