@@ -138,7 +138,7 @@ public class CustomizeCallShowSuccessActivity extends BaseActivity {
             showLoading("正在设置主题");
             ThemeManager.applyLocalContactTheme(this, theme,
                     ringTheme, contacts,
-                     CustomizeCallShowSuccessActivity.this::onContactThemeResult);
+                     this::onContactThemeResult);
         }
     }
 
@@ -355,13 +355,13 @@ public class CustomizeCallShowSuccessActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Must stay paired with unregister in onDestroy, otherwise the bus keeps a reference to
         // the finished activity.
-        EventBus.getDefault().register(CustomizeCallShowSuccessActivity.this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(CustomizeCallShowSuccessActivity.this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -381,7 +381,7 @@ public class CustomizeCallShowSuccessActivity extends BaseActivity {
                     getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commitAllowingStateLoss();
                 }
             }
-        } else if (resultCode == RESULT_OK && requestCode == 100) {
+        } else if (resultCode == RESULT_OK && requestCode == PermissionUtil.REQUEST_CODE_GUIDE) {
             if (data != null) {
                 if (PermissionUtil.hasAllPermissions()) {
                     // 去应用主题
@@ -395,8 +395,7 @@ public class CustomizeCallShowSuccessActivity extends BaseActivity {
             // was open has no sheet left to fill.
             RadioButton defaultBtn = themeDialog.findViewById(R.id.radio_type_default);
             if(resultCode == RESULT_OK && data != null) {
-                ArrayList<ContactInfo> contacts = data.getParcelableArrayListExtra("contacts");
-                this.contacts = contacts;
+                contacts = data.getParcelableArrayListExtra("contacts");
                 // RESULT_OK with a null or empty list clears contacts and resets the radio. A
                 // cancel keeps any earlier contacts list.
                 if (this.contacts == null || this.contacts.isEmpty()) {
@@ -436,7 +435,7 @@ public class CustomizeCallShowSuccessActivity extends BaseActivity {
                 themeData.setId(String.valueOf(System.currentTimeMillis()));
                 themeData.setTheme(true);
                 themeData.setLocal(true);
-                themeData.setType(1);
+                themeData.setType(ThemeData.TYPE_VIDEO);
                 themeData.setTitle("自定义主题");
                 themeData.setPath(scenePageEvent.getData());
                 selectTheme(themeData);

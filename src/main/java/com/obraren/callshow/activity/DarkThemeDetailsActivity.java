@@ -31,7 +31,6 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.annimon.stream.Optional;
-import com.annimon.stream.function.Consumer;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
@@ -350,7 +349,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
                 RequestUtil.request("/callshow-account/api/app/material/detail",
                         ThemeDetailData.class,
                         m -> m.put("id", templateId),
-                        jsonObject -> onTemplateLoaded(intent, jsonObject)
+                        response -> onTemplateLoaded(intent, response)
                 );
             }
         }
@@ -360,9 +359,9 @@ public class DarkThemeDetailsActivity extends BaseActivity {
      * The template response becomes a one-item list, so the mapping below gives position 0 for the
      * default "data2" of 0. The adapter is updated even when the response has no data.
      */
-    private void onTemplateLoaded(Intent intent, Optional<ThemeDetailData> jsonObject) {
-        if (jsonObject.orElse(null) != null && jsonObject.orElse(null).getData() != null) {
-            themeList = Collections.singletonList(jsonObject.orElse(null).getData());
+    private void onTemplateLoaded(Intent intent, Optional<ThemeDetailData> response) {
+        if (response.orElse(null) != null && response.orElse(null).getData() != null) {
+            themeList = Collections.singletonList(response.orElse(null).getData());
             for (ThemeData theme : themeList) theme.setSelect(false);
             markCurrentTheme();
             initialPosition = intent.getIntExtra("data2", 0);
@@ -403,7 +402,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
                 .orElse(false);
         if (hasLink) {
             Optional.<View>ofNullable(getCurrentItemView().findViewById(R.id.item_advertisement_container))
-                    .ifPresent((Consumer<View>) View::performClick);
+                    .ifPresent(View::performClick);
             return;
         }
         JSONObject json = new JSONObject();
@@ -532,7 +531,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         PermissionGuideState.setActive(true);
-        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE && data != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PermissionUtil.REQUEST_CODE_GUIDE && data != null) {
             // With call-show permissions held, the theme is applied with the last ring choice.
             // Otherwise the tips dialog asks again and applies the theme on grant.
             if (PermissionUtil.hasAllPermissions()) {
@@ -542,7 +541,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
                 lastVisiblePosition = layoutManager.findFirstVisibleItemPosition();
                 PermissionTipsDialog.show(this, this::onPermissionGranted);
             }
-        } else if (requestCode == 64 && themeSheetDialog != null) {
+        } else if (requestCode == DarkContactSelectActivity.REQUEST_CONTACTS && themeSheetDialog != null) {
             RadioButton typeDefaultRadio = themeSheetDialog.findViewById(R.id.radio_type_default);
             if (typeDefaultRadio == null) return;
             if (resultCode == RESULT_OK && data != null) {
@@ -739,7 +738,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
      */
     private void prepareSetTheme(ThemeData theme) {
         //设置主题
-        ThemeManager.applyVideoTheme(this, theme, avoid -> {
+        ThemeManager.applyVideoTheme(this, theme, ignored -> {
         });
     }
 
@@ -795,7 +794,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
                             @Override
                             public void onGranted() {
                                 // 权限已同意，跳转到联系人选择界面
-                                DarkContactSelectActivity.startForResult(DarkThemeDetailsActivity.this, true, 64);
+                                DarkContactSelectActivity.startForResult(DarkThemeDetailsActivity.this, true, DarkContactSelectActivity.REQUEST_CONTACTS);
                             }
 
                             @Override
@@ -1285,7 +1284,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
         }
 
         final AdContainer container = new AdContainer();
-        container.setContainer((ViewGroup) null);
+        container.setContainer(null);
         bottomAd = new AdWorker(this, posId, container, new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -1294,7 +1293,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onAdFailed(String s) {
+            public void onAdFailed(String msg) {
                 Log.e(logTag, "onAdFailed");
                 adLoaded = false;
                 StatisticsUtil.trackAdRequest(11, posTag, "", posId, 0);
@@ -1342,7 +1341,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
             unlockAd = null;
         }
         final AdContainer container = new AdContainer();
-        container.setContainer((ViewGroup) null);
+        container.setContainer(null);
         String posId = AdConfigManager.getInstance().getAdId("7");
         String posTag = AdConfigManager.getInstance().getStatisticsId("7");//本地设置一个tag
         // With no ad id for "7", the row is unlocked and the theme applied at once. Load failure,
@@ -1358,7 +1357,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onAdFailed(String s) {
+                public void onAdFailed(String msg) {
                     Log.e(logTag, "onAdFailed");
                     //标记为已解锁
                     adapter.setShowStates(unlockedMap);
@@ -1481,7 +1480,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
             return;
         }
         Optional.ofNullable((TextView) getCurrentItemView().findViewById(R.id.item_advertisement_title))
-                .ifPresent((Consumer<TextView>) view -> setAdTitleText(title, view));
+                .ifPresent(view -> setAdTitleText(title, view));
     }
 
     private static void setAdTitleText(String title, TextView view) {
@@ -1506,7 +1505,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
 
     private void clearAdContainer() {
         Optional.<View>ofNullable(getCurrentItemView().findViewById(R.id.item_advertisement_container))
-                .ifPresent((Consumer<View>) view -> clearContainer(view));
+                .ifPresent(view -> clearContainer(view));
     }
 
     /**

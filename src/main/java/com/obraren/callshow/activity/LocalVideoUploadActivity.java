@@ -219,7 +219,7 @@ public class LocalVideoUploadActivity extends BaseActivity {
                     PermissionUtil.requestPermission("android.permission-group.CONTACTS", LocalVideoUploadActivity.this, new PermissionUtil.PermissionCallback() {
                         @Override
                         public void onGranted() {
-                            DarkContactSelectActivity.startForResult(LocalVideoUploadActivity.this, true, 64);
+                            DarkContactSelectActivity.startForResult(LocalVideoUploadActivity.this, true, DarkContactSelectActivity.REQUEST_CONTACTS);
                         }
 
                         @Override
@@ -335,7 +335,7 @@ public class LocalVideoUploadActivity extends BaseActivity {
                 callShowPlayFragment.setArguments(bundle);
                 getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, callShowPlayFragment).commitAllowingStateLoss();
             }
-        } else if (resultCode == RESULT_OK && requestCode == 100) {
+        } else if (resultCode == RESULT_OK && requestCode == PermissionUtil.REQUEST_CODE_GUIDE) {
             if (data == null) {
                 return;
             }
@@ -346,7 +346,7 @@ public class LocalVideoUploadActivity extends BaseActivity {
             } else {
                 PermissionTipsDialog.show(this, this::applyCurrentTheme);
             }
-        } else if (requestCode == 64 && bottomSheet != null) {
+        } else if (requestCode == DarkContactSelectActivity.REQUEST_CONTACTS && bottomSheet != null) {
             // The picker is opened from inside the dialog; a page recreated while it was open has
             // no sheet left to fill. A cancel, missing data or an empty list resets the type to
             // default.
@@ -378,16 +378,16 @@ public class LocalVideoUploadActivity extends BaseActivity {
             case 26:
                 // Builds a custom local theme from the video path in the event data, then follows
                 // the same permission and dialog flow as other themes.
-                ThemeData themeData1 = new ThemeData();
+                ThemeData customTheme = new ThemeData();
                 // The current time in milliseconds is the id, so two themes made within the same
                 // millisecond share an id.
-                themeData1.setId(String.valueOf(System.currentTimeMillis()));
-                themeData1.setLocal(true);
-                themeData1.setTheme(true);
-                themeData1.setType(1);
-                themeData1.setTitle("自定义主题");
-                themeData1.setPath(event.getData());
-                applyTheme(themeData1);
+                customTheme.setId(String.valueOf(System.currentTimeMillis()));
+                customTheme.setLocal(true);
+                customTheme.setTheme(true);
+                customTheme.setType(ThemeData.TYPE_VIDEO);
+                customTheme.setTitle("自定义主题");
+                customTheme.setPath(event.getData());
+                applyTheme(customTheme);
                 break;
             case 28:
                 // Returns the container to the make fragment.

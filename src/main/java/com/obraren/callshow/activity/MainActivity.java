@@ -208,7 +208,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void onNewUserGuideResult(Optional result) {
-        if (this.destroyed) {
+        if (destroyed) {
             trackTopicList();
             return;
         }
@@ -291,13 +291,13 @@ public class MainActivity extends BaseActivity
                     tabGuide.onClick();
                 }
 
-                onClick(tab, true);
+                updateTabView(tab, true);
                 SensorsDataAutoTrackHelper.trackTabLayoutSelected(this,tab);
             }
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                onClick(tab, false);
+                updateTabView(tab, false);
             }
 
             @Override
@@ -334,7 +334,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void onTabListResponse(Optional result) {
-        if (this.destroyed) {
+        if (destroyed) {
             return;
         }
         IconData resp = (IconData) result.orElse(null);
@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void onBannerResponse(Optional result) {
-        if (this.destroyed) {
+        if (destroyed) {
             return;
         }
         BannerData resp = (BannerData) result.orElse(null);
@@ -377,7 +377,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void onFloatAdResponse(Optional result) {
-        if (this.destroyed) {
+        if (destroyed) {
             return;
         }
         FloatAdData resp = (FloatAdData) result.orElse(null);
@@ -407,7 +407,7 @@ public class MainActivity extends BaseActivity
     }
 
     private void onRoiChannelResponse(Optional result) {
-        if (this.destroyed) {
+        if (destroyed) {
             return;
         }
         RoiChannelResponse resp = (RoiChannelResponse) result.orElse(null);
@@ -426,7 +426,7 @@ public class MainActivity extends BaseActivity
     private static void putClientIp(Map hashMap) { hashMap.put("cip", RequestUtil.getClientIp()); }
 
     private void onAppUpdateResponse(Optional result) {
-        if (this.destroyed) {
+        if (destroyed) {
             return;
         }
         AppUpdateData data = (AppUpdateData) result.orElse(null);
@@ -457,11 +457,11 @@ public class MainActivity extends BaseActivity
         bundle.putString("des", config.getDescription());
         bundle.putString("downloadUrl", config.getDownUrl());
         updateDialog.setArguments(bundle);
-        updateDialog.show(this.getSupportFragmentManager(), "check_update");
+        updateDialog.show(getSupportFragmentManager(), "check_update");
         TabLayout.Tab tabAt = mTabLayout.getTabAt(mTabLayout.getSelectedTabPosition());
         if (tabAt != null && tabAt.getCustomView() != null) {
             String tabTitle = "主页";
-            TextView textView = (TextView) tabAt.getCustomView().findViewById(R.id.view_main_tab_title);
+            TextView textView = tabAt.getCustomView().findViewById(R.id.view_main_tab_title);
             if (textView != null) {
                 tabTitle = textView.getText().toString();
             }
@@ -844,7 +844,7 @@ public class MainActivity extends BaseActivity
 
 
         if (mCustomView != null) {
-            TextView tv = (TextView) mCustomView.findViewById(R.id.view_main_tab_title);
+            TextView tv = mCustomView.findViewById(R.id.view_main_tab_title);
             tv.setText(tabInfo.getTabName());
             if (storeCheckHide) {
                 tv.setTextColor(mHomeTab.isSelected() ? 0xFF4DDCFF : 0xFF5F68B8);
@@ -854,7 +854,7 @@ public class MainActivity extends BaseActivity
             }
 
 
-            ImageView iv = (ImageView) mCustomView.findViewById(R.id.view_main_tab_icon);
+            ImageView iv = mCustomView.findViewById(R.id.view_main_tab_icon);
             String selectedUrl = mHomeTab.isSelected() ?
                     tabInfo.getAfterTabIcon() : tabInfo.getBeforeTabIcon();
 
@@ -880,7 +880,7 @@ public class MainActivity extends BaseActivity
     private void setRedDot(IconData.IconInfo tabInfo, View mCustomView) {
 
         if (tabInfo.getRedirectType() == 6) {  // 资讯
-            TextView redDotTv = (TextView) mCustomView.findViewById(R.id.view_main_tab_reddot);
+            TextView redDotTv = mCustomView.findViewById(R.id.view_main_tab_reddot);
             redDotTv.setVisibility(View.VISIBLE);
             int redDot = RandomUtil.nextInt(18) + 3;
             redDotTv.setText(String.valueOf(redDot));
@@ -950,7 +950,7 @@ public class MainActivity extends BaseActivity
         if (customView == null) {
             return;
         }
-        TextView redDotTv = (TextView) customView.findViewById(R.id.view_main_tab_reddot);
+        TextView redDotTv = customView.findViewById(R.id.view_main_tab_reddot);
         if (redDotTv.getVisibility() == View.VISIBLE) {
             redDotTv.setVisibility(View.GONE);
         }
@@ -960,21 +960,21 @@ public class MainActivity extends BaseActivity
     /**
      * 动态显示TAB icon UI
      */
-    private void onClick(TabLayout.Tab tab, boolean selected) {
+    private void updateTabView(TabLayout.Tab tab, boolean selected) {
         if (tab == null) {
             return;
         }
         View mCustomView = tab.getCustomView();
         if (mCustomView != null) {
             int index = tab.getPosition(); //tab位置
-            TextView tv = (TextView) mCustomView.findViewById(R.id.view_main_tab_title);
+            TextView tv = mCustomView.findViewById(R.id.view_main_tab_title);
             if (storeCheckHide) {
                 tv.setTextColor(selected ? 0xFF4DDCFF : 0xFF5F68B8);
 
             } else {
                 tv.setTextColor(selected ? 0xFF333333 : 0xFF9B97A8);
             }
-            ImageView iv = (ImageView) mCustomView.findViewById(R.id.view_main_tab_icon);
+            ImageView iv = mCustomView.findViewById(R.id.view_main_tab_icon);
 
             IconData.IconInfo tabInfo = tabInfos.get(index);
             String selectedUrl = selected ?
@@ -1258,7 +1258,7 @@ public class MainActivity extends BaseActivity
         setTransparentMode(this.homeSelected);
         if (!homeSelected && mTabLayout != null) {
             TabLayout.Tab tab = mTabLayout.getTabAt(0);
-            onClick(tab, true);
+            updateTabView(tab, true);
         }
     }
 

@@ -96,7 +96,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
      * Set when the activity is constructed, from the channel code. True means the server filter
      * decides whether the ad appears.
      */
-    private boolean storeCheckHidden = !canShowStartAd2();
+    private boolean storeCheckHidden = !canShowStartAd();
 
     private boolean isTypeExtra;
 
@@ -222,9 +222,9 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
             // ad gate closes at once.
             RequestUtil.request("/callshow-account/api/common_filter", CommonFilter.class,
                     map -> map.put("type", 3), onSuccess -> {
-                        CommonFilter.DataBean d = onSuccess.map(CommonFilter::getData).orElse(null);
-                        if (d != null) {
-                            storeCheckHidden = d.isFilter();
+                        CommonFilter.DataBean filterData = onSuccess.map(CommonFilter::getData).orElse(null);
+                        if (filterData != null) {
+                            storeCheckHidden = filterData.isFilter();
                             LogUtil.log(TAG, "*** showAd getCommonFilter mIsStoreCheckHide = " + storeCheckHidden);
                             CallShowApplication.getInstance().setStoreCheckHidden(storeCheckHidden);
                             if (!storeCheckHidden) {
@@ -324,17 +324,17 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         // This restarts the 5 s timeout. If no ad shows by then, the ad gate closes anyway.
         handler.postDelayed(this::onAdTimeout, 5 * 1000);
 
-        LogUtil.log(TAG, "*** showAd !canShowStartAd() = " + !canShowStartAd2());
+        LogUtil.log(TAG, "*** showAd !canShowStartAd() = " + !canShowStartAd());
         LogUtil.log(TAG, "*** showAd mIsStoreCheckHide = " + storeCheckHidden);
 
         // If the version is not allowed and no server answer has arrived yet, ask the server
         // first. requestCommonFilter calls back here if the ad is allowed.
-        if (!canShowStartAd2() && storeCheckHidden) {
+        if (!canShowStartAd() && storeCheckHidden) {
             requestCommonFilter();
             return;
         }
         AdContainer adContainerStart = new AdContainer();
-        adContainerStart.setContainer((ViewGroup) mAdContainer);
+        adContainerStart.setContainer(mAdContainer);
         if (activity != null) {
             adLoader = new AdWorker(activity, position, adContainerStart, new AdListener() {
                 @Override
@@ -439,7 +439,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         finish();
     }
 
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void createNotificationChannel(String channelId, String channelName, int importance) {
         try {
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -476,7 +476,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         int currentVersionCode = 0;
         try {
             // A missing or non-numeric channel code leaves 0, which fails the check in
-            // canShowStartAd2.
+            // canShowStartAd.
             currentVersionCode = Integer.parseInt(ChannelUtil.getChannel());
 
         } catch (Exception e) {
@@ -486,7 +486,7 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         return currentVersionCode;
     }
 
-    private boolean canShowStartAd2() {
+    private boolean canShowStartAd() {
         int currentVersionCode = getCurrentVersionCode();
         // Example: 1090008 returns true, 1090408 returns false as a skip code, and 1090007 or 0
         // returns false.

@@ -30,9 +30,6 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.annimon.stream.Optional;
-import com.annimon.stream.function.Consumer;
-import com.annimon.stream.function.Function;
-import com.annimon.stream.function.ToBooleanFunction;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAutoTrackHelper;
 import com.test.rommatch.activity.PermissionGuideState;
@@ -423,7 +420,7 @@ public class ThemeDetailsActivity extends BaseActivity {
         if (response != null && response.orElse(null) != null && ((SignInRespone) response.orElse(null)).getData() != null) {
             SignInRespone.DataBean data = ((SignInRespone) response.orElse(null)).getData();
             if (data.getCoinState() == 0) {
-                long millis = (long) data.getReceiveCoinTimeMillis();
+                long millis = data.getReceiveCoinTimeMillis();
                 startRedPackageCountdown(millis);
             } else {
                 tvRedPackage.setVisibility(View.VISIBLE);
@@ -544,11 +541,11 @@ public class ThemeDetailsActivity extends BaseActivity {
         }
         // SDK ads handle their own clicks, so the tap is forwarded to the ad container view. Other
         // ads go through a JSON redirect.
-        if (Optional.ofNullable(currentTheme.getAdvertisement()).mapToBoolean((ToBooleanFunction<Advertisement>) Advertisement::isSdkAd).orElse(false)) {
+        if (Optional.ofNullable(currentTheme.getAdvertisement()).mapToBoolean(Advertisement::isSdkAd).orElse(false)) {
             View itemView = getCurrentItemView();
             Optional
                     .<View>ofNullable(itemView.findViewById(R.id.item_advertisement_container))
-                    .ifPresent((Consumer<View>) View::performClick);
+                    .ifPresent(View::performClick);
             return;
         }
 
@@ -559,13 +556,13 @@ public class ThemeDetailsActivity extends BaseActivity {
             extraData.put("redirectType", advertisement.getRedirectType());
             if (advertisement.getRedirectUrls() != null) {
                 JSONArray jsonArray = new JSONArray();
-                for (String s : advertisement.getRedirectUrls()) {
-                    jsonArray.put(s);
+                for (String url : advertisement.getRedirectUrls()) {
+                    jsonArray.put(url);
                 }
                 extraData.put("redirectUrl", jsonArray);
             }
             extraData.put("redirectId", advertisement.getRedirectId());
-            ActivityNavigator.handleRedirect(this, extraData.toString(), (View) null);
+            ActivityNavigator.handleRedirect(this, extraData.toString(), null);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -574,7 +571,7 @@ public class ThemeDetailsActivity extends BaseActivity {
     private void onThemeListLoaded(Optional<ThemeListData> response) {
         // Failed or empty responses are ignored. An empty reload also keeps the current items, and
         // the contents are replaced in the same list object.
-        if (response.mapToBoolean((ToBooleanFunction<ThemeListData>) BaseModel::isFailure).orElse(false) || response.isEmpty()) {
+        if (response.mapToBoolean(BaseModel::isFailure).orElse(false) || response.isEmpty()) {
             return;
         }
         List<ThemeData> allThemes = themeDataManager.getThemes(false);
@@ -709,14 +706,14 @@ public class ThemeDetailsActivity extends BaseActivity {
     }
 
     /**
-     * A REQUEST_CODE_THEME result applies the theme when notifications are on. Otherwise it keeps
+     * A permission guide result applies the theme when notifications are on. Otherwise it keeps
      * the visible position and retries from the tips dialog.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         PermissionGuideState.setActive(true);
-        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_THEME && data != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PermissionUtil.REQUEST_CODE_GUIDE && data != null) {
             //检查是否开启通知栏权限
             if (PermissionUtil.hasAllPermissions()) {
                 applyTheme(useRingTheme);
@@ -724,7 +721,7 @@ public class ThemeDetailsActivity extends BaseActivity {
                 savedPosition = layoutManager.findFirstVisibleItemPosition();
                 PermissionTipsDialog.show(this, () -> retrySetTheme());
             }
-        } else if (requestCode == 64 && bottomSheetDialog != null) {
+        } else if (requestCode == DarkContactSelectActivity.REQUEST_CONTACTS && bottomSheetDialog != null) {
             RadioButton radioTypeDefault = bottomSheetDialog.findViewById(R.id.radio_type_default);
             if (radioTypeDefault == null) {
                 return;
@@ -808,8 +805,7 @@ public class ThemeDetailsActivity extends BaseActivity {
     private void setThemeAfterPermission(ThemeData theme) {
         //检查是否开启通知栏权限
         if (!PermissionUtil.hasAllPermissions()) {
-            CallShowApplication currentActivity = CallShowApplication.getInstance();
-            currentActivity.setNotifyEnabled(false);
+            CallShowApplication.getInstance().setNotifyEnabled(false);
             PermissionUtil.requestPermissions(this);
         } else {
             showSetThemeDialog(theme);
@@ -895,7 +891,7 @@ public class ThemeDetailsActivity extends BaseActivity {
                     PermissionUtil.requestPermission("android.permission-group.CONTACTS", ThemeDetailsActivity.this, new PermissionUtil.PermissionCallback() {
                         @Override
                         public void onGranted() {
-                            DarkContactSelectActivity.startForResult(ThemeDetailsActivity.this, true, 64);
+                            DarkContactSelectActivity.startForResult(ThemeDetailsActivity.this, true, DarkContactSelectActivity.REQUEST_CONTACTS);
                         }
 
                         @Override
@@ -982,7 +978,7 @@ public class ThemeDetailsActivity extends BaseActivity {
                     }
                 }
             });
-            ((View) bottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet)).setBackgroundResource(android.R.color.transparent);
+            bottomSheetDialog.getWindow().findViewById(R.id.design_bottom_sheet).setBackgroundResource(android.R.color.transparent);
         }
         if (bottomSheetDialog != null && !isFinishing() && !isDestroyed()) {
             bottomSheetDialog.show();
@@ -1032,8 +1028,7 @@ public class ThemeDetailsActivity extends BaseActivity {
             }
         } else if (event.getType() == 29 && isInitialSetShow) {
             if (isResumed) {
-                CallShowApplication currentActivity = CallShowApplication.getInstance();
-                currentActivity.setNotifyEnabled(false);
+                CallShowApplication.getInstance().setNotifyEnabled(false);
                 AppWidgetUtil.requestAddAppWidget(ThemeDetailsActivity.this, "视频详情页");
                 isInitialSetShow = false;
                 StatisticsUtil.trackAddAppWidget(event.getData(), Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
@@ -1088,7 +1083,7 @@ public class ThemeDetailsActivity extends BaseActivity {
         AppPreferences.remove("isFirstSetShow");
         SuccessfulSetupDialog.show(ThemeDetailsActivity.this);
         hideLoading();
-        int currentPosition = layoutManager.findFirstVisibleItemPosition();
+        layoutManager.findFirstVisibleItemPosition();
         VideoItemView itemView = getCurrentVideoItem();
         if (itemView != null) {
             itemView.refreshItems();
@@ -1258,14 +1253,12 @@ public class ThemeDetailsActivity extends BaseActivity {
         // notifications back on at the application level.
         if (pendingSetup) {
             pendingSetup = false;
-            CallShowApplication currentActivity = CallShowApplication.getInstance();
-            currentActivity.setNotifyEnabled(false);
+            CallShowApplication.getInstance().setNotifyEnabled(false);
             AppWidgetUtil.requestAddAppWidget(ThemeDetailsActivity.this, "视频详情页");
             isInitialSetShow = false;
             StatisticsUtil.trackAddAppWidget("视频详情页", Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
         } else {
-            CallShowApplication currentActivity = CallShowApplication.getInstance();
-            currentActivity.setNotifyEnabled(true);
+            CallShowApplication.getInstance().setNotifyEnabled(true);
         }
     }
 
@@ -1292,7 +1285,7 @@ public class ThemeDetailsActivity extends BaseActivity {
         }
         View currentView = getCurrentItemView();
         if (currentView != null && currentView.findViewById(R.id.view_video_item_set_show) != null) {
-            Optional.<View>ofNullable(currentView.findViewById(R.id.view_video_item_set_show)).ifPresent((Consumer<View>) View::performClick);
+            Optional.<View>ofNullable(currentView.findViewById(R.id.view_video_item_set_show)).ifPresent(View::performClick);
         }
     }
 
@@ -1300,7 +1293,7 @@ public class ThemeDetailsActivity extends BaseActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         ///读出位置
-        int lastItemIndex = savedInstanceState.getInt(SAVE_INSTANCE_STATE_KEY, -1);
+        savedInstanceState.getInt(SAVE_INSTANCE_STATE_KEY, -1);
     }
 
     /**
@@ -1384,17 +1377,17 @@ public class ThemeDetailsActivity extends BaseActivity {
         String statisticsAdId = AdConfigManager.getInstance().getStatisticsId("8");
         if (isShowAd && !TextUtils.isEmpty(adId)) {
             AdContainer adContainer = new AdContainer();
-            adContainer.setContainer((ViewGroup) null);
+            adContainer.setContainer(null);
             redPackageAd = new AdWorker(this, adId, adContainer, new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     // 广告加载成功时调用
-                    ThemeDetailsActivity.this.redPackageAdLoaded = true;
+                    redPackageAdLoaded = true;
                     Log.e(logTag, "onAdLoaded");
                 }
 
                 @Override
-                public void onAdFailed(String s) {
+                public void onAdFailed(String msg) {
                     // 广告请求失败时调用
                     Log.e(logTag, "onAdFailed");
                     redPackageAdLoaded = false;
@@ -1447,7 +1440,7 @@ public class ThemeDetailsActivity extends BaseActivity {
             setShowAd = null;
         }
         AdContainer adContainer = new AdContainer();
-        adContainer.setContainer((ViewGroup) null);
+        adContainer.setContainer(null);
         String adId = AdConfigManager.getInstance().getAdId("7");
         String statisticsAdId = AdConfigManager.getInstance().getStatisticsId("7");
         if (!TextUtils.isEmpty(adId)) {
@@ -1460,7 +1453,7 @@ public class ThemeDetailsActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onAdFailed(String s) {
+                public void onAdFailed(String msg) {
                     // 广告请求失败时调用
                     Log.e(logTag, "onAdFailed");
                     adapter.setShowStates(setShowFlags);
@@ -1555,11 +1548,11 @@ public class ThemeDetailsActivity extends BaseActivity {
      * is clamped to 0. A position that is never reached counts the whole list.
      */
     private int countVisibleBefore(int position) {
-        int list = -1;
+        int visibleIndex = -1;
         int index = -1;
-        for (ThemeData td : themeList) {
-            if (!td.isAdvertisement()) {
-                list++;
+        for (ThemeData theme : themeList) {
+            if (!theme.isAdvertisement()) {
+                visibleIndex++;
             }
             index++;
             if (index == position) {
@@ -1567,7 +1560,7 @@ public class ThemeDetailsActivity extends BaseActivity {
             }
         }
 
-        return Math.max(0, list);
+        return Math.max(0, visibleIndex);
     }
 
     /**
@@ -1626,8 +1619,8 @@ public class ThemeDetailsActivity extends BaseActivity {
         }
         return Objects.equals(Optional
                         .ofNullable(getCurrentTheme())
-                        .map((Function<ThemeData, Advertisement>) ThemeData::getAdvertisement)
-                        .map((Function<Advertisement, String>) Advertisement::getRedirectId)
+                        .map(ThemeData::getAdvertisement)
+                        .map(Advertisement::getRedirectId)
                         .orElse(""),
                 advertisementAd.getPositionId());
     }

@@ -102,7 +102,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         Intent intent = getIntent();
 
         // 设置背景色
-        int bgColor = intent.getIntExtra(KEY_BG_COLOR, -1);
+        int bgColor = intent.getIntExtra(KEY_BG_COLOR, Color.WHITE);
         mRootContainer.setBackgroundColor(bgColor);
 
         boolean fullscreen = intent.getBooleanExtra(KEY_FULL_SCREEN, false);
@@ -132,7 +132,6 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        boolean needPageShow = !pageShown;
         pageShown = true;
 
         executeJs("javascript:CALLSHOWBridgeCallback.onPageShow()");
@@ -203,7 +202,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         webSettings.setDisplayZoomControls(false);
         webSettings.setAllowFileAccess(true);
         webSettings.setLoadsImagesAutomatically(true);
-        webSettings.setCacheMode(-1);
+        webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setSupportMultipleWindows(false);
         webSettings.setDatabaseEnabled(true);
         webSettings.setGeolocationEnabled(true);
@@ -229,18 +228,18 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         });
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStarted(webView, s, bitmap);
+            public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                super.onPageStarted(webView, url, favicon);
             }
 
             @Override
-            public void onPageFinished(WebView webView, String s) {
-                super.onPageFinished(webView, s);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
             }
 
             @Override
-            public void onReceivedError(WebView webView, int i, String s, String s1) {
-                super.onReceivedError(webView, i, s, s1);
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 if (mLoadFailView != null) {
                     mLoadFailView.show();
                 }
@@ -327,8 +326,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     @Override
     @SensorsDataInstrumented
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.iv_back) {
+        if (v.getId() == R.id.iv_back) {
             if (mWebView.canGoBack()) {
                 mWebView.goBack();
             } else {
