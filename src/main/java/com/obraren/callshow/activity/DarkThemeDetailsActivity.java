@@ -954,7 +954,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSunbscribe(ThemeEvent event) {
+    public void onSubscribe(ThemeEvent event) {
         if (event.getType() == 24) {
             if (event.getData() == null) {
                 return;

@@ -1089,7 +1089,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Subscribe
-    public void onSunbscribe(ThemeEvent themeEvent) {
+    public void onSubscribe(ThemeEvent themeEvent) {
         if (themeEvent.getType() == VideoItemView.simpleNameHash) {
             if (themeEvent.getData() != null) {
                 itemVisible = (Boolean) themeEvent.getData();
@@ -1227,7 +1227,7 @@ public class MainActivity extends BaseActivity
             return;
         }
         transparentMode = transparent;
-        onSunbscribe(new ThemeEvent(VideoItemView.simpleNameHash, null));
+        onSubscribe(new ThemeEvent(VideoItemView.simpleNameHash, null));
         if (transparent) {
             StatusBarHelper.setLightStatusBar(this, true);
             setTransparentTabIcon();

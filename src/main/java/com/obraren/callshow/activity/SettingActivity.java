@@ -357,7 +357,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Subscribe
-    public void onSunbscribe(ThemeEvent event) {
+    public void onSubscribe(ThemeEvent event) {
         int eventType = event.getType();
         // Acts only while the widget row is visible. Once a success hides it, later events of this
         // type are ignored.

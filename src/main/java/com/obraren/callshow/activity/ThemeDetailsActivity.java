@@ -1039,7 +1039,7 @@ public class ThemeDetailsActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSunbscribe(ThemeEvent event) {
+    public void onSubscribe(ThemeEvent event) {
         if (event.getType() == 24 && event.getData() != null && event.getData() instanceof ThemeData) {
             new ShareThemeDialog(this, (ThemeData) event.getData(), "详情页").showDialog();
             StatisticsUtil.trackDialogShow("详情页", 25);

@@ -111,7 +111,7 @@ public class BaoQuGameFragment extends BaseFragment {
 
 
     @Subscribe
-    public void onSunbscribe(ThemeEvent event) {
+    public void onSubscribe(ThemeEvent event) {
         switch (event.getType()) {
             // Type 12 resumes the child directly. Other types are ignored.
             case 12:

@@ -103,7 +103,7 @@ public class ChengYuFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onSunbscribe(ThemeEvent event) {
+    public void onSubscribe(ThemeEvent event) {
         switch (event.getType()) {
             // Only type 12 is handled, by resuming the child.
             case 12:

@@ -885,7 +885,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSunbscribe(ThemeEvent themeEvent) {
+    public void onSubscribe(ThemeEvent themeEvent) {
         // The instanceof test already rejects null data.
         if (themeEvent.getType() == 25 && themeEvent.getData() != null && themeEvent.getData() instanceof ThemeData) {
             if (getActivity() == null) {

@@ -120,7 +120,7 @@ public class FuLiFragment extends BaseFragment {
     }
 
     @Subscribe
-    public void onSunbscribe(ThemeEvent themeEvent) {
+    public void onSubscribe(ThemeEvent themeEvent) {
         // Type 12 refreshes the child by re-running its onResume.
         if (themeEvent.getType() == 12) {
             refreshToTop();
