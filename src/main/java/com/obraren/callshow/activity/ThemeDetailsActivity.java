@@ -1083,7 +1083,6 @@ public class ThemeDetailsActivity extends BaseActivity {
         AppPreferences.remove("isFirstSetShow");
         SuccessfulSetupDialog.show(ThemeDetailsActivity.this);
         hideLoading();
-        layoutManager.findFirstVisibleItemPosition();
         VideoItemView itemView = getCurrentVideoItem();
         if (itemView != null) {
             itemView.refreshItems();
@@ -1293,7 +1292,7 @@ public class ThemeDetailsActivity extends BaseActivity {
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         ///读出位置
-        savedInstanceState.getInt(SAVE_INSTANCE_STATE_KEY, -1);
+        int lastItemIndex = savedInstanceState.getInt(SAVE_INSTANCE_STATE_KEY, -1);
     }
 
     /**
