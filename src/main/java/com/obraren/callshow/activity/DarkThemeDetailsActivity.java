@@ -254,7 +254,7 @@ public class DarkThemeDetailsActivity extends BaseActivity {
             AppPreferences.putBoolean("isMainRequestAddAppWidget", true);
         }
 
-        adapter.setOnItemChildClickListener(DarkThemeDetailsActivity.this::onItemChildClick);
+        adapter.setOnItemChildClickListener(this::onItemChildClick);
 
         StatisticsUtil.trackPageView("视频详情页", "");
         //加载退出页面时展示的广告

@@ -181,7 +181,7 @@ public class DarkRecommendShowFragment extends BaseFragment {
 
         mRecyclerView.scrollToPosition(currentPosition);
         mRecyclerView.setAdapter(themeAdapter);
-        themeAdapter.setOnItemChildClickListener((adapter, view, index) -> onItemChildClick(adapter, view, index));
+        themeAdapter.setOnItemChildClickListener(this::onItemChildClick);
 
 
         StatisticsUtil.trackPageView("首页-推荐", "");

@@ -114,7 +114,7 @@ public class VideoPlayerView extends BaseConstraintLayout {
     public void initView(Context context, AttributeSet attrs) {
         textureView = findViewById(R.id.video_player_textureview);
         mediaPlayer = new IjkMediaPlayer();
-        mediaPlayer.setOnVideoSizeChangedListener((mp, width, height, sarNum, sarDen) -> onVideoSizeChanged(mp, width, height, sarNum, sarDen));
+        mediaPlayer.setOnVideoSizeChangedListener(this::onVideoSizeChanged);
         textureView.setSurfaceTextureListener(getSurfaceTextureListener());
         mediaPlayer.setOnPreparedListener(iMediaPlayer -> onPrepared(iMediaPlayer));
     }
